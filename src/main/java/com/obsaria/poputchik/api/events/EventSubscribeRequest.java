@@ -1,0 +1,28 @@
+package com.obsaria.poputchik.api.events;
+
+import com.obsaria.poputchik.api.PRequestBase;
+import com.obsaria.poputchik.model.Event;
+
+public class EventSubscribeRequest extends PRequestBase<Event> {
+
+    private int mEventId;
+
+
+    /**
+     * The parameter named routeId is stored as the event id in the URL path.
+     */
+    public EventSubscribeRequest(int routeId) {
+        super(Event.class);
+        mEventId = routeId;
+    }
+
+    @Override
+    public String getUrl() {
+        return "/v17/events/"+mEventId+"/subscribe";
+    }
+
+    @Override
+    public HttpMethodName getHttpMethod() {
+        return HttpMethodName.POST;
+    }
+}

@@ -1,0 +1,14 @@
+package com.obsaria.poputchik.db.v16.news;
+
+import com.obsaria.poputchik.db.v16.Route_16;
+import com.obsaria.poputchik.db.v16.User_16;
+
+/**
+ * News view for an updated route: the user and the route.
+ */
+public interface RouteUpdatedModel {
+
+    public User_16 getUser();
+    public Route_16 getRoute();
+
+}

@@ -1,0 +1,40 @@
+package com.obsaria.poputchik.ui.common;
+
+import android.os.Handler;
+
+/**
+ * Reposts itself on its own Handler, waiting period after cycleTask returns true and
+ * errorRetryPeriod after false, both in milliseconds.
+ */
+public abstract class CycleRunnable extends Handler implements Runnable {
+	private boolean stopped = false;
+	private int period;
+	private int errorRetryPeriod;
+	public CycleRunnable(int period, int errorRetryPeriod) {
+		this.period = period;
+		this.errorRetryPeriod = errorRetryPeriod;
+	}
+
+	/**
+	 * Takes effect at the next run; a callback that is already posted still fires but does
+	 * nothing.
+	 */
+	public void stop() {
+		stopped = true;
+	}
+
+	public void start() {
+		stopped = false;
+		post(this);
+	}
+
+	@Override
+	public void run() {
+		if (!stopped) {
+			boolean result = cycleTask();
+			postDelayed(this, result ? period : errorRetryPeriod);
+		}
+	}
+
+	public abstract boolean cycleTask();
+}

@@ -1,0 +1,7 @@
+package com.obsaria.poputchik.ui.common;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ToolbarAutoHideListFragment {
+}

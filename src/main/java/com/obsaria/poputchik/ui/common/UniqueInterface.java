@@ -1,0 +1,8 @@
+package com.obsaria.poputchik.ui.common;
+
+public interface UniqueInterface {
+    /**
+     * Implementers expose an int id through this method.
+     */
+    int getId();
+}

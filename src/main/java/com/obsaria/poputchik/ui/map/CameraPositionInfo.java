@@ -1,0 +1,55 @@
+package com.obsaria.poputchik.ui.map;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.google.android.gms.maps.model.LatLng;
+
+/**
+ * Camera position (centre and zoom) that Jackson can serialize and deserialize.
+ */
+public class CameraPositionInfo {
+	public static final String ID = "id";
+	public static final String LAT = "lat";
+	public static final String LON = "lon";
+	public static final String ZOOM = "zoom";
+
+	/**
+	 * Jackson writes these private fields directly, so their JSON names follow the field names.
+	 */
+	@JsonProperty
+	private double mLat;
+	@JsonProperty
+	private double mLon;
+	@JsonProperty
+	private float mZoom;
+
+	/**
+	 * Jackson needs the no-arg constructor.
+	 */
+	public CameraPositionInfo() {
+		//for serialization
+	}
+
+	public CameraPositionInfo(double lat, double lon, float zoom){
+		mLat = lat;
+		mLon = lon;
+		mZoom = zoom;
+	}
+
+	/**
+	 * Copy constructor that copies all three values.
+	 */
+	public CameraPositionInfo(CameraPositionInfo cpi) {
+		mLat = cpi.mLat;
+		mLon = cpi.mLon;
+		mZoom = cpi.mZoom;
+	}
+
+	public LatLng getLocation() {
+		return new LatLng(mLat, mLon);
+	}
+
+	public float getZoom() {
+		return mZoom;
+	}
+
+}

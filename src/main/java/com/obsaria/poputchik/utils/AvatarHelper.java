@@ -1,0 +1,7 @@
+package com.obsaria.poputchik.utils;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class AvatarHelper {
+}

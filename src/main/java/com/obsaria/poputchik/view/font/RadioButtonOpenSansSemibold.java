@@ -1,0 +1,29 @@
+package com.obsaria.poputchik.view.font;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class RadioButtonOpenSansSemibold extends CustomFontRadioButton{
+
+    public RadioButtonOpenSansSemibold(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public RadioButtonOpenSansSemibold(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public RadioButtonOpenSansSemibold(Context context) {
+        super(context);
+    }
+
+    /**
+     * Asset file name given to FontLazyLoader. It must match the file under assets exactly,
+     * including the ".ttf" extension.
+     */
+    @Override
+    protected String getTypefaceName() {
+        return "OpenSans-Semibold.ttf";
+    }
+
+}
