@@ -24,12 +24,15 @@ import com.obsaria.poputchik.api.BaseResponse2;
 import com.obsaria.poputchik.api.BaseRestSuperCommand2;
 import com.obsaria.poputchik.api.TokenCommand2;
 import com.obsaria.poputchik.api.auth.LoginCommand;
-import com.obsaria.poputchik.api.auth.LoginResponse;
+import com.obsaria.poputchik.api.auth.LoginResponse2;
 import com.obsaria.poputchik.db.LoginInfo;
 import com.obsaria.poputchik.db.LoginInfoDAO;
 import com.obsaria.poputchik.db.UserDAO_16;
 import com.obsaria.poputchik.db.v16.User_16;
 import com.obsaria.poputchik.login.LoginActivity;
+import com.obsaria.poputchik.server.BaseResponse;
+import com.obsaria.poputchik.server.BaseRestSuperCommand;
+import com.obsaria.poputchik.server.RestOptions;
 import com.obsaria.poputchik.server.ServerSuperCommand;
 import com.obsaria.poputchik.server.SuperCommand;
 import com.obsaria.poputchik.slide.ActionBarHandler;
@@ -39,6 +42,8 @@ import com.obsaria.poputchik.utils.DialogModel;
 import com.obsaria.poputchik.utils.ErrorCode;
 import com.obsaria.poputchik.utils.LocationHelper;
 import com.obsaria.poputchik.utils.Utils;
+
+import java.util.HashMap;
 
 /**
  * Binds ServerService in onCreate and unbinds it in onDestroy. While resumed, the activity is
@@ -143,7 +148,7 @@ public abstract class BaseActivity extends ActionBarActivity {
                     } else {
                         // success
                         BaseActivity.this.unsubscribe(BASE_ACTIVITY_TAG);
-                        LoginResponse rl = (LoginResponse) response;
+                        LoginResponse2 rl = (LoginResponse2) response;
                         String token = rl.getToken();
                         User_16 user = rl.getUser();
                         debug.log("[TR]new token after relogin = " + token);
@@ -294,7 +299,7 @@ public abstract class BaseActivity extends ActionBarActivity {
      * When not bound, the task is handed to loadServiceTask and queued once the binding completes.
      */
     public void addTask(final SuperCommand.Client client, final String clientTag,
-            final BaseRestSuperCommand2 command, final boolean execute) {
+            final ServerSuperCommand command, final boolean execute) {
         if (isServiceConnected()) {
             getService().addTask(client, clientTag, command, execute);
         } else {
@@ -309,8 +314,52 @@ public abstract class BaseActivity extends ActionBarActivity {
         }
     }
 
-    public void addTask(SuperCommand.Client client, String clientTag, BaseRestSuperCommand2 command) {
+    public void addTask(SuperCommand.Client client, String clientTag, ServerSuperCommand command) {
         addTask(client, clientTag, command, true);
+    }
+
+    /**
+     * Old commands: queues a new instance of cls whose storage holds the alternating keys and
+     * values, once the service is bound.
+     */
+    public void addTask(final SuperCommand.Client client, final String clientTag,
+            final Class<? extends ServerSuperCommand> cls, final Object... keyValues) {
+        loadServiceTask(new Runnable() {
+            @Override
+            public void run() {
+                getService().addTask(client, clientTag, cls, keyValues);
+            }
+        });
+    }
+
+    public void addTask(final SuperCommand.Client client, final String clientTag,
+            final Class<? extends ServerSuperCommand> cls, final HashMap<String, String> values) {
+        loadServiceTask(new Runnable() {
+            @Override
+            public void run() {
+                getService().addTask(client, clientTag, cls, values);
+            }
+        });
+    }
+
+    /**
+     * Old REST commands: queues a new instance of cls with the options and, when not null, the
+     * response type, once the service is bound.
+     */
+    public void addTask(final SuperCommand.Client client, final String clientTag,
+            final Class<? extends BaseRestSuperCommand> cls, final RestOptions options,
+            final Class<? extends BaseResponse> responseType) {
+        loadServiceTask(new Runnable() {
+            @Override
+            public void run() {
+                getService().addTask(client, clientTag, cls, options, responseType);
+            }
+        });
+    }
+
+    public void addTask(SuperCommand.Client client, String clientTag,
+            Class<? extends BaseRestSuperCommand> cls, RestOptions options) {
+        addTask(client, clientTag, cls, options, null);
     }
 
     /**

@@ -10,12 +10,17 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.obsaria.poputchik.api.BaseRestSuperCommand2;
+import com.obsaria.poputchik.server.BaseResponse;
+import com.obsaria.poputchik.server.BaseRestSuperCommand;
+import com.obsaria.poputchik.server.RestOptions;
+import com.obsaria.poputchik.server.ServerSuperCommand;
 import com.obsaria.poputchik.server.SuperCommand;
 import com.obsaria.poputchik.slide.ISliding;
 import com.obsaria.poputchik.slide.SlidingActivity;
 import com.obsaria.poputchik.utils.Debug;
 import com.obsaria.poputchik.utils.DialogModel;
+
+import java.util.HashMap;
 
 /**
  * A is the type of the hosting activity as returned by getController(). The cast is unchecked, so
@@ -103,8 +108,24 @@ public abstract class BaseFragment<A> extends Fragment {
         }
     }
 
-    public void addTask(SuperCommand.Client client, String clientTag, BaseRestSuperCommand2 command) {
+    public void addTask(SuperCommand.Client client, String clientTag, ServerSuperCommand command) {
         getBaseActivity().addTask(client, clientTag, command);
+    }
+
+    public void addTask(SuperCommand.Client client, String clientTag,
+            Class<? extends ServerSuperCommand> cls, Object... keyValues) {
+        getBaseActivity().addTask(client, clientTag, cls, keyValues);
+    }
+
+    public void addTask(SuperCommand.Client client, String clientTag,
+            Class<? extends ServerSuperCommand> cls, HashMap<String, String> values) {
+        getBaseActivity().addTask(client, clientTag, cls, values);
+    }
+
+    public void addTask(SuperCommand.Client client, String clientTag,
+            Class<? extends BaseRestSuperCommand> cls, RestOptions options,
+            Class<? extends BaseResponse> responseType) {
+        getBaseActivity().addTask(client, clientTag, cls, options, responseType);
     }
 
     public boolean handleError(SuperCommand sc, boolean requestParsingSuccess, DialogModel dm) {

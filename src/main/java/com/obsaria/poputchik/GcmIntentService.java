@@ -3,6 +3,7 @@ package com.obsaria.poputchik;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.obsaria.poputchik.db.LoginInfoDAO;
 import com.obsaria.poputchik.db.NotificationCounterDAO_16;
@@ -94,6 +95,6 @@ public class GcmIntentService extends IntentService {
 			}
 		}
 		// Release the wake lock provided by the WakefulBroadcastReceiver.
-		GcmBroadcastReceiver.completeWakefulIntent(intent);
+		WakefulBroadcastReceiver.completeWakefulIntent(intent);
 	}
 }

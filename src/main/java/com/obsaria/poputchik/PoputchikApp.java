@@ -12,6 +12,8 @@ import com.obsaria.poputchik.db.LoginInfo;
 import com.obsaria.poputchik.db.LoginInfoDAO;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class PoputchikApp extends MultiDexApplication {
 
@@ -58,8 +60,9 @@ public class PoputchikApp extends MultiDexApplication {
 
 		// Preferences must be initialised before the session is loaded or saved.
 		PPreferences.getInstance().init(this);
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		
-		PRequestBase.setServerUrl("https://prod.api-server.example:443");
+		PRequestBase.setServerUrl(System.getProperty("poputchik.server_url", "https://prod.api-server.example:443"));
 		
 		try {
 			PSessionInfo.getInstance().load(PPreferences.getInstance());
@@ -78,7 +81,7 @@ public class PoputchikApp extends MultiDexApplication {
 			
 			PSessionInfo.getInstance().setLogin(info.getLogin());
 			PSessionInfo.getInstance().setPassword(info.getPassword());
-			PSessionInfo.getInstance().setLoginType(info.getLoginType());
+			PSessionInfo.getInstance().setLoginType(info.getLoginType() == LoginInfo.LOGIN_TYPE_FB ? PSessionInfo.LOGIN_TYPE_FB : info.getLoginType());
 			
 		} finally {
 			// Runs on every launch whichever branch ran, so the start counter grows and the
@@ -131,5 +134,46 @@ public class PoputchikApp extends MultiDexApplication {
 			}
 			
 			return mTracker;
+	}
+
+	/*
+	 * The older versions' session: user id, login, password and token in POPUTCHIK_PREFS, under
+	 * the keys that Migration_1_4_to_1_5 moves into LoginInfo.
+	 */
+	private static final String PREF_CURRENT_USER_ID = "PREF_CURRENT_USER_ID";
+	private static final String PREF_LOGIN = "PREF_LOGIN";
+	private static final String PREF_PASSWORD = "PREF_PASSWORD";
+	private static final String PREF_TOKEN = "PREF_TOKEN";
+
+	public static int getCurrentUserId(Context context) {
+		return context.getSharedPreferences(POPUTCHIK_PREFS, 0).getInt(PREF_CURRENT_USER_ID, -1);
+	}
+
+	public static String getLogin(Context context) {
+		return context.getSharedPreferences(POPUTCHIK_PREFS, 0).getString(PREF_LOGIN, "");
+	}
+
+	public int getCurrentUserId() {
+		return getCurrentUserId(this);
+	}
+
+	public void setCurrentUserId(int userId) {
+		getSharedPreferences(POPUTCHIK_PREFS, 0).edit().putInt(PREF_CURRENT_USER_ID, userId).commit();
+	}
+
+	public void saveLogin(String login) {
+		getSharedPreferences(POPUTCHIK_PREFS, 0).edit().putString(PREF_LOGIN, login).commit();
+	}
+
+	public void savePassword(String password) {
+		getSharedPreferences(POPUTCHIK_PREFS, 0).edit().putString(PREF_PASSWORD, password).commit();
+	}
+
+	public void saveToken(String token) {
+		getSharedPreferences(POPUTCHIK_PREFS, 0).edit().putString(PREF_TOKEN, token).commit();
+	}
+
+	public String getToken() {
+		return getSharedPreferences(POPUTCHIK_PREFS, 0).getString(PREF_TOKEN, "");
 	}
 }

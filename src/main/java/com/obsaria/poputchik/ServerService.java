@@ -10,6 +10,10 @@ import android.os.IBinder;
 
 import com.obsaria.poputchik.api.BaseRestSuperCommand2;
 import com.obsaria.poputchik.api.TokenCommand2;
+import com.obsaria.poputchik.server.BaseResponse;
+import com.obsaria.poputchik.server.BaseRestSuperCommand;
+import com.obsaria.poputchik.server.RestOptions;
+import com.obsaria.poputchik.server.ServerSuperCommand;
 import com.obsaria.poputchik.server.SuperCommand;
 import com.obsaria.poputchik.utils.Debug;
 import com.obsaria.poputchik.utils.LocationHelper;
@@ -46,7 +50,7 @@ public class ServerService extends Service {
 	 */
 	private TaskRunner mTaskRunner;
 	private SSBinder mBinder = new SSBinder();
-	private PriorityQueue<BaseRestSuperCommand2> mCommandQueue = new PriorityQueue<BaseRestSuperCommand2>(
+	private PriorityQueue<ServerSuperCommand> mCommandQueue = new PriorityQueue<ServerSuperCommand>(
 			1, SuperCommand.PRIORITY_COMPARATOR);
 	private volatile boolean isGoingToDie = false;
 	
@@ -169,7 +173,7 @@ public class ServerService extends Service {
 		removeCommandsFromQueueByClientTag(clientTag);
 		if (mTaskRunner != null
 				&& mTaskRunner.getStatus() == AsyncTask.Status.RUNNING) {
-			BaseRestSuperCommand2 command = mTaskRunner.getTask();
+			ServerSuperCommand command = mTaskRunner.getTask();
 			if (clientTag.equals(command.getClientTag())) {
 				debug.log(String.format("[TR]cancelling command #%d: (%s, %s)",
 						command.getSeqNum(), clientTag, command.getClass()
@@ -187,13 +191,59 @@ public class ServerService extends Service {
 	 */
 
 	public synchronized void addTask(final SuperCommand.Client client,
-			final String clientTag, final BaseRestSuperCommand2 command,
+			final String clientTag, final ServerSuperCommand command,
 			boolean isExecute) {
+		addTask(client, clientTag, command, new HashMap<String, Object>(), isExecute);
+	}
+
+	/**
+	 * Old commands: a new instance of cls whose storage holds the alternating keys and values
+	 * (numeric keys are path parts, the others POST params).
+	 */
+	public void addTask(SuperCommand.Client client, String clientTag,
+			Class<? extends ServerSuperCommand> cls, Object... keyValues) {
+		HashMap<String, Object> storage = new HashMap<String, Object>();
+		for (int i = 0; i + 1 < keyValues.length; i += 2) {
+			storage.put((String) keyValues[i], keyValues[i + 1]);
+		}
+		addTask(client, clientTag, newCommand(cls), storage, true);
+	}
+
+	public void addTask(SuperCommand.Client client, String clientTag,
+			Class<? extends ServerSuperCommand> cls, HashMap<String, String> values) {
+		addTask(client, clientTag, newCommand(cls), new HashMap<String, Object>(values), true);
+	}
+
+	/**
+	 * Old REST commands: a new instance of cls with the options and, when given, the response type.
+	 */
+	public void addTask(SuperCommand.Client client, String clientTag,
+			Class<? extends BaseRestSuperCommand> cls, RestOptions options,
+			Class<? extends BaseResponse> responseType) {
+		BaseRestSuperCommand command = newCommand(cls);
+		command.setRestOptions(options);
+		if (responseType != null) {
+			command.setResponseType(responseType);
+		}
+		addTask(client, clientTag, command, new HashMap<String, Object>(), true);
+	}
+
+	private static <T extends ServerSuperCommand> T newCommand(Class<T> cls) {
+		try {
+			return cls.newInstance();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private synchronized void addTask(final SuperCommand.Client client,
+			final String clientTag, final ServerSuperCommand command,
+			HashMap<String, Object> storage, boolean isExecute) {
 		Utils.asssert(command != null);
 		command.setClientTag(clientTag);
 		command.setContext(this);
-		// Each command gets its own fresh storage map.
-		command.setStorage(new HashMap<String, Object>());
+		// Each command gets its own storage map.
+		command.setStorage(storage);
 		command.setClient(new SuperCommand.Client() {
 
 			@Override
@@ -232,7 +282,7 @@ public class ServerService extends Service {
 	private void runTaskRunner() {
 		// The PriorityQueue iterator is not in priority order; only poll() below respects the
 		// comparator.
-		Iterator<BaseRestSuperCommand2> iter = mCommandQueue.iterator();
+		Iterator<ServerSuperCommand> iter = mCommandQueue.iterator();
 		debug.log("[TR]--- command queue:");
 		while (iter.hasNext()) {
 			SuperCommand cmd = iter.next();
@@ -257,7 +307,7 @@ public class ServerService extends Service {
 	public synchronized void setNewTokenForAllCommandsInTheQueue(String newToken) {
 		// Only queued commands get the new token. The command already taken by the runner keeps
 		// its old one.
-		Iterator<BaseRestSuperCommand2> iter = mCommandQueue.iterator();
+		Iterator<ServerSuperCommand> iter = mCommandQueue.iterator();
 		while (iter.hasNext()) {
 			SuperCommand cmd = iter.next();
 			if (cmd instanceof TokenCommand2) {
@@ -269,9 +319,9 @@ public class ServerService extends Service {
 	}
 
 	public synchronized void removeCommandsFromQueueByClientTag(String tag) {
-		Iterator<BaseRestSuperCommand2> iter = mCommandQueue.iterator();
+		Iterator<ServerSuperCommand> iter = mCommandQueue.iterator();
 		while (iter.hasNext()) {
-			BaseRestSuperCommand2 cmd = iter.next();
+			ServerSuperCommand cmd = iter.next();
 			if (tag.equals(cmd.getClientTag())) {
 				iter.remove();
 			}
@@ -298,15 +348,15 @@ public class ServerService extends Service {
 	 */
 	private class TaskRunner extends AsyncTask<Void, Object, Void> {
 
-		private BaseRestSuperCommand2 mTask;
+		private ServerSuperCommand mTask;
         private final Object mLock = new Object();
         private boolean flag;
 
-        TaskRunner(BaseRestSuperCommand2 task) {
+        TaskRunner(ServerSuperCommand task) {
 			mTask = task;
 		}
 		
-		public BaseRestSuperCommand2 getTask() {
+		public ServerSuperCommand getTask() {
 			return mTask;
 		}
 
@@ -321,7 +371,8 @@ public class ServerService extends Service {
 				debug.log(String.format("[TR]executing command #%d: (%s, %s, %s)",
 						mTask.getSeqNum(), mTask.getClientTag(), mTask
 								.getClass().getSimpleName(),
-								mTask.getRestOptions().toString()));
+								mTask instanceof BaseRestSuperCommand2
+										? ((BaseRestSuperCommand2) mTask).getRestOptions().toString() : ""));
 				final SuperCommand.Client client = mTask.getClient();
 				// Routing the result through publishProgress makes the client's onResult run on
 				// the UI thread.

@@ -37,7 +37,7 @@ public class PCacheManager extends CacheManager {
             @SuppressWarnings("unchecked")
             @Override
             public ObjectPersister createObjectPersister(Class clazz) throws CacheCreationException {
-                return new LruCacheObjectPersister<PResponse>(clazz, mCache);
+                return new LruCacheObjectPersister<PResponse>(clazz, (LruCache) mCache);
             }
         });
     }

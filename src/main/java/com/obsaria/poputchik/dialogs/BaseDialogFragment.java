@@ -154,8 +154,9 @@ public class BaseDialogFragment extends DialogFragment {
     /**
      * Returns null when no arguments are set or the key is absent.
      */
-    public Object getArg(String fieldName) {
-        return getArguments() != null ? getArguments().get(fieldName) : null;
+    @SuppressWarnings("unchecked")
+    public <T> T getArg(String fieldName) {
+        return getArguments() != null ? (T) getArguments().get(fieldName) : null;
     }
 
     protected CharSequence getTitle() {

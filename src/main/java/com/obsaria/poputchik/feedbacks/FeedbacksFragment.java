@@ -269,7 +269,7 @@ public class FeedbacksFragment extends BaseFragment<ISliding> implements
                         && !iFeedback.isLike();
             }
         };
-        return new FunList<>(items).exists(curUserHasFeedback) || curUserForUser;
+        return new FunList<IFeedback>(items).exists(curUserHasFeedback) || curUserForUser;
     }
 
     private void setEnabledEditArea(boolean state) {

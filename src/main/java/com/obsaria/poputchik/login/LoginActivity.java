@@ -1,5 +1,6 @@
 package com.obsaria.poputchik.login;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -13,8 +14,10 @@ import com.obsaria.poputchik.BaseActivity;
 import com.obsaria.poputchik.R;
 import com.obsaria.poputchik.api.BaseResponse2;
 import com.obsaria.poputchik.api.auth.LoginCommand;
-import com.obsaria.poputchik.api.auth.LoginResponse;
+import com.obsaria.poputchik.api.auth.LoginResponse2;
 import com.obsaria.poputchik.api.auth.LogoutCommand;
+import com.obsaria.poputchik.db.HelperFactory;
+import com.obsaria.poputchik.db.LoginInfo;
 import com.obsaria.poputchik.db.LoginInfoDAO;
 import com.obsaria.poputchik.db.UserDAO_16;
 import com.obsaria.poputchik.db.v16.User_16;
@@ -25,6 +28,8 @@ import com.obsaria.poputchik.view.validatedTextViews.EmailEditText;
 import com.obsaria.poputchik.view.validatedTextViews.IStateChangedListener;
 import com.obsaria.poputchik.view.validatedTextViews.PasswordEditText;
 
+import java.sql.SQLException;
+
 public class LoginActivity extends
 		BaseActivity implements IStateChangedListener, View.OnClickListener, TextView.OnEditorActionListener {
 
@@ -32,6 +37,20 @@ public class LoginActivity extends
 	private PasswordEditText passwordField;
 	private EmailEditText emailField;
 	private View forgetPassword;
+
+	/**
+	 * Keeps the login and password in the stored LoginInfo row, which a relogin reads; the token,
+	 * user id and login type stay.
+	 */
+	public static void saveLoginPassword(Context context, String login, String password) {
+		LoginInfo info = LoginInfoDAO.getInfo();
+		try {
+			HelperFactory.getHelper().getLoginInfoDAO().createOrUpdate(new LoginInfo(login, password,
+					info.getToken(), info.getCurentUserId(), info.getLoginType()));
+		} catch (SQLException e) {
+			throw new RuntimeException(e);
+		}
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -160,7 +179,7 @@ public class LoginActivity extends
 
 		private void processSuccessfulLogin(LoginCommand lc) {
 			dismissDialog();
-			LoginResponse lr = (LoginResponse) lc.getBaseResponse2();
+			LoginResponse2 lr = (LoginResponse2) lc.getBaseResponse2();
 			String token = lr.getToken();
 			User_16 user = lr.getUser();
 

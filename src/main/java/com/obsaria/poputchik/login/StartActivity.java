@@ -14,7 +14,7 @@ import com.obsaria.poputchik.R;
 import com.obsaria.poputchik.about.AboutActivity;
 import com.obsaria.poputchik.api.BaseResponse2;
 import com.obsaria.poputchik.api.auth.LoginCommand;
-import com.obsaria.poputchik.api.auth.LoginResponse;
+import com.obsaria.poputchik.api.auth.LoginResponse2;
 import com.obsaria.poputchik.db.LoginInfoDAO;
 import com.obsaria.poputchik.db.StartAppInfo;
 import com.obsaria.poputchik.db.StartAppInfoDAO;
@@ -138,7 +138,7 @@ public class StartActivity extends BaseActivity implements
 						// Handle request error
 						if (!handleError(sc, requestParsingSuccess, dialogModel())) {
 
-							LoginResponse lr = (LoginResponse) response;
+							LoginResponse2 lr = (LoginResponse2) response;
 							LoginCommand lc = (LoginCommand) sc;
 							
 							String token = lr.getToken();

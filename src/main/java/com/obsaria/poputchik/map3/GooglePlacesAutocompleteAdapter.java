@@ -12,6 +12,7 @@ import com.obsaria.poputchik.BaseFragment;
 import com.obsaria.poputchik.R;
 import com.obsaria.poputchik.api.google.GooglePlacesAutocompleteCommand;
 import com.obsaria.poputchik.api.google.GooglePlacesAutocompleteResponse;
+import com.obsaria.poputchik.api.google.GooglePlacesAutocompleteResponse2;
 import com.obsaria.poputchik.api.google.GooglePlacesAutocompleteResponse.Prediction;
 import com.obsaria.poputchik.map2.IMap2;
 import com.obsaria.poputchik.server.ServerSuperCommand;
@@ -125,7 +126,7 @@ public class GooglePlacesAutocompleteAdapter extends AbstractAdapter<IMap2, Pred
 					public void onResult(SuperCommand sc, boolean requestParsingSuccess) {
 						if (!mFragment.handleError(sc, requestParsingSuccess, mFragment.dialogModel())) {
 							ServerSuperCommand ssc = (ServerSuperCommand) sc;
-							lastResponse[0] = (GooglePlacesAutocompleteResponse) ssc.getBaseResponse2();
+							lastResponse[0] = ((GooglePlacesAutocompleteResponse2) ssc.getBaseResponse2()).getResponse();
 						} else {
 							// Any handled error reads as no response, which ends up as the
 							// placeholder.

@@ -25,6 +25,7 @@ import com.obsaria.poputchik.R;
 import com.obsaria.poputchik.api.google.GooglePlacesAutocompleteResponse;
 import com.obsaria.poputchik.api.google.GooglePlacesDetailsCommand;
 import com.obsaria.poputchik.api.google.GooglePlacesDetailsResponse;
+import com.obsaria.poputchik.api.google.GooglePlacesDetailsResponse2;
 import com.obsaria.poputchik.server.ServerSuperCommand;
 import com.obsaria.poputchik.server.SuperCommand;
 import com.google.android.gms.common.ConnectionResult;
@@ -147,7 +148,7 @@ public class GooglePlacesSearchFragment extends InnerFragment {
 			// handleError returns true when it dealt with a failure. The progress indicator is
 			// hidden on both paths.
 			if (!handleError(sc, isRequestAndParsingSuccess, dialogModel())) {
-				GooglePlacesDetailsResponse gdr = (GooglePlacesDetailsResponse) ssc.getBaseResponse2();
+				GooglePlacesDetailsResponse gdr = ((GooglePlacesDetailsResponse2) ssc.getBaseResponse2()).getResponse();
 				// Uses setText so replacing the field with the place name does not start another
 				// autocomplete request.
 				if (gdr.getName() != null)

@@ -37,7 +37,7 @@ import com.obsaria.poputchik.server.SuperCommand;
 import com.obsaria.poputchik.slide.ISliding;
 import com.obsaria.poputchik.slide.OnBackObserver;
 import com.obsaria.poputchik.view.DirectionListItemView;
-import com.obsaria.poputchik.view.InfoBoxView;
+import com.obsaria.poputchik.ui.views.InfoBoxView;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;

@@ -13,7 +13,7 @@ import com.obsaria.poputchik.R;
 import com.obsaria.poputchik.api.BaseResponse2;
 import com.obsaria.poputchik.api.BaseRestSuperCommand2;
 import com.obsaria.poputchik.api.user.GetInvitedUsersCommand;
-import com.obsaria.poputchik.api.user.UserListResponse;
+import com.obsaria.poputchik.api.user.UserListResponse2;
 import com.obsaria.poputchik.db.LoginInfoDAO;
 import com.obsaria.poputchik.db.v16.User_16;
 import com.obsaria.poputchik.server.SuperCommand;
@@ -118,7 +118,7 @@ public class InvitedUserListFragment extends BaseFragment<ISliding> {
 			// handleError returns true when it dealt with an error itself. Only otherwise is the
 			// response treated as a user list.
 			if (!act.handleError(sc, requestParsingSuccess, act.dialogModel())) {
-				mAdapter.refresh(((UserListResponse) response).getUsers());
+				mAdapter.refresh(((UserListResponse2) response).getUsers());
 			}
 
 			// Runs on both success and error, so the loading state never sticks.

@@ -199,7 +199,7 @@ public class RouteEditingFragment extends BaseProgressFragment implements IMap, 
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View fragmentView = LayoutInflater.from(getActivity()).inflate(R.layout.screen_edit_route_layout, null);
+        final View fragmentView = LayoutInflater.from(getActivity()).inflate(R.layout.screen_edit_route_layout_v15, null);
         assert fragmentView != null;
         scrollView = (ScrollView) fragmentView.findViewById(R.id.route_edit_scroll_view);
         routeEditView = (RouteEditView) fragmentView.findViewById(R.id.content1);

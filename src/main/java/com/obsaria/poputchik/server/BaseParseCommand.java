@@ -31,7 +31,11 @@ public class BaseParseCommand extends Command {
     }
 
     @Override
-    public boolean run() {
+    protected void doCancel() {
+    }
+
+    @Override
+    public boolean doRun() {
 
         SuperCommand sc = getSuperCommand();
 

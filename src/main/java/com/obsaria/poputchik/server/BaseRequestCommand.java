@@ -41,7 +41,11 @@ public class BaseRequestCommand extends Command {
     }
 
     @Override
-    public boolean run() {
+    protected void doCancel() {
+    }
+
+    @Override
+    public boolean doRun() {
 
         final ServerSuperCommand ssc = (ServerSuperCommand)getSuperCommand();
         final HttpSimpleClient httpClient = new HttpSimpleClient(ssc.getContext());

@@ -28,7 +28,11 @@ public class BaseRestParseCommand extends Command {
     }
 
     @Override
-    public boolean run() {
+    protected void doCancel() {
+    }
+
+    @Override
+    public boolean doRun() {
         // The super command must be a BaseRestSuperCommand, or this cast throws
         // ClassCastException.
         BaseRestSuperCommand sc = (BaseRestSuperCommand) getSuperCommand();

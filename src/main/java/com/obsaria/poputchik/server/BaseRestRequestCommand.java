@@ -46,7 +46,11 @@ public class BaseRestRequestCommand extends Command {
 	};
 
 	@Override
-	public boolean run() {
+	protected void doCancel() {
+	}
+
+	@Override
+	public boolean doRun() {
 
 		BaseRestSuperCommand command = (BaseRestSuperCommand) getSuperCommand(); 
 		RestOptions options = command.getRestOptions();

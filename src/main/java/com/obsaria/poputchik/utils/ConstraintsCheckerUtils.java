@@ -91,9 +91,9 @@ public class ConstraintsCheckerUtils {
         } else if (o instanceof List) {
             // The element index goes into the path, and each element's fields are gathered as if
             // they belonged to the list.
-            FunList<FunList<FieldInfo>> arrayInfo = new FunList<>((List<Object>) o).map(new Func2<Integer, Object, List<FieldInfo>>() {
+            FunList<FunList<FieldInfo>> arrayInfo = new FunList<>((List<Object>) o).map(new Func2<Integer, Object, FunList<FieldInfo>>() {
                 @Override
-                public List<FieldInfo> call(Integer index, Object o) {
+                public FunList<FieldInfo> call(Integer index, Object o) {
                     return getDeclaredFields(o, String.format("%s[%d]", parentFieldPath, index));
                 }
             });

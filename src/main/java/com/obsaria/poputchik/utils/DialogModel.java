@@ -458,6 +458,14 @@ public class DialogModel {
     }
 
     /**
+     * The same with no cancel listener.
+     */
+    public Dialog getButtonDialog(int i_titleText, View customView, int[] i_bNamesPosNegNeu,
+            boolean isCancelable, DialogInterface.OnClickListener onClick) {
+        return getButtonDialog(i_titleText, customView, i_bNamesPosNegNeu, isCancelable, onClick, null);
+    }
+
+    /**
      * Shows both a message and a custom view. A null ID array throws NullPointerException when its
      * length is read.
      */

@@ -73,4 +73,69 @@ public abstract class ProfileUtils {
                             }
                         }).show();
     }
+
+    // Members the older screens call.
+
+    /**
+     * An avatar url from the server is a path on the API host; a full url (http..., drawable://...)
+     * is kept.
+     */
+    public static String userAvatarUrl(Context context, String url) {
+        if (url == null || url.contains("://")) {
+            return url;
+        }
+        Utils.Touple2<String, Integer> hostPort = com.obsaria.poputchik.preferences.HostPortManager.INSTANCE.getHostAndPort(context);
+        return "http://" + hostPort.first + ":" + hostPort.second + (url.startsWith("/") ? "" : "/") + url;
+    }
+
+    /**
+     * A "drawable://<resource id>" url, which the image loader shows as it is.
+     */
+    public static boolean isLocalDrawableUrl(String url) {
+        return url != null && url.startsWith("drawable://");
+    }
+
+    public static void startPhoneIntent(String phone, android.app.Activity activity) {
+        activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_DIAL, android.net.Uri.parse("tel:" + phone)));
+    }
+
+    /**
+     * The signed-in user as the content provider keeps it, or null.
+     */
+    public static com.obsaria.poputchik.db.User getCurrentUser(android.app.Activity activity) {
+        android.database.Cursor cursor = activity.getContentResolver().query(com.obsaria.poputchik.db.PoputchikProvider.USER_URI.buildUpon()
+                .appendPath(String.valueOf(com.obsaria.poputchik.PoputchikApp.getCurrentUserId(activity))).build(), null, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
+        if (cursor.getCount() == 0) {
+            cursor.close();
+            return null;
+        }
+        com.obsaria.poputchik.db.User user = new com.obsaria.poputchik.db.User();
+        user.getDataFromCursor(cursor, true, true);
+        return user;
+    }
+
+    /**
+     * The old profile keeps the mobile phone only once it is confirmed by SMS.
+     */
+    public static boolean userPhoneConfirmed(com.obsaria.poputchik.db.User user) {
+        return !android.text.TextUtils.isEmpty(user.getMobilePhone());
+    }
+
+    /**
+     * A car type is a car brand id; -1 (or 0, when the reply left it out) means no car.
+     */
+    public static boolean userHasCar(com.obsaria.poputchik.db.User user) {
+        return user.getCarType() > 0;
+    }
+
+    /**
+     * "First Last", or the anonymous name when both are empty.
+     */
+    public static String getName(android.app.Activity activity, String firstName, String lastName) {
+        String name = (Utils.getString(firstName, "") + " " + Utils.getString(lastName, "")).trim();
+        return name.isEmpty() ? activity.getString(R.string.anonymous) : name;
+    }
 }

@@ -362,4 +362,124 @@ public abstract class RouteUtils {
 
 		return result;
 	}
+
+	// Members the older screens call (db.Route of the v15 screens, Route_16 and RoutePoint_16 of v16).
+
+	public static final Utils.Filter<com.obsaria.poputchik.db.Route> FILTER_HIDDEN_ROUTES_OLD = new Utils.Filter<com.obsaria.poputchik.db.Route>() {
+		@Override
+		public boolean pass(com.obsaria.poputchik.db.Route arg) {
+			return arg.isVisible();
+		}
+	};
+
+	public static final Utils.Filter<com.obsaria.poputchik.db.Route> FILTER_OLD_ROUTES_OLD = new Utils.Filter<com.obsaria.poputchik.db.Route>() {
+		@Override
+		public boolean pass(com.obsaria.poputchik.db.Route arg) {
+			return isRouteFresh(arg);
+		}
+	};
+
+	public static final Utils.Filter<com.obsaria.poputchik.db.Route> FILTER_HIDDEN_N_OLD_ROUTES_OLD = new Utils.Filter<com.obsaria.poputchik.db.Route>() {
+		@Override
+		public boolean pass(com.obsaria.poputchik.db.Route arg) {
+			return FILTER_HIDDEN_ROUTES_OLD.pass(arg) && FILTER_OLD_ROUTES_OLD.pass(arg);
+		}
+	};
+
+	/**
+	 * As isRouteFresh(Route): a one-off dated route is fresh until a day after its date.
+	 */
+	public static boolean isRouteFresh(com.obsaria.poputchik.db.Route route) {
+		return route != null && isFresh(route.isRegular(), route.getDate());
+	}
+
+	public static boolean isRouteFresh(com.obsaria.poputchik.db.v16.Route_16 route) {
+		return route != null && isFresh(route.isRegular(), route.getDate());
+	}
+
+	private static boolean isFresh(boolean isRegular, long date) {
+		return isRegular || date <= -1 || Calendar.getInstance().getTimeInMillis() - (date + 24 * 60 * 60 * 1000) <= 0;
+	}
+
+	public static int[] getHoursAndMinutes(com.obsaria.poputchik.db.v16.Route_16 route) {
+		int minutes = route.getStartPoint().getDeparture();
+		return new int[]{minutes / 60, minutes % 60};
+	}
+
+	/**
+	 * True when the time falls on a day before today.
+	 */
+	public static boolean isDateOld(long timestamp) {
+		Calendar today = Calendar.getInstance();
+		today.set(Calendar.HOUR_OF_DAY, 0);
+		today.set(Calendar.MINUTE, 0);
+		today.set(Calendar.SECOND, 0);
+		today.set(Calendar.MILLISECOND, 0);
+		return timestamp < today.getTimeInMillis();
+	}
+
+	public static String getFormattedCoordinatesString(android.content.res.Resources res, double latitude, double longitude) {
+		return formatCoordinates(latitude, longitude);
+	}
+
+	/**
+	 * The English name when the phone's language is not Russian and the English name is there;
+	 * otherwise the name.
+	 */
+	private static String getNameByLocale(String name, String nameEn) {
+		boolean russian = "ru".equals(java.util.Locale.getDefault().getLanguage());
+		return !russian && !android.text.TextUtils.isEmpty(nameEn) ? nameEn : name;
+	}
+
+	public static String getSpotNameByLocale(com.obsaria.poputchik.db.v16.RoutePoint_16 point) {
+		return getNameByLocale(point.getName(), point.getNameEn());
+	}
+
+	/**
+	 * spot: 1 (start) or 2 (end).
+	 */
+	public static String getSpotNameByLocale(int spot, com.obsaria.poputchik.db.Route route) {
+		return spot == 1 ? getNameByLocale(route.getSpot1Name(), route.getSpot1NameEn())
+				: getNameByLocale(route.getSpot2Name(), route.getSpot2NameEn());
+	}
+
+	/**
+	 * The point's name, or its coordinates while it has none.
+	 */
+	public static String getMarkerTitle(com.obsaria.poputchik.db.v16.RoutePoint_16 point) {
+		String name = getSpotNameByLocale(point);
+		return android.text.TextUtils.isEmpty(name) ? formatCoordinates(point.getLatitude(), point.getLongitude()) : name;
+	}
+
+	public static String getMarkerTitle(com.obsaria.poputchik.db.Route route, int spot) {
+		String name = getSpotNameByLocale(spot, route);
+		if (!android.text.TextUtils.isEmpty(name)) {
+			return name;
+		}
+		return spot == 1 ? formatCoordinates(route.getSpot1Latitude(), route.getSpot1Longitude())
+				: formatCoordinates(route.getSpot2Latitude(), route.getSpot2Longitude());
+	}
+
+	/**
+	 * The name, or the string emptyNameResId when it is empty.
+	 */
+	public static String formatRouteName(android.content.Context context, String name, int emptyNameResId) {
+		return android.text.TextUtils.isEmpty(name) ? context.getString(emptyNameResId) : name;
+	}
+
+	/**
+	 * Shows the week days of a regular route ("Пн, Ср") or the date of a one-off one.
+	 */
+	public static void formatDateString(android.content.Context context, com.obsaria.poputchik.db.Route route, android.widget.TextView view) {
+		if (route.isRegular()) {
+			String[] dayNames = context.getResources().getStringArray(com.obsaria.poputchik.R.array.week_days_short);
+			List<String> days = new ArrayList<String>();
+			for (int day : route.getDatesArray()) {
+				days.add(dayNames[day]);
+			}
+			view.setText(Utils.join(", ", days));
+		} else {
+			view.setText(Utils.formatDate(context, route.getDate()));
+		}
+	}
 }

@@ -305,4 +305,199 @@ public class Utils {
 		
 		return result;
 	}
+
+	// Members the older screens call.
+
+	/**
+	 * Throws a bare RuntimeException when o is null (see notNull).
+	 */
+	public static void notNullObject(Object o) {
+		if (o == null) {
+			throw new RuntimeException();
+		}
+	}
+
+	public static void hideKeyboard(Context context, android.os.IBinder windowToken) {
+		((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(windowToken, 0);
+	}
+
+	public static int dpToPixel(int dp, Context context) {
+		return Math.round(dp * context.getResources().getDisplayMetrics().density);
+	}
+
+	public static boolean canResolveIntent(Context context, android.content.Intent intent) {
+		return !context.getPackageManager().queryIntentActivities(intent, 0).isEmpty();
+	}
+
+	/**
+	 * Alternating keys and values: hashOf("a", 1, "b", 2) gives {a=1, b=2}.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <K, V> java.util.HashMap<K, V> hashOf(Object... keysAndValues) {
+		java.util.HashMap<K, V> result = new java.util.HashMap<K, V>();
+		for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+			result.put((K) keysAndValues[i], (V) keysAndValues[i + 1]);
+		}
+		return result;
+	}
+
+	/**
+	 * The text as a String, or def when it is null or empty.
+	 */
+	public static String getString(CharSequence s, String def) {
+		return TextUtils.isEmpty(s) ? def : s.toString();
+	}
+
+	/**
+	 * True when every value is true.
+	 */
+	public static boolean isTrue(boolean... values) {
+		for (boolean value : values) {
+			if (!value) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Distance in metres.
+	 */
+	public static double getDistance(com.google.android.gms.maps.model.LatLng a, com.google.android.gms.maps.model.LatLng b) {
+		float[] result = new float[1];
+		android.location.Location.distanceBetween(a.latitude, a.longitude, b.latitude, b.longitude, result);
+		return result[0];
+	}
+
+	/**
+	 * Index of the point nearest to src.
+	 */
+	public static int getCloserPoint(com.google.android.gms.maps.model.LatLng src, com.google.android.gms.maps.model.LatLng[] points) {
+		int closest = 0;
+		for (int i = 1; i < points.length; i++) {
+			if (getDistance(src, points[i]) < getDistance(src, points[closest])) {
+				closest = i;
+			}
+		}
+		return closest;
+	}
+
+	public static com.google.android.gms.maps.model.LatLngBounds getLatLngBounds(com.google.android.gms.maps.model.LatLng a, com.google.android.gms.maps.model.LatLng b) {
+		return new com.google.android.gms.maps.model.LatLngBounds.Builder().include(a).include(b).build();
+	}
+
+	/**
+	 * A duration in seconds as "1 h 05 min" (withUnits) or "01:05"; a negative (unknown) one gives "".
+	 */
+	public static String getFormattedJourneyDuration(int durationSec, Context context, boolean withUnits) {
+		if (!withUnits || durationSec < 0) {
+			return RouteUtils.formatDuration(durationSec);
+		}
+		return context.getString(R.string.old_journey_duration, durationSec / 3600, (durationSec % 3600) / 60);
+	}
+
+	/**
+	 * «text»
+	 */
+	public static String getQuotedText(String text) {
+		return "\u00ab" + text + "\u00bb";
+	}
+
+	/**
+	 * The text, HTML-escaped, in a font tag of the colour resource, for Html.fromHtml.
+	 */
+	public static String getColoredHtmlText(Context context, String text, int colorResId) {
+		String color = String.format("#%06X", 0xFFFFFF & context.getResources().getColor(colorResId));
+		return "<font color=\"" + color + "\">" + TextUtils.htmlEncode(text) + "</font>";
+	}
+
+	/**
+	 * The value, or def when it is null.
+	 */
+	public static <T> T getNotNull(T value, T def) {
+		return value != null ? value : def;
+	}
+
+	public static android.widget.Toast getToast(Context context, String text, int duration) {
+		return android.widget.Toast.makeText(context, text, duration);
+	}
+
+	@SafeVarargs
+	public static <T> Set<T> setOf(T... items) {
+		return new HashSet<T>(Arrays.asList(items));
+	}
+
+	/**
+	 * Throws a RuntimeException with the message when b is false.
+	 */
+	public static void asssert(boolean b, String message) {
+		if (!b) {
+			throw new RuntimeException(message);
+		}
+	}
+
+	public static String bitmapToBase64String(Bitmap bm) {
+		return bitmapToBase64String(null, bm);
+	}
+
+	/**
+	 * The phone digits in the form "+7 (912) 345-67-89", cut after the last digit typed.
+	 */
+	public static String maskedPhone(String text) {
+		return masked("+# (###) ###-##-##", "[^\\d]", text);
+	}
+
+	public static void setEditTextCursorToEnd(android.widget.EditText editText) {
+		editText.setSelection(editText.getText().length());
+	}
+
+	/**
+	 * Starts the activity of the class and, when finishCurrent is set, finishes the current one.
+	 */
+	public static void newActivity(Activity current, Class<?> activityClass, boolean finishCurrent) {
+		current.startActivity(new android.content.Intent(current, activityClass));
+		if (finishCurrent) {
+			current.finish();
+		}
+	}
+
+	public static boolean isMonkeyTest() {
+		return android.app.ActivityManager.isUserAMonkey();
+	}
+
+	/**
+	 * A date as "dd-MM-yyyy" in the default time zone.
+	 */
+	public static String tsToString(long ts) {
+		return new SimpleDateFormat("dd-MM-yyyy").format(ts);
+	}
+
+	/**
+	 * A date as "dd-MM-yyyy" in UTC, e.g. for the midnight stamps of ymdToUtcTs.
+	 */
+	public static String tsToUtcDateTimeString(long ts) {
+		DateFormat format = new SimpleDateFormat("dd-MM-yyyy");
+		format.setTimeZone(TimeZone.getTimeZone("GMT"));
+		return format.format(ts);
+	}
+
+	/**
+	 * Opens a new mail to the address in a mail application (a mailto: intent, which only those
+	 * handle).
+	 */
+	public static void sendEmailOnlyMailClients(Activity activity, String address) {
+		activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_SENDTO,
+				android.net.Uri.fromParts("mailto", address, null)));
+	}
+
+	/**
+	 * Removes from the list the items that do not pass the filter.
+	 */
+	public static <T> void filter(List<T> list, Filter<? super T> filter) {
+		for (java.util.Iterator<T> it = list.iterator(); it.hasNext();) {
+			if (!filter.pass(it.next())) {
+				it.remove();
+			}
+		}
+	}
 }

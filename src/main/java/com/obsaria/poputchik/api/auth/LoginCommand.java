@@ -23,8 +23,8 @@ public class LoginCommand extends BaseRestSuperCommand2 {
     public LoginCommand(Context context, String email, String password) {
         mEmail = email;
         mPassword = password;
-        // The reply is parsed as LoginResponse, the same type that SignupCommand uses.
-        configure(context, "/v16/login", RestOptions2.Method.POST, LoginResponse.class);
+        // The reply is parsed as LoginResponse2, the same type that SignupCommand uses.
+        configure(context, "/v16/login", RestOptions2.Method.POST, LoginResponse2.class);
     }
 
     public String getEmail() {

@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Registration request. Each field goes into the POST body under its JSON key, and the reply is
- * parsed as a LoginResponse, as in login.
+ * parsed as a LoginResponse2, as in login.
  */
 public class SignupCommand extends BaseRestSuperCommand2 {
 
@@ -109,7 +109,7 @@ public class SignupCommand extends BaseRestSuperCommand2 {
         mSocial4 = social4;
         mSocial5 = social5;
 
-        configure(context, "/v16/signup", RestOptions2.Method.POST, LoginResponse.class);
+        configure(context, "/v16/signup", RestOptions2.Method.POST, LoginResponse2.class);
     }
 
     public String getEmail() {

@@ -11,6 +11,6 @@ public class GetCarBrandListCommand extends BaseRestSuperCommand2 {
 
     public GetCarBrandListCommand(Context context) {
         // No token is set; this command extends BaseRestSuperCommand2, not TokenCommand2.
-        configure(context, "/v16/car_brands", RestOptions2.Method.GET, CarBrandListResponse.class);
+        configure(context, "/v16/car_brands", RestOptions2.Method.GET, CarBrandListResponse2.class);
     }
 }

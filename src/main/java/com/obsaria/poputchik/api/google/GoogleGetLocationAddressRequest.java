@@ -25,7 +25,7 @@ public class GoogleGetLocationAddressRequest extends PRequestBase<GoogleLocation
 	public String getUrl() {
 		// A null location passes null as "latlng"; otherwise coordinates use '.' decimals so the
 		// ',' between latitude and longitude stays unambiguous.
-		return "https://maps.googleapis.com/maps/api/geocode/json"
+		return GoogleUtils.apiBase() + "/maps/api/geocode/json"
 				+ makeUrlParamString(
 						"latlng", mLocation != null ? 
 								GoogleUtils.formatDouble(mLocation.getLatitude()) + "," + GoogleUtils.formatDouble(mLocation.getLongitude())

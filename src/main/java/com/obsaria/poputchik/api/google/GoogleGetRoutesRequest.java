@@ -27,7 +27,7 @@ public class GoogleGetRoutesRequest extends PRequestBase<GoogleRoutesResponse> {
 	public String getUrl() {
 		// Mode is fixed to "driving"; the distance and duration totals in the response reflect car
 		// travel.
-		return "https://maps.googleapis.com/maps/api/directions/json" + 
+		return GoogleUtils.apiBase() + "/maps/api/directions/json" + 
 				makeUrlParamString(
 						"origin", mOrigin, 
 						"destination", mDestination, 

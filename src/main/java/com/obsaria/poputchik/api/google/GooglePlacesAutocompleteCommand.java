@@ -57,6 +57,6 @@ public class GooglePlacesAutocompleteCommand extends BaseRestSuperCommand2 {
         mTypes = types;
         mApiKey = api_key;
 
-        configure(URL, RestOptions2.Method.GET, GooglePlacesAutocompleteResponse.class);
+        configure(URL, RestOptions2.Method.GET, GooglePlacesAutocompleteResponse2.class);
     }
 }

@@ -30,7 +30,7 @@ public class GooglePlacesAutocompleteRequest extends PRequestBase<GooglePlacesAu
 	@Override
 	public String getUrl() {
 		// A null location or types is passed through as null values.
-		return "https://maps.googleapis.com/maps/api/place/autocomplete/json" +
+		return GoogleUtils.apiBase() + "/maps/api/place/autocomplete/json" +
 				makeUrlParamString(
 						"input", mInput, 
 						"key", mApiKey, 

@@ -5,7 +5,7 @@ import com.obsaria.poputchik.api.HttpGetProperty;
 import com.obsaria.poputchik.api.RestOptions2;
 
 /**
- * Fetches details for one place id; the body is parsed as GooglePlacesDetailsResponse.
+ * Fetches details for one place id; the body is parsed as GooglePlacesDetailsResponse2.
  */
 public class GooglePlacesDetailsCommand extends BaseRestSuperCommand2 {
 
@@ -29,6 +29,6 @@ public class GooglePlacesDetailsCommand extends BaseRestSuperCommand2 {
         mApiKey = api_key;
         mPlaceId = placeId;
 
-        configure(URL, RestOptions2.Method.GET, GooglePlacesDetailsResponse.class);
+        configure(URL, RestOptions2.Method.GET, GooglePlacesDetailsResponse2.class);
     }
 }

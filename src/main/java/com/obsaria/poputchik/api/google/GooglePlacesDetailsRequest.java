@@ -23,7 +23,7 @@ public class GooglePlacesDetailsRequest extends PRequestBase<GooglePlacesDetails
 
 	@Override
 	public String getUrl() {
-		return "https://maps.googleapis.com/maps/api/place/details/json" + 
+		return GoogleUtils.apiBase() + "/maps/api/place/details/json" + 
 				makeUrlParamString("key", mApiKey, "placeid", mPlaceId, "language", mLanguage);
 	}
 

@@ -25,4 +25,11 @@ public class GoogleUtils {
     public static String formatDouble(double value) {
         return sDecimalFormat.format(value);
     }
+
+    /**
+     * The Google web API host, a setting (system property "poputchik.google_api").
+     */
+    public static String apiBase() {
+        return System.getProperty("poputchik.google_api", "https://maps.googleapis.com");
+    }
 }

@@ -13,7 +13,7 @@ public class GetRouteCommentsCommand extends TokenCommand2 {
     public GetRouteCommentsCommand(Context context, String token, int route_id) {
         setToken(token);
         // Comments are parsed as a list through RouteCommentListResponse, whose elements are typed
-        // Request_16.
+        // RouteComment_16.
         configure(context, "/v16/routes/" + route_id + "/comments", RestOptions2.Method.GET, RouteCommentListResponse.class);
     }
 }

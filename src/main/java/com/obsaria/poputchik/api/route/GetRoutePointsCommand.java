@@ -12,7 +12,7 @@ public class GetRoutePointsCommand extends TokenCommand2 {
 
     public GetRoutePointsCommand(Context context, String token, int route_id) {
         setToken(token);
-        // Points are fetched by route id into RoutePointListResponse; no body is sent.
-        configure(context, "/v16/routes/" + route_id + "/route_points", RestOptions2.Method.GET, RoutePointListResponse.class);
+        // Points are fetched by route id into RoutePointListResponse2; no body is sent.
+        configure(context, "/v16/routes/" + route_id + "/route_points", RestOptions2.Method.GET, RoutePointListResponse2.class);
     }
 }

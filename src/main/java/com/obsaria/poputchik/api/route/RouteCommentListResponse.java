@@ -1,13 +1,13 @@
 package com.obsaria.poputchik.api.route;
 
 import com.obsaria.poputchik.api.BaseResponse2;
-import com.obsaria.poputchik.db.v16.Request_16;
+import com.obsaria.poputchik.db.v16.RouteComment_16;
 
 import java.util.ArrayList;
 
 public class RouteCommentListResponse extends BaseResponse2 {
 
-    public ArrayList<Request_16> getRouteComments() {
+    public ArrayList<RouteComment_16> getRouteComments() {
         return ((Payload) getPayload());
     }
 
@@ -17,9 +17,9 @@ public class RouteCommentListResponse extends BaseResponse2 {
     }
 
     /**
-     * The named subclass keeps Request_16 as the element type at runtime; a bare ArrayList.class
+     * The named subclass keeps RouteComment_16 as the element type at runtime; a bare ArrayList.class
      * would lose it.
      */
-    static class Payload extends ArrayList<Request_16> {
+    static class Payload extends ArrayList<RouteComment_16> {
     }
 }

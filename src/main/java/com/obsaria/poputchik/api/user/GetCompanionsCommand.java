@@ -13,7 +13,7 @@ public class GetCompanionsCommand extends TokenCommand2 {
 	public GetCompanionsCommand(Context context, String token, int userId) {
 		setToken(token);
 
-		// userId is joined into the path, and the reply is read as UserListResponse.
-		configure(context, "/v16/users/" + userId + "/companions", RestOptions2.Method.GET, UserListResponse.class);
+		// userId is joined into the path, and the reply is read as UserListResponse2.
+		configure(context, "/v16/users/" + userId + "/companions", RestOptions2.Method.GET, UserListResponse2.class);
 	}
 }

@@ -29,7 +29,7 @@ import com.obsaria.poputchik.BaseActivity;
 import com.obsaria.poputchik.BaseFragment;
 import com.obsaria.poputchik.R;
 import com.obsaria.poputchik.api.BaseResponse2;
-import com.obsaria.poputchik.api.carbrand.CarBrandListResponse;
+import com.obsaria.poputchik.api.carbrand.CarBrandListResponse2;
 import com.obsaria.poputchik.api.carbrand.GetCarBrandListCommand;
 import com.obsaria.poputchik.api.user.UpdateUserProfileCommand;
 import com.obsaria.poputchik.api.user.UserResponse;
@@ -849,7 +849,7 @@ public class ProfileEditFragment extends BaseFragment<ISliding> implements Avata
             }
             else if (sc instanceof GetCarBrandListCommand)
             {
-                CarBrandListResponse cblr = (CarBrandListResponse)response;
+                CarBrandListResponse2 cblr = (CarBrandListResponse2)response;
                 FunList<CarBrand_16> list = FunList.newList(cblr.getCarBrands());
 
                 // Sorted before the placeholder is added, so the "not set" entry stays at index 0.

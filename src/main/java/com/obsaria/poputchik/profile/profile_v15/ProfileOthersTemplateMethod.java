@@ -51,7 +51,7 @@ public class ProfileOthersTemplateMethod extends ProfileTemplateMethod {
                 // Filters a copy so the fragment's own route list stays unchanged.
                 List<Route> routesCopy = new ArrayList<Route>(routesInitial);
                 // Hidden and old routes are not offered as bid targets.
-                Utils.filter(routesCopy, RouteUtils.FILTER_HIDDEN_N_OLD_ROUTES);
+                Utils.filter(routesCopy, RouteUtils.FILTER_HIDDEN_N_OLD_ROUTES_OLD);
 
                 boolean isZeroRoutes = routesCopy == null || routesCopy.size() == 0;
                 // Zero routes shows an error toast, one route goes straight to confirmation, and

@@ -74,10 +74,10 @@ public class ProfileRoutesCard extends FrameLayout implements View.OnClickListen
 
         // do filtering
         if (isFilterHiddenRoutes) {
-            Utils.filter(mRouteList, RouteUtils.FILTER_HIDDEN_ROUTES);
+            Utils.filter(mRouteList, RouteUtils.FILTER_HIDDEN_ROUTES_OLD);
         }
         if (isFilterOldRoutes) {
-            Utils.filter(mRouteList, RouteUtils.FILTER_OLD_ROUTES);
+            Utils.filter(mRouteList, RouteUtils.FILTER_OLD_ROUTES_OLD);
         }
 
         mAdapter.refresh(mRouteList);

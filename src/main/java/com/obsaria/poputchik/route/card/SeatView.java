@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.obsaria.poputchik.R;
 import com.obsaria.poputchik.db.v16.User_16;
-import com.obsaria.poputchik.view.RoundAvatarView;
+import com.obsaria.poputchik.ui.views.AvatarView;
 
 /**
  * One seat cell. A user shows an avatar with a delete badge, and a null user shows the free-seat
@@ -18,7 +18,7 @@ import com.obsaria.poputchik.view.RoundAvatarView;
 public class SeatView extends LinearLayout {
 
 	//view with user
-	private RoundAvatarView vAvatar;
+	private AvatarView vAvatar;
 	private ImageView ivDelete;
 
 	private boolean isEditing;
@@ -49,7 +49,7 @@ public class SeatView extends LinearLayout {
 		if (mUser != null){
 			View root = LayoutInflater.from(getContext()).inflate(
 					R.layout.grid_item_route_card_seat, this);
-			vAvatar = (RoundAvatarView) root.findViewById(R.id.vIRCSAvatar);
+			vAvatar = (AvatarView) root.findViewById(R.id.vIRCSAvatar);
 			ivDelete = (ImageView) root.findViewById(R.id.ivIRCSDelete);
 
 			vAvatar.setOnClickListener(new OnClickListener() {
@@ -62,7 +62,7 @@ public class SeatView extends LinearLayout {
 				}
 			});
 
-			vAvatar.loadAvatarImageForUser(user);
+			vAvatar.loadExternalUserAvatar(User_16.getFullAvatarUrl(getContext(), user.getAvatarUrl()), user.getGender(), false);
 			setDeleteMode(false);
 		}else{
 			View root = LayoutInflater.from(getContext()).inflate(

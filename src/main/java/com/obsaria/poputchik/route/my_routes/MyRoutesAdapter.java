@@ -30,7 +30,7 @@ public class MyRoutesAdapter extends ZebraAdapter<Object, Route_16> {
 	protected View newView(int position) {
 		// Each new row stores its view holder as its tag, so bindView can cast the tag back
 		// without repeating the lookups.
-		View view = View.inflate(getContext(), R.layout.my_routes_list_item, null);
+		View view = View.inflate(getContext(), R.layout.my_routes_list_item_v16, null);
 		MyRoutesListItemViewHolder holder = new MyRoutesListItemViewHolder(view);
 		view.setTag(holder);
 		return view;

@@ -93,7 +93,7 @@ public class RouteEditView extends ScrollView implements RouteWeekView.DayChoose
         LayoutInflater layoutInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (layoutInflater != null) {
-            layoutInflater.inflate(R.layout.route_edit_layout, this);
+            layoutInflater.inflate(R.layout.route_edit_layout_v15, this);
         }
 
         pointAAddress = (TextView) findViewById(R.id.point_a_address);

@@ -480,9 +480,8 @@ public class EventCardFragment extends PaginationListFragment<User, QuartetUsers
             // Departure equals event start minus travel time. For an event at 18:00 and a duration
             // of 1800 s, this gives 17:30.
             calendar.setTimeInMillis(mEvent.getStartTime()-duration);
-            // Calendar.HOUR runs from 0 to 11, so the value is minutes within the half-day. For
-            // 17:30 this gives 5*60+30 = 330.
-            int time = calendar.get(Calendar.HOUR)*60+calendar.get(Calendar.MINUTE);
+            // Minutes since 00:00: for 17:30 this gives 17*60+30 = 1050.
+            int time = calendar.get(Calendar.HOUR_OF_DAY)*60+calendar.get(Calendar.MINUTE);
             NavigationFragment fr = CreateRouteFragment.newInstance()
                     .putArg("event_id", mEvent.getId())
                     .putArg("status", data.getBooleanExtra("is_driver", true))

@@ -454,8 +454,8 @@ public class ProfileFragment extends ProgressFragment implements Refreshable {
 
                         }
                     }
-                }, new Pair<Integer, String>(0, getString(R.string.profile_social_view)),
-                        new Pair<Integer, String>(1, getString(R.string.profile_social_disconnect)))
+                }, new Pair<Integer, CharSequence>(0, getString(R.string.profile_social_view)),
+                        new Pair<Integer, CharSequence>(1, getString(R.string.profile_social_disconnect)))
                 .show(getChildFragmentManager());
     }
 

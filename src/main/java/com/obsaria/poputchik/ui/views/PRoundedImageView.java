@@ -113,7 +113,7 @@ public class PRoundedImageView extends RoundedImageView {
      * gives a double slash.
      */
     static public String buildInternalPath(String userAvatar) {
-        return String.format("%s/%s", "http://backend.example:80", userAvatar);
+        return String.format("%s/%s", System.getProperty("poputchik.image_host", "http://backend.example:80"), userAvatar);
     }
 
     public boolean isClickableAvatar() {

@@ -3,6 +3,7 @@ package com.obsaria.poputchik.ui.navigation.backArrow;
 import android.animation.FloatEvaluator;
 import android.animation.ValueAnimator;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.graphics.drawable.DrawerArrowDrawable;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.View;

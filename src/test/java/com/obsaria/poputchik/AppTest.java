@@ -1,0 +1,107 @@
+package com.obsaria.poputchik;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obsaria.poputchik.api.PSpiceService;
+import com.obsaria.poputchik.ui.navigation.NavigationActivity;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the phone does around the app in the tests: binds PSpiceService for the SpiceManagers,
+ * starts the launcher activity and runs the main looper while the backend answers.
+ */
+@RunWith(AppTestRunner.class)
+public abstract class AppTest {
+	protected ActivityController<NavigationActivity> controller;
+
+	/** Starts the program as the launcher does; the first-start preview is marked as seen. */
+	protected NavigationActivity startProgram() throws Exception {
+		bindSpiceService();
+		controller = Robolectric.buildActivity(NavigationActivity.class).setup().visible();
+		idle();
+		return controller.get();
+	}
+
+	protected static void bindSpiceService() {
+		PoputchikApp app = (PoputchikApp) RuntimeEnvironment.getApplication();
+		PSpiceService service = Robolectric.buildService(PSpiceService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, PSpiceService.class),
+				new ComponentName(app, PSpiceService.class), service.onBind(new Intent(app, PSpiceService.class)));
+	}
+
+	/** Runs the main looper until the condition holds (requests run on RoboSpice's threads). */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			idle();
+			if (condition.call())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting");
+			Thread.sleep(20);
+		}
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected Fragment topFragment() {
+		List<Fragment> all = controller.get().getSupportFragmentManager().getFragments();
+		Fragment top = null;
+		for (Fragment f : all)
+			if (f != null && f.isVisible() && f.getId() == R.id.navigation_activity_content)
+				top = f;
+		return top;
+	}
+
+	/** The texts a person sees under the view. */
+	protected static List<String> visibleTexts(View view) {
+		List<String> texts = new ArrayList<String>();
+		collectTexts(view, texts);
+		return texts;
+	}
+
+	private static void collectTexts(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			texts.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collectTexts(((ViewGroup) view).getChildAt(i), texts);
+	}
+
+	/** Robolectric keeps one class loader for the run: the app's singletons start fresh each test. */
+	@After
+	public void resetSingletons() throws Exception {
+		if (controller != null)
+			controller.pause().stop().destroy();
+		resetStatic(PSessionInfo.class, "sInstance");
+		resetStatic(com.obsaria.poputchik.api.PCacheManager.class, "sInstance");
+	}
+
+	protected static void resetStatic(Class<?> cls, String name) throws Exception {
+		Field f = cls.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+}
