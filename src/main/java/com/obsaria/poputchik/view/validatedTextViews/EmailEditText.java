@@ -4,8 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Patterns;
 
-import java.util.regex.Pattern;
-
 public class EmailEditText extends ValidatedEditText {
 	public EmailEditText(Context context) {
 		super(context);
@@ -27,8 +25,6 @@ public class EmailEditText extends ValidatedEditText {
 	 * invalid without one.
 	 */
 	private class SimpleEmailValidator implements IValidator {
-		private Pattern pattern;
-
 		@Override
 		public boolean isValid(String value) {
 			// Uses the platform email pattern. matches() requires the whole text to be an address,
