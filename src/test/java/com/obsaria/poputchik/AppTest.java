@@ -9,9 +9,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obsaria.poputchik.api.PSpiceService;
+import com.obsaria.poputchik.api.auth.LoginResponse;
 import com.obsaria.poputchik.ui.navigation.NavigationActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import stubserver.Server;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -30,7 +34,19 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(AppTestRunner.class)
 public abstract class AppTest {
+	private static Server sBackend;
 	protected ActivityController<NavigationActivity> controller;
+
+	/** The replacement backend, one for the run, on the port the runner chose. */
+	protected static Server backend() {
+		return sBackend;
+	}
+
+	@Before
+	public void startBackend() {
+		if (sBackend == null)
+			sBackend = Server.start(Integer.parseInt(System.getProperty("poputchik.backend_port")));
+	}
 
 	/** Starts the program as the launcher does; the first-start preview is marked as seen. */
 	protected NavigationActivity startProgram() throws Exception {
@@ -45,6 +61,26 @@ public abstract class AppTest {
 		PSpiceService service = Robolectric.buildService(PSpiceService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, PSpiceService.class),
 				new ComponentName(app, PSpiceService.class), service.onBind(new Intent(app, PSpiceService.class)));
+	}
+
+	/** Signs a new user up through the backend, as another phone would; answers the reply. */
+	protected static LoginResponse signUp(String email, String password) {
+		String body = String.format("{\"email\":\"%s\",\"password\":\"%s\"}", email, password);
+		return PJackson.getInstance().jsonToObject(backend().call("POST", "/v17/signup", body, null), LoginResponse.class);
+	}
+
+	/** The session that an earlier log in on this phone saved: the app starts as that user. */
+	protected static LoginResponse loginAs(String email, String password) {
+		String body = String.format("{\"email\":\"%s\",\"password\":\"%s\"}", email, password);
+		LoginResponse login = PJackson.getInstance().jsonToObject(backend().call("POST", "/v17/login", body, null), LoginResponse.class);
+		PSessionInfo session = PSessionInfo.getInstance();
+		session.setLogin(email);
+		session.setPassword(password);
+		session.setLoginType(PSessionInfo.LOGIN_TYPE_NORMAL);
+		session.setToken(login.getToken());
+		session.setCurrentUser(login.getUser());
+		session.save(PPreferences.getInstance());
+		return login;
 	}
 
 	/** Runs the main looper until the condition holds (requests run on RoboSpice's threads). */

@@ -3,27 +3,29 @@ package com.obsaria.poputchik;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.Server;
+import java.io.IOException;
+import java.net.ServerSocket;
 
 /**
- * Plays the phone's surroundings: one replacement backend on this machine for the whole run,
- * and the app's host settings pointed at it before any Application starts.
+ * Plays the phone's surroundings: the app's host settings point at the replacement backend on a
+ * free port of this machine before any Application starts; AppTest starts the backend there.
  */
 public class AppTestRunner extends RobolectricTestRunner {
-	private static Server sServer;
 
 	public AppTestRunner(Class<?> testClass) throws InitializationError {
 		super(testClass);
-		startBackend();
-	}
-
-	static synchronized String startBackend() {
-		if (sServer == null) {
-			sServer = Server.start();
-			System.setProperty("poputchik.server_url", sServer.getBaseUrl());
-			System.setProperty("poputchik.image_host", sServer.getBaseUrl());
-			System.setProperty("poputchik.google_api", sServer.getBaseUrl());
+		synchronized (AppTestRunner.class) {
+			if (System.getProperty("poputchik.backend_port") == null) {
+				try (ServerSocket socket = new ServerSocket(0)) {
+					String url = "http://127.0.0.1:" + socket.getLocalPort();
+					System.setProperty("poputchik.backend_port", String.valueOf(socket.getLocalPort()));
+					System.setProperty("poputchik.server_url", url);
+					System.setProperty("poputchik.image_host", url);
+					System.setProperty("poputchik.google_api", url);
+				} catch (IOException e) {
+					throw new InitializationError(e);
+				}
+			}
 		}
-		return sServer.getBaseUrl();
 	}
 }

@@ -81,9 +81,7 @@ public class NavigationActivity extends SharingEnabledActivity implements PSessi
         );
         mDrawerLayout.addDrawerListener(mBackStackDrawerToggle);
 
-        PSessionInfo info = PSessionInfo.getInstance();
-        info.setMainActivity(this);
-        info.addOnSessionUpdateListener(this);
+        PSessionInfo.getInstance().setMainActivity(this);
 
         // On the first app start the drawer is closed and the preview screen is launched, unless
         // it is already showing. Otherwise the drawer starts open.
@@ -197,16 +195,19 @@ public class NavigationActivity extends SharingEnabledActivity implements PSessi
     @Override
     public void popFragment() {
         // The last entry is never popped, so the content area keeps a fragment.
+        // Pops at once, so a second call right after sees the new count.
         if (!onBottomOfStack())
-            getSupportFragmentManager().popBackStack();
+            getSupportFragmentManager().popBackStackImmediate();
         mBackStackDrawerToggle.syncState();
     }
 
     public <T extends Fragment & NavigationFragmentInterface>
     T getTopStackFragment() {
         FragmentManager mng = getSupportFragmentManager();
-        // Precondition: the back stack is non-empty. Entry names equal fragment tags because
+        // Null while the back stack is empty. Entry names equal fragment tags because
         // pushFragment passes the same tag to replace and addToBackStack.
+        if (isClearStack())
+            return null;
         FragmentManager.BackStackEntry ent = mng.getBackStackEntryAt(isClearStack() ? 0 : getBSECount() - 1);
         Fragment fr = mng.findFragmentByTag(ent.getName());
         return (T) fr;
