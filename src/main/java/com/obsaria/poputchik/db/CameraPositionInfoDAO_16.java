@@ -1,5 +1,6 @@
 package com.obsaria.poputchik.db;
 
+import com.obsaria.poputchik.ui.map.CameraPositionInfo;
 import com.j256.ormlite.dao.BaseDaoImpl;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.DatabaseTableConfig;

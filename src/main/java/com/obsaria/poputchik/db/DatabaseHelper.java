@@ -17,6 +17,7 @@ import com.obsaria.poputchik.db.v16.UserCar_16;
 import com.obsaria.poputchik.db.v16.User_16;
 import com.obsaria.poputchik.db.v16.news.News_16;
 import com.obsaria.poputchik.notifications.NotificationCounter_16;
+import com.obsaria.poputchik.ui.map.CameraPositionInfo;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;

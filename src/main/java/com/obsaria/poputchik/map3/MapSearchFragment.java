@@ -22,7 +22,7 @@ import com.obsaria.poputchik.api.direction.DirectionByPointsResponse;
 import com.obsaria.poputchik.api.direction.FindDirectionByPointsCommand;
 import com.obsaria.poputchik.api.route.poligons.GeoPolygon;
 import com.obsaria.poputchik.api.route.poligons.MultiGeoPolygon;
-import com.obsaria.poputchik.db.CameraPositionInfo;
+import com.obsaria.poputchik.ui.map.CameraPositionInfo;
 import com.obsaria.poputchik.db.CameraPositionInfoDAO_16;
 import com.obsaria.poputchik.db.LoginInfoDAO;
 import com.obsaria.poputchik.db.v16.Area_16;

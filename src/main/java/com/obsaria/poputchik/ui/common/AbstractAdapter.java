@@ -1,9 +1,6 @@
 package com.obsaria.poputchik.ui.common;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import com.obsaria.poputchik.utils.fun.FunList;
 
@@ -12,69 +9,31 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Base list adapter: subclasses create rows in newView and fill them in bindView. It holds the
- * items in a FunList and offers the list operations (refresh, add, addAll, removeItem, clear),
- * each of which notifies the list. Subclasses that keep their own row data override them and call
- * super.
+ * The one-parameter successor of utils.AbstractAdapter (no controller): it holds the items in a
+ * FunList and offers the list operations (refresh, add, addAll, removeItem, clear), each of which
+ * notifies the list. Subclasses that keep their own row data override them and call super.
  */
-public abstract class AbstractAdapter<T> extends BaseAdapter {
-
-	private FunList<T> mList = new FunList<T>();
-	private Context mContext;
+public abstract class AbstractAdapter<T> extends com.obsaria.poputchik.utils.AbstractAdapter<Object, T> {
 
 	public AbstractAdapter(Context context) {
-		mContext = context;
-	}
-
-	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public T getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		// Ids equal positions, so they do not follow an item across refreshes.
-		return position;
-	}
-
-	protected abstract View newView(int position);
-
-	protected abstract void bindView(int position, View convertView);
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		View view;
-		// Recycled rows are rebound on every call, so bindView must reset everything it sets.
-		if (convertView == null) {
-			view = newView(position);
-		} else {
-			view = convertView;
-		}
-		bindView(position, view);
-		return view;
-	}
-
-	public Context getContext() {
-		return mContext;
+		super(context);
+		mList = new FunList<T>();
 	}
 
 	/**
 	 * The adapter's own list, not a copy: changes made through it are seen after the next
 	 * notifyDataSetChanged.
 	 */
+	@Override
 	public FunList<T> getItems() {
-		return mList;
+		return (FunList<T>) mList;
 	}
 
 	/**
 	 * Replaces the items. A null list empties the adapter. Elements are copied in, so later changes
 	 * to the caller's list are not seen (and getItems() itself may be passed).
 	 */
+	@Override
 	public void refresh(List<T> list) {
 		mList = list == null ? new FunList<T>() : new FunList<T>(list);
 		notifyDataSetChanged();

@@ -2,10 +2,14 @@ package com.obsaria.poputchik.ui.map;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.google.android.gms.maps.model.LatLng;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
 /**
- * Camera position (centre and zoom) that Jackson can serialize and deserialize.
+ * Camera position (centre and zoom) that Jackson can serialize and deserialize. The older map
+ * search keeps it in the database too (CameraPositionInfoDAO_16), in the single row with id 1.
  */
+@DatabaseTable(tableName = "cameraposition16")
 public class CameraPositionInfo {
 	public static final String ID = "id";
 	public static final String LAT = "lat";
@@ -15,11 +19,13 @@ public class CameraPositionInfo {
 	/**
 	 * Jackson writes these private fields directly, so their JSON names follow the field names.
 	 */
-	@JsonProperty
+	@DatabaseField(columnName = ID, id = true)
+	private int mId = 1;
+	@JsonProperty @DatabaseField(columnName = LAT)
 	private double mLat;
-	@JsonProperty
+	@JsonProperty @DatabaseField(columnName = LON)
 	private double mLon;
-	@JsonProperty
+	@JsonProperty @DatabaseField(columnName = ZOOM)
 	private float mZoom;
 
 	/**
