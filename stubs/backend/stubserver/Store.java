@@ -707,15 +707,15 @@ final class Store {
 	}
 
 	/**
-	 * Start id 0 anchors at the newest message. Direction 0 (newer): from the anchor on, skipping
-	 * offset, or the newest limit ones for anchor 0; direction 1 (older): before the anchor,
-	 * newest first, skipping offset. Answered oldest first.
+	 * Start id 0 anchors at the newest message. Direction 0 (newer): after the anchor (the app
+	 * polls with the newest id it holds), skipping offset, or the newest limit ones for anchor 0;
+	 * direction 1 (older): before the anchor, newest first, skipping offset. Answered oldest first.
 	 */
 	ArrayNode eventMessages(int id, int startId, int offset, int limit, int direction) {
 		event(id);
 		List<EventMsg> all = new ArrayList<>();
 		for (EventMsg m : eventMessages.values())
-			if (m.eventId == id && (direction == 0 ? startId == 0 || m.id >= startId : startId == 0 || m.id < startId))
+			if (m.eventId == id && (direction == 0 ? startId == 0 || m.id > startId : startId == 0 || m.id < startId))
 				all.add(m);
 		List<EventMsg> l;
 		if (direction == 0 && startId == 0)

@@ -52,12 +52,13 @@ public class EventChatFragment extends PaginationListFragment<EventMessage, Even
             if (isBusy()) {
                 return false; // не стартует таймер
             }
-            // Highest id among the loaded messages, or 0 when the list is empty. The poll asks for
-            // messages newer than this id.
+            // Highest id among the messages from the server, or 0 when there are none. The poll
+            // asks for messages newer than this id. Messages not (yet) sent keep their local ids
+            // (from 1 << 30) and are skipped.
             Integer id = getAdapter().getItems().foldLeft(0, new Func2<Integer, EventMessage, Integer>() {
                 @Override
                 public Integer call(Integer integer, EventMessage eventMessage) {
-                    return Math.max(integer, eventMessage.getId());
+                    return eventMessage.getStatus() == EventMessage.Status.OK ? Math.max(integer, eventMessage.getId()) : integer;
                 }
             });
             // Direction 1 means newer messages. It maps to KEY_REQUEST_NEW and to flag 0 in
