@@ -133,6 +133,9 @@ public abstract class AppTest {
 			controller.pause().stop().destroy();
 		resetStatic(PSessionInfo.class, "sInstance");
 		resetStatic(com.obsaria.poputchik.api.PCacheManager.class, "sInstance");
+		resetStatic(com.obsaria.poputchik.gcm.PGCMHelper.class, "INSTANCE");
+		// The database helper is kept in a static too, open on this test's files.
+		com.j256.ormlite.android.apptools.OpenHelperManager.setHelper(null);
 	}
 
 	protected static void resetStatic(Class<?> cls, String name) throws Exception {
