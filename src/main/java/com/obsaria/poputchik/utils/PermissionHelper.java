@@ -64,14 +64,12 @@ public class PermissionHelper implements ActivityCompat.OnRequestPermissionsResu
 	}
 
 	public static void askPermission(Activity a, String[] ... permissionSets) {
-		
+		List<String> all = new ArrayList<String>();
 		for (String[] permissions : permissionSets) {
-			for (String permission: permissions) {
-				// Each permission gets its own request, and all share request code 1. Results
-				// therefore come back one request at a time.
-				ActivityCompat.requestPermissions(a, new String[] {permission}, DEFAULT_PERMISSION_REQUEST_CODE); 
-			}
+			all.addAll(java.util.Arrays.asList(permissions));
 		}
+		// One request for all the sets: Android cancels a request made while another is pending.
+		ActivityCompat.requestPermissions(a, all.toArray(new String[all.size()]), DEFAULT_PERMISSION_REQUEST_CODE);
 	}
 
 	@Override
@@ -88,7 +86,7 @@ public class PermissionHelper implements ActivityCompat.OnRequestPermissionsResu
 	}
 
 	public static void askAllPermissions(Activity a) {
-		// Sets are requested in this order, one permission per request.
+		// Sets are requested in this order, all in one request.
 		askPermission(a, MAP_PERMISSIONS, NETWORK_PERMISSIONS, MISC_PERMISSIONS, ACCOUNTS_PERMISSIONS);
 	}
 

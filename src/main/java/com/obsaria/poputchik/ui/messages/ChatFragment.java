@@ -122,6 +122,12 @@ public class ChatFragment extends ProgressFragment implements ConnectionChecker.
         mConnectionChecker = new ConnectionChecker(this);
     }
 
+    @Override
+    public String getFragmentTag() {
+        // One tag per companion, so the chat with another user is not taken for the open one.
+        return super.getFragmentTag() + (hasArg(TO_USER_ID_KEY) ? getArg(TO_USER_ID_KEY, Integer.class, -1) : getArg(TO_USER_MODEL_KEY, User.class).getId());
+    }
+
     public static ChatFragment newInstance(int toUserId) {
         ChatFragment fr = new ChatFragment();
         fr.putArg(TO_USER_ID_KEY, toUserId);

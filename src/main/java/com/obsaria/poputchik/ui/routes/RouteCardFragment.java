@@ -346,7 +346,8 @@ public class RouteCardFragment extends PBaseListFragment<HitchersAdapter, Hitche
 
 	@Override
 	public String getFragmentTag(){
-		return super.getFragmentTag();
+		// One tag per route, so the card of another route is not taken for the open one.
+		return super.getFragmentTag() + getArguments().getInt(ARG_ROUTE_ID, -1);
 	}
 
 	/**
