@@ -2,6 +2,7 @@ package com.obsaria.poputchik;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -48,9 +49,11 @@ public abstract class AppTest {
 			sBackend = Server.start(Integer.parseInt(System.getProperty("poputchik.backend_port")));
 	}
 
-	/** Starts the program as the launcher does; the first-start preview is marked as seen. */
+	/** Starts the program as the launcher does. */
 	protected NavigationActivity startProgram() throws Exception {
 		bindSpiceService();
+		// The phone is online: Android keeps the connectivity broadcast sticky for new receivers.
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		controller = Robolectric.buildActivity(NavigationActivity.class).setup().visible();
 		idle();
 		return controller.get();
