@@ -30,6 +30,7 @@ import com.obsaria.poputchik.model.Request;
 import com.obsaria.poputchik.model.Route;
 import com.obsaria.poputchik.model.RoutePoint;
 import com.obsaria.poputchik.model.User;
+import com.obsaria.poputchik.ui.PBaseActivity;
 import com.obsaria.poputchik.ui.PToastedRequestListener;
 import com.obsaria.poputchik.ui.common.PBaseListFragment;
 import com.obsaria.poputchik.ui.common.Refreshable;
@@ -565,7 +566,8 @@ public class RouteCardFragment extends PBaseListFragment<HitchersAdapter, Hitche
 	/**
 	 * The end points are copied and swapped, so the new route runs from the old end to the old
 	 * start. Id and departure are reset to -1, so the copies carry neither over. popFragment runs
-	 * first, so the create screen replaces this card instead of stacking on it.
+	 * first, so the create screen replaces this card instead of stacking on it; the pop detaches
+	 * this card at once, so the screen is made before it and pushed through the activity.
 	 */
 	private void createReverse(){
 		RoutePoint pointA = new RoutePoint(mRoute.getStartPoint());
@@ -574,9 +576,11 @@ public class RouteCardFragment extends PBaseListFragment<HitchersAdapter, Hitche
 		RoutePoint pointB = new RoutePoint(mRoute.getEndPoint());
 		pointB.setId(-1);
 		pointB.setDeparture(-1);
-		popFragment();
 		// Title is the old name plus the "reversed" suffix string.
-		pushFragment(CreateRouteFragment.newInstance(mRoute.getName() + getString(R.string.reversed), pointB, pointA));
+		CreateRouteFragment reverse = CreateRouteFragment.newInstance(mRoute.getName() + getString(R.string.reversed), pointB, pointA);
+		PBaseActivity activity = (PBaseActivity) getActivity();
+		popFragment();
+		activity.pushFragment(reverse, false);
 
 	}
 

@@ -13,6 +13,7 @@ import com.obsaria.poputchik.api.route.DeleteRouteRequest;
 import com.obsaria.poputchik.api.route.UpdateRouteRequest;
 import com.obsaria.poputchik.model.Route;
 import com.obsaria.poputchik.model.RoutePoint;
+import com.obsaria.poputchik.ui.PBaseActivity;
 import com.obsaria.poputchik.ui.PToastedRequestListener;
 import com.obsaria.poputchik.ui.dialogs.MessageDialog;
 import com.obsaria.poputchik.ui.navigation.NavigationActivity;
@@ -79,10 +80,10 @@ public class RouteEditFragment extends BaseRouteEditFragment
 				!TextUtils.equals(defRouteName, routeName) ||
 				!RoutePoint.haveEqualFields(defPointA, pointA, true, true, false) ||
 				!RoutePoint.haveEqualFields(defPointB, pointB, true, true, false) ||
-				defTime != time ||
+				(defTime == null ? time != null : !defTime.equals(time)) ||
 				defSeatCount != seatCount ||
 				(defIsRegular && isRegular ? (defSumm != newSum) :
-						defIsRegular || isRegular || defOnce != once) ||
+						defIsRegular || isRegular || (defOnce == null ? once != null : !defOnce.equals(once))) ||
 				!TextUtils.equals(defDescription, description);
 	}
 
@@ -173,9 +174,11 @@ public class RouteEditFragment extends BaseRouteEditFragment
 							public void onSuccess(PObjectResponse response)
 							{
 								// Called twice so that, after deletion, the screen below this one
-								// is popped as well.
-								popFragment();
-								popFragment();
+								// is popped as well. The first pop detaches this fragment, so both
+								// go through the activity.
+								PBaseActivity activity = (PBaseActivity) getActivity();
+								activity.popFragment();
+								activity.popFragment();
 							}
 						});
 				break;
@@ -183,11 +186,5 @@ public class RouteEditFragment extends BaseRouteEditFragment
 				dialog.dismiss();
 				break;
 		}
-	}
-
-	@Override
-	public boolean onBackPressed()
-	{
-		return false;
 	}
 }
