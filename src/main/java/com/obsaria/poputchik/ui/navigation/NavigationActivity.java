@@ -195,9 +195,10 @@ public class NavigationActivity extends SharingEnabledActivity implements PSessi
     @Override
     public void popFragment() {
         // The last entry is never popped, so the content area keeps a fragment.
-        // Pops at once, so a second call right after sees the new count.
+        // A pop queued by an earlier call runs first, so the count read here is the current one.
+        getSupportFragmentManager().executePendingTransactions();
         if (!onBottomOfStack())
-            getSupportFragmentManager().popBackStackImmediate();
+            getSupportFragmentManager().popBackStack();
         mBackStackDrawerToggle.syncState();
     }
 

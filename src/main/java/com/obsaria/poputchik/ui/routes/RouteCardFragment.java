@@ -30,7 +30,6 @@ import com.obsaria.poputchik.model.Request;
 import com.obsaria.poputchik.model.Route;
 import com.obsaria.poputchik.model.RoutePoint;
 import com.obsaria.poputchik.model.User;
-import com.obsaria.poputchik.ui.PBaseActivity;
 import com.obsaria.poputchik.ui.PToastedRequestListener;
 import com.obsaria.poputchik.ui.common.PBaseListFragment;
 import com.obsaria.poputchik.ui.common.Refreshable;
@@ -567,8 +566,7 @@ public class RouteCardFragment extends PBaseListFragment<HitchersAdapter, Hitche
 	/**
 	 * The end points are copied and swapped, so the new route runs from the old end to the old
 	 * start. Id and departure are reset to -1, so the copies carry neither over. popFragment runs
-	 * first, so the create screen replaces this card instead of stacking on it; the pop detaches
-	 * this card at once, so the screen is made before it and pushed through the activity.
+	 * first, so the create screen replaces this card instead of stacking on it.
 	 */
 	private void createReverse(){
 		RoutePoint pointA = new RoutePoint(mRoute.getStartPoint());
@@ -577,11 +575,9 @@ public class RouteCardFragment extends PBaseListFragment<HitchersAdapter, Hitche
 		RoutePoint pointB = new RoutePoint(mRoute.getEndPoint());
 		pointB.setId(-1);
 		pointB.setDeparture(-1);
-		// Title is the old name plus the "reversed" suffix string.
-		CreateRouteFragment reverse = CreateRouteFragment.newInstance(mRoute.getName() + getString(R.string.reversed), pointB, pointA);
-		PBaseActivity activity = (PBaseActivity) getActivity();
 		popFragment();
-		activity.pushFragment(reverse, false);
+		// Title is the old name plus the "reversed" suffix string.
+		pushFragment(CreateRouteFragment.newInstance(mRoute.getName() + getString(R.string.reversed), pointB, pointA));
 
 	}
 

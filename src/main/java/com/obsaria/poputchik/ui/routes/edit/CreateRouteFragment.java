@@ -10,7 +10,6 @@ import com.obsaria.poputchik.api.route.CreateRouteRequest;
 import com.obsaria.poputchik.model.Route;
 import com.obsaria.poputchik.model.RoutePoint;
 import com.obsaria.poputchik.model.User;
-import com.obsaria.poputchik.ui.PBaseActivity;
 import com.obsaria.poputchik.ui.PToastedRequestListener;
 import com.obsaria.poputchik.ui.dialogs.MessageDialog;
 import com.obsaria.poputchik.ui.login.LoginFragment;
@@ -84,9 +83,7 @@ public class CreateRouteFragment extends BaseRouteEditFragment implements Naviga
                                             // Both choices close the dialog and pop this screen.
                                             // Share then opens the sharing screen, using the
                                             // created route's id and its start and end
-                                            // coordinates. The pop detaches this screen at once,
-                                            // so the sharing screen is made before it and pushed
-                                            // through the activity.
+                                            // coordinates.
                                             switch (which) {
                                                 // continue button
                                                 case 6:
@@ -96,12 +93,11 @@ public class CreateRouteFragment extends BaseRouteEditFragment implements Naviga
                                                 // share button
                                                 case 7:
                                                     dialog.dismiss();
-                                                    PBaseActivity activity = (PBaseActivity) getActivity();
-                                                    SharingFragment sharing = SharingFragment.newInstance(PSessionInfo.getInstance().getCurrentUserId(), response.getId(), SharingFragment.getMessageToShare(getActivity(), PSessionInfo.getInstance().getCurrentUser(), response),
-                                                                    new LatLng(response.getStartPoint().getLatitude(), response.getStartPoint().getLongitude()),
-                                                                    new LatLng(response.getEndPoint().getLatitude(), response.getEndPoint().getLongitude()));
                                                     popFragment();
-                                                    activity.pushFragment(sharing, false);
+                                                    pushFragment(SharingFragment.newInstance(PSessionInfo.getInstance().getCurrentUserId(), response.getId(), SharingFragment.getMessageToShare(getActivity(), PSessionInfo.getInstance().getCurrentUser(), response),
+                                                                    new LatLng(response.getStartPoint().getLatitude(), response.getStartPoint().getLongitude()),
+                                                                    new LatLng(response.getEndPoint().getLatitude(), response.getEndPoint().getLongitude()))
+                                                    );
                                                     break;
                                             }
                                         }

@@ -13,7 +13,6 @@ import com.obsaria.poputchik.api.route.DeleteRouteRequest;
 import com.obsaria.poputchik.api.route.UpdateRouteRequest;
 import com.obsaria.poputchik.model.Route;
 import com.obsaria.poputchik.model.RoutePoint;
-import com.obsaria.poputchik.ui.PBaseActivity;
 import com.obsaria.poputchik.ui.PToastedRequestListener;
 import com.obsaria.poputchik.ui.dialogs.MessageDialog;
 import com.obsaria.poputchik.ui.navigation.NavigationActivity;
@@ -174,11 +173,9 @@ public class RouteEditFragment extends BaseRouteEditFragment
 							public void onSuccess(PObjectResponse response)
 							{
 								// Called twice so that, after deletion, the screen below this one
-								// is popped as well. The first pop detaches this fragment, so both
-								// go through the activity.
-								PBaseActivity activity = (PBaseActivity) getActivity();
-								activity.popFragment();
-								activity.popFragment();
+								// is popped as well.
+								popFragment();
+								popFragment();
 							}
 						});
 				break;
