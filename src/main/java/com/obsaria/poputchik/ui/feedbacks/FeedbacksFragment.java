@@ -257,10 +257,10 @@ public class FeedbacksFragment extends PBaseListFragment<FeedbackAdapter, IFeedb
             final FeedbackWithStatus fakeFeedback = FeedbackWithStatus.makeInProgressFeedback(
                     -1, mForUser.getId(), PSessionInfo.getInstance().getCurrentUser(),
                     System.currentTimeMillis(), text.toString());
-            mInput.setEnabled(false);
 
-            // Empty text sends no request and adds no row.
+            // Empty text sends no request, adds no row and leaves the box enabled.
             if (!TextUtils.isEmpty(text)) {
+                mInput.setEnabled(false);
                 mAdapter.add(fakeFeedback, FeedbackWithStatus.COMPARATOR);
 
                 executeOrContinueRequestNoCache(new CreateFeedbackRequest(mForUser.getId(), text.toString()),

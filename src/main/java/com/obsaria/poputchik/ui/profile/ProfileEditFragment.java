@@ -425,7 +425,7 @@ public class ProfileEditFragment extends NavigationFragment implements Navigatio
         }
     }
 
-    private void saveUser(int userID, String userAvatar, String userName, long birthday, int gender, boolean isDriver, final UserCar car,
+    private void saveUser(int userID, String userAvatar, String userName, long birthday, int gender, final boolean isDriver, final UserCar car,
                           int drivingAve, String about) {
         // Unset birthday (-1) is sent as null, and the car list is sent only for a driver.
         executeOrContinueRequestNoCache(new UpdateUserProfileRequest(userID, null, userName, birthday == -1 ? null : birthday,
@@ -433,10 +433,10 @@ public class ProfileEditFragment extends NavigationFragment implements Navigatio
                 new PToastedRequestListener<User>(this) {
                     @Override
                     public void onSuccess(User response) {
-                        // A fake brand is never written into the returned user. Otherwise the
-                        // local car replaces the car list from the response before the session is
-                        // stored and the screen is popped.
-                        if(!car.isFake())
+                        // A fake brand or a passenger's (deleted) car is never written into the
+                        // returned user. Otherwise the local car replaces the car list from the
+                        // response before the session is stored and the screen is popped.
+                        if(isDriver && !car.isFake())
                             response.setUserCars(Arrays.asList(car));
                         PSessionInfo.getInstance().setCurrentUser(response);
                         PSessionInfo.getInstance().save(PPreferences.getInstance());

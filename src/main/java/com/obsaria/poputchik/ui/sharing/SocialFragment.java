@@ -29,7 +29,7 @@ public class SocialFragment extends TabsFragment {
 	@Override
 	public List<TabArgs> getFragmentsArgs() {
 		return Arrays.asList(
-				new TabArgs(getString(R.string.social_friends), NetworksFragment.class.getName(), null),
+				new TabArgs(getString(R.string.social_title), NetworksFragment.class.getName(), null),
 				new TabArgs(getString(R.string.social_invited_friends), InvitedUserListFragment.class.getName(), null));
 	}
 
@@ -64,7 +64,7 @@ public class SocialFragment extends TabsFragment {
 
 		@Override
 		public String getTitle(Context ctx) {
-			return ctx.getString(R.string.social_friends);
+			return ctx.getString(R.string.social_title);
 		}
 	}
 }
