@@ -64,7 +64,8 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter implements Pager
         tv.setTypeface(null);
         tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         tv.setGravity(Gravity.CENTER);
-        tv.setId(R.id.tab_title);
+        // The strip sets the page title only on its child with the id psts_tab_title.
+        tv.setId(R.id.psts_tab_title);
         return tv;
     }
 }

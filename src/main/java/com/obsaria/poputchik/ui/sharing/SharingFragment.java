@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.obsaria.poputchik.PSessionInfo;
 import com.obsaria.poputchik.R;
 import com.obsaria.poputchik.model.Route;
 import com.obsaria.poputchik.model.User;
@@ -426,10 +427,10 @@ public class SharingFragment extends NavigationFragment implements View.OnClickL
     }
 
     public static String getMessageToShare(Context ctx, User user, Route route) {
-        // Someone else's route gets the "others" text. For the owner, isFooter picks the passenger
-        // text and otherwise the driver text. Format arguments in order: route name, user name,
-        // user id, start point name, end point name.
-        return ctx.getString(route.getOwnerId() != user.getId() ?
+        // Someone else's route (not the current user's) gets the "others" text. For the owner,
+        // isFooter picks the passenger text and otherwise the driver text. Format arguments in
+        // order: route name, user name, user id, start point name, end point name.
+        return ctx.getString(route.getOwnerId() != PSessionInfo.getInstance().getCurrentUserId() ?
                 R.string.route_details_others_sharing_message :
                 !route.isFooter() ?
                         R.string.route_details_my_sharing_message_driver :
