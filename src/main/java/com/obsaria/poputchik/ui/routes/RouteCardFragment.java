@@ -30,7 +30,6 @@ import com.obsaria.poputchik.model.Request;
 import com.obsaria.poputchik.model.Route;
 import com.obsaria.poputchik.model.RoutePoint;
 import com.obsaria.poputchik.model.User;
-import com.obsaria.poputchik.ui.PBaseActivity;
 import com.obsaria.poputchik.ui.PToastedRequestListener;
 import com.obsaria.poputchik.ui.common.PBaseListFragment;
 import com.obsaria.poputchik.ui.common.Refreshable;
@@ -576,12 +575,9 @@ public class RouteCardFragment extends PBaseListFragment<HitchersAdapter, Hitche
 		RoutePoint pointB = new RoutePoint(mRoute.getEndPoint());
 		pointB.setId(-1);
 		pointB.setDeparture(-1);
-		// Title is the old name plus the "reversed" suffix string. Made before popFragment, which
-		// detaches this card at once, so the push goes through the activity.
-		CreateRouteFragment reverse = CreateRouteFragment.newInstance(mRoute.getName() + getString(R.string.reversed), pointB, pointA);
-		PBaseActivity activity = (PBaseActivity) getActivity();
-		activity.popFragment();
-		activity.pushFragment(reverse, false);
+		popFragment();
+		// Title is the old name plus the "reversed" suffix string.
+		pushFragment(CreateRouteFragment.newInstance(mRoute.getName() + getString(R.string.reversed), pointB, pointA));
 
 	}
 

@@ -173,11 +173,9 @@ public class RouteEditFragment extends BaseRouteEditFragment
 							public void onSuccess(PObjectResponse response)
 							{
 								// Called twice so that, after deletion, the screen below this one
-								// is popped as well. The first pop detaches this screen at once, so
-								// both go through the activity.
-								NavigationActivity activity = (NavigationActivity) getActivity();
-								activity.popFragment();
-								activity.popFragment();
+								// is popped as well.
+								popFragment();
+								popFragment();
 							}
 						});
 				break;
