@@ -150,15 +150,13 @@ public abstract class PRequestBase<T extends PResponse> extends SpiceRequest<T> 
 						loginResponse = loginRequest.executeHTTPRequestOnMe();
 					}
 					// On success the new token and user are saved, so the next iteration sends the
-					// request with the fresh token.
+					// request with the fresh token. On failure t stays this request's 401, so
+					// PRequestListener offers the login dialog and then runs this request again.
 					if (!loginResponse.isError()) {
 						sessionInfo.setToken(((LoginResponse)loginResponse).getToken());
 						sessionInfo.setCurrentUser(((LoginResponse)loginResponse).getUser());
 						sessionInfo.save(PPreferences.getInstance());
-					}else{
-                        // user is not authorized even after relogin, return failed result
-                        t = (T)loginResponse;
-                    }
+					}
 					sessionInfo.setUpdating(false);
 				}
 				// Counts as an attempt even when another thread did the relogin.

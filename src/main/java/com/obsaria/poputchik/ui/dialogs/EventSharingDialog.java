@@ -14,7 +14,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.obsaria.poputchik.PSessionInfo;
 import com.obsaria.poputchik.R;
 import com.obsaria.poputchik.model.Event;
 import com.obsaria.poputchik.ui.PBaseDialogFragment;
@@ -34,7 +33,6 @@ public class EventSharingDialog extends PBaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        PSessionInfo.getInstance().setLoginDialogShown(true);
         final Event event = getArg(ARG_EVENT, Event.class);
         View view = inflater.inflate(R.layout.dialog_event_sharing, container, false);
         final ImageView icon = (ImageView) view.findViewById(R.id.icon);

@@ -93,7 +93,8 @@ public class LoginFragment extends PBaseDialogFragment implements TextView.OnEdi
 	/**
 	 * Processes request to login or register that completed successfully
 	 * @param response LoginResponse that represents server's response
-	 * @param loginType login type (1 for email login or register, 2 for social network login)
+	 * @param loginType login type (PSessionInfo.LOGIN_TYPE_NORMAL for email login or register, or the
+	 *                  social network's LOGIN_TYPE_VK, LOGIN_TYPE_FB or LOGIN_TYPE_GPLUS)
 	 */
 	private void processSuccessfulLogin(LoginResponse response, int loginType) {
 		String token = response.getToken();
@@ -418,7 +419,9 @@ public class LoginFragment extends PBaseDialogFragment implements TextView.OnEdi
 
 		@Override
 		public void onSuccess(LoginResponse response) {
-			processSuccessfulLogin(response, 2);
+			String network = ((SocialLoginRequest) response.getRequest()).getNetwork();
+			processSuccessfulLogin(response, SocialLoginRequest.FB.equals(network) ? PSessionInfo.LOGIN_TYPE_FB
+					: SocialLoginRequest.GPLUS.equals(network) ? PSessionInfo.LOGIN_TYPE_GPLUS : PSessionInfo.LOGIN_TYPE_VK);
 		}
 
 		@Override

@@ -372,11 +372,17 @@ public class NavigationActivity extends SharingEnabledActivity implements PSessi
     @Override
     public void onSessionUpdated() {
         // Rerunning setup means a session change to a non-guest user triggers registration. Only a
-        // visible Refreshable top fragment is refreshed.
-        setupGCM();
-        Fragment fr = getTopStackFragment();
-        if (fr instanceof Refreshable && fr.isVisible())
-            ((Refreshable) fr).onRefresh();
+        // visible Refreshable top fragment is refreshed. A re-login saves the session on a request
+        // thread, so this runs on the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                setupGCM();
+                Fragment fr = getTopStackFragment();
+                if (fr instanceof Refreshable && fr.isVisible())
+                    ((Refreshable) fr).onRefresh();
+            }
+        });
     }
 
     @Override
