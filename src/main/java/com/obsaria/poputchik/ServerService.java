@@ -202,11 +202,7 @@ public class ServerService extends Service {
 	 */
 	public void addTask(SuperCommand.Client client, String clientTag,
 			Class<? extends ServerSuperCommand> cls, Object... keyValues) {
-		HashMap<String, Object> storage = new HashMap<String, Object>();
-		for (int i = 0; i + 1 < keyValues.length; i += 2) {
-			storage.put((String) keyValues[i], keyValues[i + 1]);
-		}
-		addTask(client, clientTag, newCommand(cls), storage, true);
+		addTask(client, clientTag, newCommand(cls), Utils.<String, Object>hashOf(keyValues), true);
 	}
 
 	public void addTask(SuperCommand.Client client, String clientTag,

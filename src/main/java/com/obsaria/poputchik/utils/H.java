@@ -16,9 +16,9 @@ public final class H {
 	}
 
 	/**
-	 * The string itself, or def when it is null. An empty string is kept.
+	 * The string itself, or def when it is null. An empty string is kept (see Utils.getNotNull).
 	 */
 	public static String safeString(String s, String def) {
-		return s != null ? s : def;
+		return Utils.getNotNull(s, def);
 	}
 }
