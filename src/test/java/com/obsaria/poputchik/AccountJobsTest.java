@@ -7,7 +7,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obsaria.poputchik.api.auth.LoginResponse;
@@ -20,7 +19,6 @@ import com.obsaria.poputchik.ui.events.EventCardFragment;
 import com.obsaria.poputchik.ui.login.LoginFragment;
 import com.obsaria.poputchik.ui.login.RemindPasswordDialogFragment;
 import com.obsaria.poputchik.ui.navigation.SideBarFragment;
-import com.obsaria.poputchik.ui.navigation.SideBarItemView;
 import com.obsaria.poputchik.ui.routes.MyRoutesFragment;
 import com.obsaria.poputchik.ui.routes.RecentRoutesFragment;
 import com.obsaria.poputchik.ui.routes.RouteCardFragment;
@@ -181,7 +179,7 @@ public class AccountJobsTest extends AppTest {
 		loginAs("leaving@test.com", "secret1");
 		startProgram();
 		String token = PSessionInfo.getInstance().getToken();
-		pushFromSideBar(R.string.main_menu_about);
+		pressSideBarItem(R.string.main_menu_about);
 		AboutFragment about = (AboutFragment) topFragment();
 		about.onOptionsItemSelected(new RoboMenuItem(R.id.ab_exit));
 		idle();
@@ -225,7 +223,7 @@ public class AccountJobsTest extends AppTest {
 		String oldToken = PSessionInfo.getInstance().getToken();
 		backend().expireTokens();
 
-		pushFromSideBar(R.string.main_menu_messages);
+		pressSideBarItem(R.string.main_menu_messages);
 		waitFor(() -> !oldToken.equals(PSessionInfo.getInstance().getToken()));
 		assertEquals(googleUser, PSessionInfo.getInstance().getCurrentUserId());
 		assertEquals("Google User", PSessionInfo.getInstance().getCurrentUser().getName());
@@ -239,7 +237,7 @@ public class AccountJobsTest extends AppTest {
 		startWithStalePassword("stale@test.com");
 		backend().expireTokens();
 
-		pushFromSideBar(R.string.main_menu_messages);
+		pressSideBarItem(R.string.main_menu_messages);
 		waitFor(() -> find(LoginFragment.class) != null);
 		LoginFragment login = find(LoginFragment.class);
 		type(login, R.id.etEmail, "stale@test.com");
@@ -255,7 +253,7 @@ public class AccountJobsTest extends AppTest {
 	public void loginIsStillOfferedAfterAnEventShare() throws Exception {
 		signUp("sharer@test.com", "secret1");
 		startWithStalePassword("sharer@test.com");
-		pushFromSideBar(R.string.events_title);
+		pressSideBarItem(R.string.events_title);
 		ViewPager pager = (ViewPager) topFragment().getView().findViewById(R.id.sliding_view_pager);
 		pager.setCurrentItem(1);
 		waitFor(() -> find(AllEventsFragment.class) != null && viewWithText(find(AllEventsFragment.class).getView(), "Book Fair") != null);
@@ -269,7 +267,7 @@ public class AccountJobsTest extends AppTest {
 		idle();
 
 		backend().expireTokens();
-		pushFromSideBar(R.string.main_menu_messages);
+		pressSideBarItem(R.string.main_menu_messages);
 		waitFor(() -> find(LoginFragment.class) != null);
 	}
 
@@ -316,22 +314,6 @@ public class AccountJobsTest extends AppTest {
 		assertNotNull(login);
 		return login;
 	}
-
-	/** Taps the side bar's row of that text (scrolled to: the adapter's row). */
-	private void pushFromSideBar(int textRes) throws Exception {
-		String text = RuntimeEnvironment.getApplication().getString(textRes);
-		ListView list = (ListView) sideBar().getView().findViewById(R.id.navigation_activity_list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (row instanceof SideBarItemView && visibleTexts(row).contains(text)) {
-				row.performClick();
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("no side bar item " + text);
-	}
-
 	private static void type(Fragment fragment, int id, String text) {
 		((EditText) fragment.getView().findViewById(id)).setText(text);
 	}

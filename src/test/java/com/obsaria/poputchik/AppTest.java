@@ -7,11 +7,13 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obsaria.poputchik.api.PSpiceService;
 import com.obsaria.poputchik.api.auth.LoginResponse;
 import com.obsaria.poputchik.ui.navigation.NavigationActivity;
+import com.obsaria.poputchik.ui.navigation.SideBarItemView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,6 +112,21 @@ public abstract class AppTest {
 			if (f != null && f.isVisible() && f.getId() == R.id.navigation_activity_content)
 				top = f;
 		return top;
+	}
+
+	/** Presses the side bar item with this text, wherever the list has scrolled it. */
+	protected void pressSideBarItem(int textRes) {
+		String text = RuntimeEnvironment.getApplication().getString(textRes);
+		ListView list = (ListView) controller.get().findViewById(R.id.navigation_activity_list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row instanceof SideBarItemView && visibleTexts(row).contains(text)) {
+				row.performClick();
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no side bar item " + text);
 	}
 
 	/** The texts a person sees under the view. */

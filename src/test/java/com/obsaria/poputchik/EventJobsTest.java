@@ -94,7 +94,7 @@ public class EventJobsTest extends AppTest {
 		loginAs("browse@events.test", "secret");
 		activity = startProgram();
 
-		openSideBarItem(R.string.events_title);
+		pressSideBarItem(R.string.events_title);
 		assertTrue(topFragment() instanceof EventsFragment);
 		// My: the active events under their title, then the past ones under theirs.
 		MyEventsFragment my = find(MyEventsFragment.class);
@@ -342,7 +342,7 @@ public class EventJobsTest extends AppTest {
 		activity = startProgram();
 
 		// My events: suggest an event by e-mail to the support address.
-		openSideBarItem(R.string.events_title);
+		pressSideBarItem(R.string.events_title);
 		String suggest = activity.getString(R.string.suggest_event);
 		waitFor(() -> withText(topFragment().getView(), suggest) != null);
 		click(withText(topFragment().getView(), suggest));
@@ -375,7 +375,7 @@ public class EventJobsTest extends AppTest {
 
 	/** Side bar Events, tab All, the row of that event: its card. */
 	private EventCardFragment openEventCard(String name) throws Exception {
-		openSideBarItem(R.string.events_title);
+		pressSideBarItem(R.string.events_title);
 		openTab(1);
 		AllEventsFragment all = find(AllEventsFragment.class);
 		waitFor(() -> rows(all).stream().anyMatch(r -> r.startsWith(name)));
@@ -389,12 +389,6 @@ public class EventJobsTest extends AppTest {
 		ViewGroup strip = (ViewGroup) topFragment().getView().findViewById(R.id.tab_strip);
 		click(((ViewGroup) strip.getChildAt(0)).getChildAt(index));
 	}
-
-	/** Presses the side bar row with this text. */
-	private void openSideBarItem(int textId) {
-		click(withText(activity.findViewById(R.id.navigation_activity_list), activity.getString(textId)));
-	}
-
 	private Menu menu() {
 		return ((Toolbar) activity.findViewById(R.id.navigation_activity_toolbar)).getMenu();
 	}

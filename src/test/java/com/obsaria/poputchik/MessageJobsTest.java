@@ -22,7 +22,6 @@ import com.obsaria.poputchik.ui.dialogs.MessageDialog;
 import com.obsaria.poputchik.ui.feedbacks.FeedbacksFragment;
 import com.obsaria.poputchik.ui.messages.ChatFragment;
 import com.obsaria.poputchik.ui.messages.ChatListFragment;
-import com.obsaria.poputchik.ui.navigation.SideBarItemView;
 import com.obsaria.poputchik.ui.notifications.NotificationsFragment;
 import com.obsaria.poputchik.ui.profile.ProfileFragment;
 import com.obsaria.poputchik.ui.routes.RouteCardFragment;
@@ -54,7 +53,7 @@ public class MessageJobsTest extends AppTest {
 		for (int i = 1; i <= 16; i++)
 			write(signUp("m9-chatlist-" + i + "@test.com", "secret1"), me, "Hello number " + i);
 		startAs("m9-chatlist-me@test.com");
-		pushFromSideBar(R.string.main_menu_messages);
+		pressSideBarItem(R.string.main_menu_messages);
 		waitFor(() -> topFragment() instanceof ChatListFragment && list().getCount() > 0);
 
 		// The first page: the 15 newest chats, each with its last message.
@@ -154,7 +153,7 @@ public class MessageJobsTest extends AppTest {
 		String request = backend().call("POST", "/v17/requests/send", "{\"route_id\":" + route + ",\"comment\":\"Take me\"}", friend.getToken());
 		backend().call("POST", "/v17/users/" + me.getUser().getId() + "/like", null, friend.getToken());
 		startAs("m9-notes-me@test.com");
-		pushFromSideBar(R.string.main_menu_notification_center);
+		pressSideBarItem(R.string.main_menu_notification_center);
 		waitFor(() -> topFragment() instanceof NotificationsFragment && list().getCount() == 2);
 
 		// The list, newest first.
@@ -171,7 +170,7 @@ public class MessageJobsTest extends AppTest {
 				topFragment().getArguments().getInt("request_id"));
 
 		// The menu deletes them all after a confirmation.
-		pushFromSideBar(R.string.main_menu_notification_center);
+		pressSideBarItem(R.string.main_menu_notification_center);
 		waitFor(() -> topFragment() instanceof NotificationsFragment && list().getCount() == 2);
 		topFragment().onOptionsItemSelected(new RoboMenuItem(R.id.ab_delete_all));
 		idle();
@@ -202,7 +201,7 @@ public class MessageJobsTest extends AppTest {
 
 	/** Opens the notifications from the side bar, shows one notification of the type and taps it. */
 	private Fragment tap(int type, int objectId, int subobjectId) throws Exception {
-		pushFromSideBar(R.string.main_menu_notification_center);
+		pressSideBarItem(R.string.main_menu_notification_center);
 		NotificationsFragment notes = (NotificationsFragment) topFragment();
 		waitFor(() -> notes.getView().findViewById(R.id.empty_view).isShown());
 		Notification n = new Notification();
@@ -235,7 +234,7 @@ public class MessageJobsTest extends AppTest {
 	}
 
 	private ChatFragment openChatFromList(String lastMessage) throws Exception {
-		pushFromSideBar(R.string.main_menu_messages);
+		pressSideBarItem(R.string.main_menu_messages);
 		waitFor(() -> topFragment() instanceof ChatListFragment && list().getCount() > 0);
 		rowWithText(list(), lastMessage).performClick();
 		idle();
@@ -307,17 +306,6 @@ public class MessageJobsTest extends AppTest {
 			if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString()))
 				return (TextView) v;
 		throw new AssertionError("no text " + text);
-	}
-
-	private void pushFromSideBar(int textRes) throws Exception {
-		String text = controller.get().getString(textRes);
-		for (View v : all(controller.get().findViewById(R.id.navigation_activity_list)))
-			if (v instanceof SideBarItemView && visibleTexts(v).contains(text)) {
-				v.performClick();
-				idle();
-				return;
-			}
-		throw new AssertionError("no side bar item " + text);
 	}
 
 	private static List<View> all(View root) {

@@ -9,7 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -68,7 +67,7 @@ public class OtherJobsTest extends AppTest {
 	public void about() throws Exception {
 		long built = installApk();
 		NavigationActivity activity = startAsGuest();
-		clickSideBar(activity, R.string.main_menu_about);
+		pressSideBarItem(R.string.main_menu_about);
 		assertTrue(topFragment() instanceof AboutFragment);
 		View about = topFragment().getView();
 
@@ -217,7 +216,7 @@ public class OtherJobsTest extends AppTest {
 		assertTrue(hasHit(tracker, from, "screenview", activity.getString(R.string.main_menu_my_routes)));
 
 		from = tracker.getSentHits().size();
-		clickSideBar(activity, R.string.main_menu_about);
+		pressSideBarItem(R.string.main_menu_about);
 		Map<String, String> click = tracker.getSentHits().get(from);
 		assertEquals("event", click.get("&t"));
 		assertEquals("UX", click.get("&ec"));
@@ -272,18 +271,6 @@ public class OtherJobsTest extends AppTest {
 		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.sourceDir = apk.getPath();
 		return built;
 	}
-
-	/** Presses the side bar item with that text, scrolled into view as a person would. */
-	private static void clickSideBar(NavigationActivity activity, int textId) {
-		ListView list = (ListView) activity.findViewById(R.id.navigation_activity_list);
-		list.setSelection(list.getCount() - 1);
-		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-		assertTrue(clickText(list, activity.getString(textId)));
-		idle();
-	}
-
 	private static boolean clickText(View root, String text) {
 		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
 			View v = root;
