@@ -2,7 +2,6 @@ package com.obsaria.poputchik;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the account jobs, each from the program's start against the replacement backend. */
+/** The account jobs, each from the program's start against the replacement backend. */
 public class AccountJobsTest extends AppTest {
 
 	@Test
@@ -298,15 +297,6 @@ public class AccountJobsTest extends AppTest {
 		assertNull(sideBar().getView().findViewById(R.id.navigation_activity_btn_login));
 	}
 
-	private static void createRoute(String token, String name) {
-		String body = "{\"name\":\"" + name + "\",\"regular\":true,\"dates\":\"1;2;3;4;5;6;7\",\"seat_count\":3,"
-				+ "\"is_footer\":false,\"duration\":30,\"route_points_attributes\":["
-				+ "{\"latitude\":55.75,\"longitude\":37.61,\"departure\":480,\"name\":\"Red Square\"},"
-				+ "{\"latitude\":55.71,\"longitude\":37.55,\"departure\":510,\"name\":\"Luzhniki\"}]}";
-		String answer = backend().call("POST", "/v17/routes", body, token);
-		assertFalse(answer, answer.contains("error_code"));
-	}
-
 	private LoginFragment openLoginFromSideBar() {
 		sideBar().getView().findViewById(R.id.navigation_activity_btn_login).performClick();
 		idle();
@@ -323,25 +313,6 @@ public class AccountJobsTest extends AppTest {
 	}
 
 	/** The added fragment of that class anywhere in the activity. */
-	private <T extends Fragment> T find(Class<T> cls) {
-		return find(controller.get().getSupportFragmentManager(), cls);
-	}
-
-	private static <T extends Fragment> T find(FragmentManager fm, Class<T> cls) {
-		if (fm.getFragments() == null)
-			return null;
-		for (Fragment f : fm.getFragments()) {
-			if (f == null || !f.isAdded())
-				continue;
-			if (cls.isInstance(f))
-				return cls.cast(f);
-			T child = find(f.getChildFragmentManager(), cls);
-			if (child != null)
-				return child;
-		}
-		return null;
-	}
-
 	private static View viewWithText(View root, String text) {
 		if (root == null)
 			return null;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.obsaria.poputchik.api.PSpiceService;
 import com.obsaria.poputchik.api.auth.LoginResponse;
+import com.obsaria.poputchik.model.Route;
 import com.obsaria.poputchik.ui.navigation.NavigationActivity;
 import com.obsaria.poputchik.ui.navigation.SideBarItemView;
 
@@ -29,6 +31,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.Server;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -88,6 +91,17 @@ public abstract class AppTest {
 		return login;
 	}
 
+	/** Posts a regular route through the backend, as another phone would; answers its id. */
+	protected static int createRoute(String token, String name) {
+		String body = "{\"name\":\"" + name + "\",\"regular\":true,\"dates\":\"1;2;3;4;5;6;7\",\"seat_count\":3,"
+				+ "\"is_footer\":false,\"duration\":30,\"route_points_attributes\":["
+				+ "{\"latitude\":55.75,\"longitude\":37.61,\"departure\":480,\"name\":\"Red Square\"},"
+				+ "{\"latitude\":55.71,\"longitude\":37.55,\"departure\":510,\"name\":\"Luzhniki\"}]}";
+		String answer = backend().call("POST", "/v17/routes", body, token);
+		assertFalse(answer, answer.contains("error_code"));
+		return PJackson.getInstance().jsonToObject(answer, Route.class).getId();
+	}
+
 	/** Runs the main looper until the condition holds (requests run on RoboSpice's threads). */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
@@ -112,6 +126,39 @@ public abstract class AppTest {
 			if (f != null && f.isVisible() && f.getId() == R.id.navigation_activity_content)
 				top = f;
 		return top;
+	}
+
+	/** The added fragment of this class, child fragments included, or null. */
+	protected <T extends Fragment> T find(Class<T> cls) {
+		return find(controller.get().getSupportFragmentManager(), cls);
+	}
+
+	protected static <T extends Fragment> T find(FragmentManager fm, Class<T> cls) {
+		if (fm.getFragments() == null)
+			return null;
+		for (Fragment f : fm.getFragments()) {
+			if (f == null || !f.isAdded())
+				continue;
+			if (cls.isInstance(f))
+				return cls.cast(f);
+			T child = find(f.getChildFragmentManager(), cls);
+			if (child != null)
+				return child;
+		}
+		return null;
+	}
+
+	/** The first view of this class under root, or null. */
+	protected static <V extends View> V find(View root, Class<V> cls) {
+		if (cls.isInstance(root))
+			return cls.cast(root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				V found = find(((ViewGroup) root).getChildAt(i), cls);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	/** Presses the side bar item with this text, wherever the list has scrolled it. */

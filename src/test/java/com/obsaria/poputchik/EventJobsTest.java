@@ -8,7 +8,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -497,26 +496,6 @@ public class EventJobsTest extends AppTest {
 	}
 
 	/** The added fragment of that class, in the activity or nested in its fragments. */
-	private <T extends Fragment> T find(Class<T> cls) {
-		return find(activity.getSupportFragmentManager(), cls);
-	}
-
-	private static <T extends Fragment> T find(FragmentManager fm, Class<T> cls) {
-		List<Fragment> all = fm.getFragments();
-		if (all == null)
-			return null;
-		for (Fragment f : all) {
-			if (f == null || !f.isAdded())
-				continue;
-			if (cls.isInstance(f))
-				return cls.cast(f);
-			T nested = find(f.getChildFragmentManager(), cls);
-			if (nested != null)
-				return nested;
-		}
-		return null;
-	}
-
 	/** The phone knows where it is. */
 	private static void beAt(LatLng where) {
 		Context app = RuntimeEnvironment.getApplication();

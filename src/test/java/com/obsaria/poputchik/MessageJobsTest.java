@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.obsaria.poputchik.api.auth.LoginResponse;
 import com.obsaria.poputchik.model.Notification;
 import com.obsaria.poputchik.model.Request;
-import com.obsaria.poputchik.model.Route;
 import com.obsaria.poputchik.ui.PBaseDialogFragment;
 import com.obsaria.poputchik.ui.about.AboutFragment;
 import com.obsaria.poputchik.ui.dialogs.MessageDialog;
@@ -44,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the message and notification jobs, each from the program's start against the backend. */
+/** The message and notification jobs, each from the program's start against the backend. */
 public class MessageJobsTest extends AppTest {
 
 	@Test
@@ -267,16 +266,6 @@ public class MessageJobsTest extends AppTest {
 		String answer = backend().call("POST", "/v17/messages/send",
 				"{\"to_user_id\":" + to.getUser().getId() + ",\"text\":\"" + text + "\"}", from.getToken());
 		assertFalse(answer, answer.contains("error_code"));
-	}
-
-	private static int createRoute(String token, String name) {
-		String body = "{\"name\":\"" + name + "\",\"regular\":true,\"dates\":\"1;2;3;4;5;6;7\",\"seat_count\":3,"
-				+ "\"is_footer\":false,\"duration\":30,\"route_points_attributes\":["
-				+ "{\"latitude\":55.75,\"longitude\":37.61,\"departure\":480,\"name\":\"Red Square\"},"
-				+ "{\"latitude\":55.71,\"longitude\":37.55,\"departure\":510,\"name\":\"Luzhniki\"}]}";
-		String answer = backend().call("POST", "/v17/routes", body, token);
-		assertFalse(answer, answer.contains("error_code"));
-		return PJackson.getInstance().jsonToObject(answer, Route.class).getId();
 	}
 
 	private MessageDialog dialog(Fragment host) {

@@ -15,7 +15,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -447,18 +446,6 @@ public class ProfileJobsTest extends AppTest {
 		ListView lv = (ListView) list.getView().findViewById(R.id.my_routes_list);
 		int headers = lv.getHeaderViewsCount();
 		return lv.getAdapter().getView(position + headers, null, lv);
-	}
-
-	private static <V extends View> V find(View root, Class<V> cls) {
-		if (cls.isInstance(root))
-			return cls.cast(root);
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				V found = find(((ViewGroup) root).getChildAt(i), cls);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	private static String text(Fragment f, int id) {

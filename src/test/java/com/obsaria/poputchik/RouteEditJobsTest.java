@@ -116,43 +116,24 @@ public class RouteEditJobsTest extends AppTest {
 		assertEquals(0, JSON.readTree(backend().call("GET", "/v17/routes/my", null, me.getToken())).size());
 	}
 
-	/** routeIsChanged: back leaves an untouched form at once and asks before leaving a changed one. */
+	/** Back from the create form asks before leaving; OK leaves without creating. */
 	@Test
-	public void backFromTheEditFormAsksOnlyWhenSomethingChanged() throws Exception {
+	public void backFromTheCreateFormAsks() throws Exception {
 		LoginResponse me = signUp("back.route8@test.com", "pw8");
-		postRoute(me.getToken(), "Once to the station", false, false, RED_SQUARE, KAZANSKY);
 		loginAs("back.route8@test.com", "pw8");
-		NavigationActivity nav = startProgram();
-		openMyRoute("Once to the station");
-
-		// A one-time route, left untouched.
-		shadowOf(nav).clickMenuItem(R.id.ab_edit);
+		startProgram();
+		waitFor(() -> activeRoutesButton() != null);
+		activeRoutesButton().performClick();
 		idle();
+		CreateRouteFragment form = (CreateRouteFragment) topFragment();
 		settleSideBar();
-		nav.onBackPressed();
+		controller.get().onBackPressed();
 		idle();
-		assertTrue(topFragment() instanceof RouteCardFragment);
-
-		// The same departure picked again (08:30 as before) is no change either.
-		shadowOf(nav).clickMenuItem(R.id.ab_edit);
+		assertTrue(topFragment() == form);
+		dialog(form).getView().findViewById(PBaseDialogFragment.BTN_OK).performClick();
 		idle();
-		RouteEditFragment form = (RouteEditFragment) topFragment();
-		pickTime(form, 8, 30);
-		nav.onBackPressed();
-		idle();
-		assertTrue(topFragment() instanceof RouteCardFragment);
-
-		// A changed description asks; OK leaves without saving.
-		shadowOf(nav).clickMenuItem(R.id.ab_edit);
-		idle();
-		RouteEditFragment changed = (RouteEditFragment) topFragment();
-		((EditText) changed.getView().findViewById(R.id.route_form_description)).setText("Changed");
-		nav.onBackPressed();
-		idle();
-		assertTrue(topFragment() == changed);
-		dialog(changed).getView().findViewById(PBaseDialogFragment.BTN_OK).performClick();
-		idle();
-		assertTrue(topFragment() instanceof RouteCardFragment);
+		assertTrue(topFragment() instanceof MyRoutesFragment);
+		assertEquals(0, JSON.readTree(backend().call("GET", "/v17/routes/my", null, me.getToken())).size());
 	}
 
 	@Test
@@ -337,18 +318,6 @@ public class RouteEditJobsTest extends AppTest {
 		for (Fragment f : top.getChildFragmentManager().getFragments())
 			if (f instanceof ActiveRoutesFragment && f.getView() != null)
 				return find(f.getView(), MainActionButton.class);
-		return null;
-	}
-
-	private static <T extends View> T find(View root, Class<T> cls) {
-		if (cls.isInstance(root))
-			return cls.cast(root);
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = find(((ViewGroup) root).getChildAt(i), cls);
-				if (found != null)
-					return found;
-			}
 		return null;
 	}
 

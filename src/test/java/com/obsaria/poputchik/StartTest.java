@@ -9,6 +9,7 @@ import com.obsaria.poputchik.ui.routes.MyRoutesFragment;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ public class StartTest extends AppTest {
 		waitFor(() -> PSessionInfo.getInstance().getCurrentUser() != null);
 		assertTrue(topFragment() instanceof MyRoutesFragment);
 		ListView sideBar = (ListView) activity.findViewById(R.id.navigation_activity_list);
-		System.out.println(visibleTexts(activity.getWindow().getDecorView()));
+		assertNotNull(sideBar.findViewById(R.id.navigation_activity_btn_login));
+		assertTrue(visibleTexts(sideBar).contains("Log in"));
 	}
 }

@@ -1,10 +1,19 @@
 package com.obsaria.poputchik.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.text.TextUtils;
 
 import com.obsaria.poputchik.BaseActivity;
+import com.obsaria.poputchik.PoputchikApp;
 import com.obsaria.poputchik.R;
+import com.obsaria.poputchik.db.PoputchikProvider;
+import com.obsaria.poputchik.db.User;
+import com.obsaria.poputchik.preferences.HostPortManager;
 
 public abstract class ProfileUtils {
     /** User with no phone filled. */
@@ -84,7 +93,7 @@ public abstract class ProfileUtils {
         if (url == null || url.contains("://")) {
             return url;
         }
-        Utils.Touple2<String, Integer> hostPort = com.obsaria.poputchik.preferences.HostPortManager.INSTANCE.getHostAndPort(context);
+        Utils.Touple2<String, Integer> hostPort = HostPortManager.INSTANCE.getHostAndPort(context);
         return "http://" + hostPort.first + ":" + hostPort.second + (url.startsWith("/") ? "" : "/") + url;
     }
 
@@ -95,16 +104,16 @@ public abstract class ProfileUtils {
         return url != null && url.startsWith("drawable://");
     }
 
-    public static void startPhoneIntent(String phone, android.app.Activity activity) {
-        activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_DIAL, android.net.Uri.parse("tel:" + phone)));
+    public static void startPhoneIntent(String phone, Activity activity) {
+        activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
     }
 
     /**
      * The signed-in user as the content provider keeps it, or null.
      */
-    public static com.obsaria.poputchik.db.User getCurrentUser(android.app.Activity activity) {
-        android.database.Cursor cursor = activity.getContentResolver().query(com.obsaria.poputchik.db.PoputchikProvider.USER_URI.buildUpon()
-                .appendPath(String.valueOf(com.obsaria.poputchik.PoputchikApp.getCurrentUserId(activity))).build(), null, null, null, null);
+    public static User getCurrentUser(Activity activity) {
+        Cursor cursor = activity.getContentResolver().query(PoputchikProvider.USER_URI.buildUpon()
+                .appendPath(String.valueOf(PoputchikApp.getCurrentUserId(activity))).build(), null, null, null, null);
         if (cursor == null) {
             return null;
         }
@@ -112,7 +121,7 @@ public abstract class ProfileUtils {
             cursor.close();
             return null;
         }
-        com.obsaria.poputchik.db.User user = new com.obsaria.poputchik.db.User();
+        User user = new User();
         user.getDataFromCursor(cursor, true, true);
         return user;
     }
@@ -120,21 +129,21 @@ public abstract class ProfileUtils {
     /**
      * The old profile keeps the mobile phone only once it is confirmed by SMS.
      */
-    public static boolean userPhoneConfirmed(com.obsaria.poputchik.db.User user) {
-        return !android.text.TextUtils.isEmpty(user.getMobilePhone());
+    public static boolean userPhoneConfirmed(User user) {
+        return !TextUtils.isEmpty(user.getMobilePhone());
     }
 
     /**
      * A car type is a car brand id; -1 (or 0, when the reply left it out) means no car.
      */
-    public static boolean userHasCar(com.obsaria.poputchik.db.User user) {
+    public static boolean userHasCar(User user) {
         return user.getCarType() > 0;
     }
 
     /**
      * "First Last", or the anonymous name when both are empty.
      */
-    public static String getName(android.app.Activity activity, String firstName, String lastName) {
+    public static String getName(Activity activity, String firstName, String lastName) {
         String name = (Utils.getString(firstName, "") + " " + Utils.getString(lastName, "")).trim();
         return name.isEmpty() ? activity.getString(R.string.anonymous) : name;
     }

@@ -1,6 +1,14 @@
 package com.obsaria.poputchik.utils;
 
+import android.content.Context;
+import android.content.res.Resources;
+import android.text.TextUtils;
+import android.widget.TextView;
+
 import com.obsaria.poputchik.PoputchikApp;
+import com.obsaria.poputchik.R;
+import com.obsaria.poputchik.db.v16.RoutePoint_16;
+import com.obsaria.poputchik.db.v16.Route_16;
 import com.obsaria.poputchik.model.Route;
 import com.obsaria.poputchik.utils.fun.FunList;
 import com.obsaria.poputchik.utils.fun.Func2;
@@ -13,6 +21,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -393,7 +402,7 @@ public abstract class RouteUtils {
 		return route != null && isFresh(route.isRegular(), route.getDate());
 	}
 
-	public static boolean isRouteFresh(com.obsaria.poputchik.db.v16.Route_16 route) {
+	public static boolean isRouteFresh(Route_16 route) {
 		return route != null && isFresh(route.isRegular(), route.getDate());
 	}
 
@@ -401,7 +410,7 @@ public abstract class RouteUtils {
 		return isRegular || date <= -1 || Calendar.getInstance().getTimeInMillis() - (date + 24 * 60 * 60 * 1000) <= 0;
 	}
 
-	public static int[] getHoursAndMinutes(com.obsaria.poputchik.db.v16.Route_16 route) {
+	public static int[] getHoursAndMinutes(Route_16 route) {
 		int minutes = route.getStartPoint().getDeparture();
 		return new int[]{minutes / 60, minutes % 60};
 	}
@@ -418,7 +427,7 @@ public abstract class RouteUtils {
 		return timestamp < today.getTimeInMillis();
 	}
 
-	public static String getFormattedCoordinatesString(android.content.res.Resources res, double latitude, double longitude) {
+	public static String getFormattedCoordinatesString(Resources res, double latitude, double longitude) {
 		return formatCoordinates(latitude, longitude);
 	}
 
@@ -427,11 +436,11 @@ public abstract class RouteUtils {
 	 * otherwise the name.
 	 */
 	private static String getNameByLocale(String name, String nameEn) {
-		boolean russian = "ru".equals(java.util.Locale.getDefault().getLanguage());
-		return !russian && !android.text.TextUtils.isEmpty(nameEn) ? nameEn : name;
+		boolean russian = "ru".equals(Locale.getDefault().getLanguage());
+		return !russian && !TextUtils.isEmpty(nameEn) ? nameEn : name;
 	}
 
-	public static String getSpotNameByLocale(com.obsaria.poputchik.db.v16.RoutePoint_16 point) {
+	public static String getSpotNameByLocale(RoutePoint_16 point) {
 		return getNameByLocale(point.getName(), point.getNameEn());
 	}
 
@@ -446,14 +455,14 @@ public abstract class RouteUtils {
 	/**
 	 * The point's name, or its coordinates while it has none.
 	 */
-	public static String getMarkerTitle(com.obsaria.poputchik.db.v16.RoutePoint_16 point) {
+	public static String getMarkerTitle(RoutePoint_16 point) {
 		String name = getSpotNameByLocale(point);
-		return android.text.TextUtils.isEmpty(name) ? formatCoordinates(point.getLatitude(), point.getLongitude()) : name;
+		return TextUtils.isEmpty(name) ? formatCoordinates(point.getLatitude(), point.getLongitude()) : name;
 	}
 
 	public static String getMarkerTitle(com.obsaria.poputchik.db.Route route, int spot) {
 		String name = getSpotNameByLocale(spot, route);
-		if (!android.text.TextUtils.isEmpty(name)) {
+		if (!TextUtils.isEmpty(name)) {
 			return name;
 		}
 		return spot == 1 ? formatCoordinates(route.getSpot1Latitude(), route.getSpot1Longitude())
@@ -463,16 +472,16 @@ public abstract class RouteUtils {
 	/**
 	 * The name, or the string emptyNameResId when it is empty.
 	 */
-	public static String formatRouteName(android.content.Context context, String name, int emptyNameResId) {
-		return android.text.TextUtils.isEmpty(name) ? context.getString(emptyNameResId) : name;
+	public static String formatRouteName(Context context, String name, int emptyNameResId) {
+		return TextUtils.isEmpty(name) ? context.getString(emptyNameResId) : name;
 	}
 
 	/**
 	 * Shows the week days of a regular route ("Пн, Ср") or the date of a one-off one.
 	 */
-	public static void formatDateString(android.content.Context context, com.obsaria.poputchik.db.Route route, android.widget.TextView view) {
+	public static void formatDateString(Context context, com.obsaria.poputchik.db.Route route, TextView view) {
 		if (route.isRegular()) {
-			String[] dayNames = context.getResources().getStringArray(com.obsaria.poputchik.R.array.week_days_short);
+			String[] dayNames = context.getResources().getStringArray(R.array.week_days_short);
 			List<String> days = new ArrayList<String>();
 			for (int day : route.getDatesArray()) {
 				days.add(dayNames[day]);

@@ -2,14 +2,23 @@ package com.obsaria.poputchik.utils;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.net.Uri;
+import android.os.IBinder;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.Base64;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.Toast;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.obsaria.poputchik.R;
 
 import java.io.ByteArrayOutputStream;
@@ -21,7 +30,9 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.TimeZone;
@@ -317,7 +328,7 @@ public class Utils {
 		}
 	}
 
-	public static void hideKeyboard(Context context, android.os.IBinder windowToken) {
+	public static void hideKeyboard(Context context, IBinder windowToken) {
 		((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(windowToken, 0);
 	}
 
@@ -325,7 +336,7 @@ public class Utils {
 		return Math.round(dp * context.getResources().getDisplayMetrics().density);
 	}
 
-	public static boolean canResolveIntent(Context context, android.content.Intent intent) {
+	public static boolean canResolveIntent(Context context, Intent intent) {
 		return !context.getPackageManager().queryIntentActivities(intent, 0).isEmpty();
 	}
 
@@ -333,8 +344,8 @@ public class Utils {
 	 * Alternating keys and values: hashOf("a", 1, "b", 2) gives {a=1, b=2}.
 	 */
 	@SuppressWarnings("unchecked")
-	public static <K, V> java.util.HashMap<K, V> hashOf(Object... keysAndValues) {
-		java.util.HashMap<K, V> result = new java.util.HashMap<K, V>();
+	public static <K, V> HashMap<K, V> hashOf(Object... keysAndValues) {
+		HashMap<K, V> result = new HashMap<K, V>();
 		for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
 			result.put((K) keysAndValues[i], (V) keysAndValues[i + 1]);
 		}
@@ -363,16 +374,16 @@ public class Utils {
 	/**
 	 * Distance in metres.
 	 */
-	public static double getDistance(com.google.android.gms.maps.model.LatLng a, com.google.android.gms.maps.model.LatLng b) {
+	public static double getDistance(LatLng a, LatLng b) {
 		float[] result = new float[1];
-		android.location.Location.distanceBetween(a.latitude, a.longitude, b.latitude, b.longitude, result);
+		Location.distanceBetween(a.latitude, a.longitude, b.latitude, b.longitude, result);
 		return result[0];
 	}
 
 	/**
 	 * Index of the point nearest to src.
 	 */
-	public static int getCloserPoint(com.google.android.gms.maps.model.LatLng src, com.google.android.gms.maps.model.LatLng[] points) {
+	public static int getCloserPoint(LatLng src, LatLng[] points) {
 		int closest = 0;
 		for (int i = 1; i < points.length; i++) {
 			if (getDistance(src, points[i]) < getDistance(src, points[closest])) {
@@ -382,8 +393,8 @@ public class Utils {
 		return closest;
 	}
 
-	public static com.google.android.gms.maps.model.LatLngBounds getLatLngBounds(com.google.android.gms.maps.model.LatLng a, com.google.android.gms.maps.model.LatLng b) {
-		return new com.google.android.gms.maps.model.LatLngBounds.Builder().include(a).include(b).build();
+	public static LatLngBounds getLatLngBounds(LatLng a, LatLng b) {
+		return new LatLngBounds.Builder().include(a).include(b).build();
 	}
 
 	/**
@@ -418,8 +429,8 @@ public class Utils {
 		return value != null ? value : def;
 	}
 
-	public static android.widget.Toast getToast(Context context, String text, int duration) {
-		return android.widget.Toast.makeText(context, text, duration);
+	public static Toast getToast(Context context, String text, int duration) {
+		return Toast.makeText(context, text, duration);
 	}
 
 	@SafeVarargs
@@ -447,7 +458,7 @@ public class Utils {
 		return masked("+# (###) ###-##-##", "[^\\d]", text);
 	}
 
-	public static void setEditTextCursorToEnd(android.widget.EditText editText) {
+	public static void setEditTextCursorToEnd(EditText editText) {
 		editText.setSelection(editText.getText().length());
 	}
 
@@ -455,14 +466,14 @@ public class Utils {
 	 * Starts the activity of the class and, when finishCurrent is set, finishes the current one.
 	 */
 	public static void newActivity(Activity current, Class<?> activityClass, boolean finishCurrent) {
-		current.startActivity(new android.content.Intent(current, activityClass));
+		current.startActivity(new Intent(current, activityClass));
 		if (finishCurrent) {
 			current.finish();
 		}
 	}
 
 	public static boolean isMonkeyTest() {
-		return android.app.ActivityManager.isUserAMonkey();
+		return ActivityManager.isUserAMonkey();
 	}
 
 	/**
@@ -486,15 +497,15 @@ public class Utils {
 	 * handle).
 	 */
 	public static void sendEmailOnlyMailClients(Activity activity, String address) {
-		activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_SENDTO,
-				android.net.Uri.fromParts("mailto", address, null)));
+		activity.startActivity(new Intent(Intent.ACTION_SENDTO,
+				Uri.fromParts("mailto", address, null)));
 	}
 
 	/**
 	 * Removes from the list the items that do not pass the filter.
 	 */
 	public static <T> void filter(List<T> list, Filter<? super T> filter) {
-		for (java.util.Iterator<T> it = list.iterator(); it.hasNext();) {
+		for (Iterator<T> it = list.iterator(); it.hasNext();) {
 			if (!filter.pass(it.next())) {
 				it.remove();
 			}

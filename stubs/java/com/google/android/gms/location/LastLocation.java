@@ -6,12 +6,12 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-final class LastLocation {
+public final class LastLocation {
 	private LastLocation() {
 	}
 
 	/** The platform's last known GPS fix, or the network one when there is no GPS fix. */
-	static Location get(Context context) {
+	public static Location get(Context context) {
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		Location location = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		return location != null ? location : manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);

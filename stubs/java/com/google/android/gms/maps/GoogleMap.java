@@ -1,14 +1,14 @@
 // Stand-in for Google Play services maps (a renderer; not available here): keeps the markers, lines,
-// areas, camera and listeners that the code sets, and lets a test get them back to play the user.
+// camera, camera listener and tap listener that the code sets, and lets a test get them back to
+// play the user. Long presses, marker taps and drags never come, so their listeners are not kept.
 package com.google.android.gms.maps;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.location.LastLocation;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -66,16 +66,12 @@ public final class GoogleMap {
 	private final UiSettings mUiSettings = new UiSettings();
 	private final List<Marker> mMarkers = new ArrayList<Marker>();
 	private final List<Polyline> mPolylines = new ArrayList<Polyline>();
-	private final List<Polygon> mPolygons = new ArrayList<Polygon>();
 	private final int[] mPadding = new int[4];
 	private CameraPosition mCamera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0, 0);
 	private int mNextMarkerId;
 	private boolean mMyLocationEnabled;
 	private OnCameraChangeListener mOnCameraChangeListener;
 	private OnMapClickListener mOnMapClickListener;
-	private OnMapLongClickListener mOnMapLongClickListener;
-	private OnMarkerClickListener mOnMarkerClickListener;
-	private OnMarkerDragListener mOnMarkerDragListener;
 
 	GoogleMap(MapView view) {
 		mView = view;
@@ -94,16 +90,13 @@ public final class GoogleMap {
 	}
 
 	public Polygon addPolygon(PolygonOptions options) {
-		Polygon polygon = new Polygon(options);
-		mPolygons.add(polygon);
-		return polygon;
+		return new Polygon(options);
 	}
 
-	/** Removes the markers, lines and areas; the camera and listeners stay. */
+	/** Removes the markers and lines; the camera and listeners stay. */
 	public void clear() {
 		mMarkers.clear();
 		mPolylines.clear();
-		mPolygons.clear();
 	}
 
 	public CameraPosition getCameraPosition() {
@@ -149,17 +142,9 @@ public final class GoogleMap {
 		mMyLocationEnabled = enabled;
 	}
 
-	/**
-	 * Null while the my-location layer is off. Otherwise the platform's last known GPS fix, or
-	 * the network one when there is no GPS fix.
-	 */
+	/** Null while the my-location layer is off, else the platform's last known fix. */
 	public Location getMyLocation() {
-		if (!mMyLocationEnabled) {
-			return null;
-		}
-		LocationManager manager = (LocationManager) mView.getContext().getSystemService(Context.LOCATION_SERVICE);
-		Location location = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-		return location != null ? location : manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+		return mMyLocationEnabled ? LastLocation.get(mView.getContext()) : null;
 	}
 
 	/** Answers on the main looper with a plain picture of the map view's size. */
@@ -183,15 +168,12 @@ public final class GoogleMap {
 	}
 
 	public void setOnMapLongClickListener(OnMapLongClickListener listener) {
-		mOnMapLongClickListener = listener;
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-		mOnMarkerClickListener = listener;
 	}
 
 	public void setOnMarkerDragListener(OnMarkerDragListener listener) {
-		mOnMarkerDragListener = listener;
 	}
 
 	/** For tests: the markers on the map, oldest first. */
@@ -204,34 +186,9 @@ public final class GoogleMap {
 		return new ArrayList<Polyline>(mPolylines);
 	}
 
-	/** For tests: the areas on the map, oldest first. */
-	public List<Polygon> getPolygons() {
-		return new ArrayList<Polygon>(mPolygons);
-	}
-
-	/** For tests: the listener a camera move is reported to, or null. */
-	public OnCameraChangeListener getOnCameraChangeListener() {
-		return mOnCameraChangeListener;
-	}
-
 	/** For tests: the listener a tap on the map goes to, or null. */
 	public OnMapClickListener getOnMapClickListener() {
 		return mOnMapClickListener;
-	}
-
-	/** For tests: the listener a long press on the map goes to, or null. */
-	public OnMapLongClickListener getOnMapLongClickListener() {
-		return mOnMapLongClickListener;
-	}
-
-	/** For tests: the listener a tap on a marker goes to, or null. */
-	public OnMarkerClickListener getOnMarkerClickListener() {
-		return mOnMarkerClickListener;
-	}
-
-	/** For tests: the listener a marker drag goes to, or null. */
-	public OnMarkerDragListener getOnMarkerDragListener() {
-		return mOnMarkerDragListener;
 	}
 
 	int[] getPadding() {

@@ -9,17 +9,17 @@ import com.fasterxml.jackson.annotation.JsonProperty;
  */
 public class LoginResponse extends PObjectResponse {
 
-	@JsonProperty("token")
-	private String mToken;
+    @JsonProperty("token")
+    private String mToken;
 
-	@JsonProperty("user")
-	private User mUser;
+    @JsonProperty("user")
+    private User mUser;
 
-	public String getToken() {
-		return mToken;
-	}
+    public String getToken() {
+        return mToken;
+    }
 
-	public User getUser() {
-		return mUser;
-	}
+    public User getUser() {
+        return mUser;
+    }
 }

@@ -7,23 +7,23 @@ import android.animation.Animator;
  */
 public class SimpleAnimatorListener implements Animator.AnimatorListener {
 
-	@Override
-	public void onAnimationStart(Animator animation) {
+    @Override
+    public void onAnimationStart(Animator animation) {
 
-	}
+    }
 
-	@Override
-	public void onAnimationEnd(Animator animation) {
+    @Override
+    public void onAnimationEnd(Animator animation) {
 
-	}
+    }
 
-	@Override
-	public void onAnimationCancel(Animator animation) {
+    @Override
+    public void onAnimationCancel(Animator animation) {
 
-	}
+    }
 
-	@Override
-	public void onAnimationRepeat(Animator animation) {
+    @Override
+    public void onAnimationRepeat(Animator animation) {
 
-	}
+    }
 }

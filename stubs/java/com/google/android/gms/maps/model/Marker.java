@@ -9,7 +9,6 @@ public final class Marker {
 	private final String mId;
 	private LatLng mPosition;
 	private String mTitle;
-	private boolean mDraggable;
 	private boolean mVisible = true;
 
 	/**
@@ -20,7 +19,6 @@ public final class Marker {
 		mId = id;
 		mPosition = options.mPosition;
 		mTitle = options.mTitle;
-		mDraggable = options.mDraggable;
 	}
 
 	public String getId() {
@@ -44,12 +42,6 @@ public final class Marker {
 	}
 
 	public void setDraggable(boolean draggable) {
-		mDraggable = draggable;
-	}
-
-	/** For tests: whether the user may drag this marker. */
-	public boolean isDraggable() {
-		return mDraggable;
 	}
 
 	public void setVisible(boolean visible) {

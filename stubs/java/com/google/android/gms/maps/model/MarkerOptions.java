@@ -2,12 +2,12 @@
 package com.google.android.gms.maps.model;
 
 /**
- * The icon and the anchor are accepted but not kept, because the stand-in draws no icons.
+ * The icon, the anchor and dragging are accepted but not kept, because the stand-in draws no icons
+ * and nothing drags.
  */
 public final class MarkerOptions {
 	LatLng mPosition;
 	String mTitle;
-	boolean mDraggable;
 
 	public MarkerOptions position(LatLng position) {
 		mPosition = position;
@@ -20,7 +20,6 @@ public final class MarkerOptions {
 	}
 
 	public MarkerOptions draggable(boolean draggable) {
-		mDraggable = draggable;
 		return this;
 	}
 

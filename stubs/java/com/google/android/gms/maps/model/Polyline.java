@@ -10,7 +10,6 @@ public final class Polyline {
 	private final List<LatLng> mPoints;
 	private final int mColor;
 	private final float mWidth;
-	private final float mZIndex;
 
 	/**
 	 * Made by GoogleMap.addPolyline; owner is the map's list of lines, which remove() leaves.
@@ -20,7 +19,6 @@ public final class Polyline {
 		mPoints = new ArrayList<LatLng>(options.mPoints);
 		mColor = options.mColor;
 		mWidth = options.mWidth;
-		mZIndex = options.mZIndex;
 	}
 
 	/** For tests: the points of the line. */
@@ -36,11 +34,6 @@ public final class Polyline {
 	/** For tests: the width of the line in pixels. */
 	public float getWidth() {
 		return mWidth;
-	}
-
-	/** For tests: lines with a higher z-index lie above the others. */
-	public float getZIndex() {
-		return mZIndex;
 	}
 
 	public void remove() {

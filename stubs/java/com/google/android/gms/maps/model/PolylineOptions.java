@@ -9,7 +9,6 @@ public final class PolylineOptions {
 	final List<LatLng> mPoints = new ArrayList<LatLng>();
 	int mColor = 0xff000000;
 	float mWidth = 10;
-	float mZIndex;
 
 	public PolylineOptions add(LatLng... points) {
 		mPoints.addAll(Arrays.asList(points));
@@ -27,7 +26,6 @@ public final class PolylineOptions {
 	}
 
 	public PolylineOptions zIndex(float zIndex) {
-		mZIndex = zIndex;
 		return this;
 	}
 }

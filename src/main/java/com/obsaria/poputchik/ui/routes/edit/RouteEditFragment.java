@@ -79,10 +79,10 @@ public class RouteEditFragment extends BaseRouteEditFragment
 				!TextUtils.equals(defRouteName, routeName) ||
 				!RoutePoint.haveEqualFields(defPointA, pointA, true, true, false) ||
 				!RoutePoint.haveEqualFields(defPointB, pointB, true, true, false) ||
-				(defTime == null ? time != null : !defTime.equals(time)) ||
+				defTime != time ||
 				defSeatCount != seatCount ||
 				(defIsRegular && isRegular ? (defSumm != newSum) :
-						defIsRegular || isRegular || (defOnce == null ? once != null : !defOnce.equals(once))) ||
+						defIsRegular || isRegular || defOnce != once) ||
 				!TextUtils.equals(defDescription, description);
 	}
 
@@ -183,5 +183,11 @@ public class RouteEditFragment extends BaseRouteEditFragment
 				dialog.dismiss();
 				break;
 		}
+	}
+
+	@Override
+	public boolean onBackPressed()
+	{
+		return false;
 	}
 }

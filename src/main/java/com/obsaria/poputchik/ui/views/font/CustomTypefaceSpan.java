@@ -12,35 +12,35 @@ import android.text.style.TypefaceSpan;
  */
 public class CustomTypefaceSpan extends TypefaceSpan {
 
-	private final Typeface mTypeface;
+    private final Typeface mTypeface;
 
-	public CustomTypefaceSpan(String family, Typeface typeface) {
-		super(family);
-		mTypeface = typeface;
-	}
+    public CustomTypefaceSpan(String family, Typeface typeface) {
+        super(family);
+        mTypeface = typeface;
+    }
 
-	@Override
-	public void updateDrawState(TextPaint ds) {
-		applyCustomTypeFace(ds, mTypeface);
-	}
+    @Override
+    public void updateDrawState(TextPaint ds) {
+        applyCustomTypeFace(ds, mTypeface);
+    }
 
-	@Override
-	public void updateMeasureState(TextPaint paint) {
-		applyCustomTypeFace(paint, mTypeface);
-	}
+    @Override
+    public void updateMeasureState(TextPaint paint) {
+        applyCustomTypeFace(paint, mTypeface);
+    }
 
-	private static void applyCustomTypeFace(Paint paint, Typeface tf) {
-		Typeface old = paint.getTypeface();
-		int oldStyle = old == null ? 0 : old.getStyle();
+    private static void applyCustomTypeFace(Paint paint, Typeface tf) {
+        Typeface old = paint.getTypeface();
+        int oldStyle = old == null ? 0 : old.getStyle();
 
-		int fake = oldStyle & ~tf.getStyle();
-		if ((fake & Typeface.BOLD) != 0) {
-			paint.setFakeBoldText(true);
-		}
-		if ((fake & Typeface.ITALIC) != 0) {
-			paint.setTextSkewX(-0.25f);
-		}
+        int fake = oldStyle & ~tf.getStyle();
+        if ((fake & Typeface.BOLD) != 0) {
+            paint.setFakeBoldText(true);
+        }
+        if ((fake & Typeface.ITALIC) != 0) {
+            paint.setTextSkewX(-0.25f);
+        }
 
-		paint.setTypeface(tf);
-	}
+        paint.setTypeface(tf);
+    }
 }
