@@ -1,6 +1,5 @@
 package com.obsaria.poputchik;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
@@ -9,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.Session;
 import com.obsaria.poputchik.api.auth.LoginResponse;
 import com.obsaria.poputchik.ui.PBaseDialogFragment;
 import com.obsaria.poputchik.ui.about.AboutFragment;
@@ -37,7 +37,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 6: the account jobs, each from the program's start against the replacement backend. */
 public class AccountJobsTest extends AppTest {
@@ -133,18 +132,17 @@ public class AccountJobsTest extends AppTest {
 	}
 
 	@Test
-	public void logInWithFacebookRunsToTheSdkLogin() throws Exception {
+	public void logInWithFacebook() throws Exception {
 		startProgram();
 		waitFor(() -> PSessionInfo.getInstance().getCurrentUser() != null);
 		openLoginFromSideBar().getView().findViewById(R.id.btnLoginFB).performClick();
-		idle();
-		List<String> started = new ArrayList<String>();
-		for (Intent i; (i = shadowOf(controller.get()).getNextStartedActivity()) != null; )
-			started.add(i.getComponent().getClassName());
-		assertTrue(started.toString(), started.contains("com.facebook.LoginActivity"));
-		// Its sign-in can't be had here: the dialog waits, the guest stays.
-		assertNotNull(find(LoginFragment.class));
-		assertEquals(PSessionInfo.ANONYMOUSE_EMAIL, PSessionInfo.getInstance().getLogin());
+		waitFor(() -> find(LoginFragment.class) == null);
+		assertEquals(PSessionInfo.LOGIN_TYPE_FB, PSessionInfo.getInstance().getLoginType());
+		waitFor(() -> visibleTexts(sideBar().getView()).contains("Facebook User"));
+		// The backend links the user to the Facebook account: its token logs the same user in.
+		String body = "{\"sn\":\"facebook\",\"token\":\"" + Session.getActiveSession().getAccessToken() + "\"}";
+		LoginResponse again = PJackson.getInstance().jsonToObject(backend().call("POST", "/v17/login_by_sn", body, null), LoginResponse.class);
+		assertEquals(PSessionInfo.getInstance().getCurrentUserId(), again.getUser().getId());
 	}
 
 	@Test

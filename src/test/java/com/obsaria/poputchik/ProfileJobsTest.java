@@ -260,9 +260,7 @@ public class ProfileJobsTest extends AppTest {
 		ProfileFragment profile = waitProfile(me.id);
 		SharingView vk = (SharingView) profile.getView().findViewById(R.id.btnVK);
 
-		vk.performClick();
-		press(dialog(profile, MessageDialog.class), PBaseDialogFragment.BTN_OK);
-		waitFor(() -> "VK connected".equals(ShadowToast.getTextOfLatestToast()) && !profile.isBusy());
+		connect(profile, vk, "VK");
 		assertEquals("1000001", profileOf(me).get("social_network_1").asText());
 		assertTrue(vk.isProfileConnected());
 		Account friend = newUser("Sergey");
@@ -279,6 +277,17 @@ public class ProfileJobsTest extends AppTest {
 		waitFor(() -> "VK disconnected".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(profileOf(me).has("social_network_1"));
 		assertFalse(vk.isProfileConnected());
+	}
+
+	@Test
+	public void linkFacebook() throws Exception {
+		Account me = newUser("Mark");
+		startAs(me).findViewById(R.id.navigation_fragment_avatar).performClick();
+		ProfileFragment profile = waitProfile(me.id);
+		SharingView fb = (SharingView) profile.getView().findViewById(R.id.btnFB);
+		connect(profile, fb, "Facebook");
+		assertEquals("100000000000001", profileOf(me).get("social_network_2").asText());
+		assertTrue(fb.isProfileConnected());
 	}
 
 	@Test
@@ -389,6 +398,13 @@ public class ProfileJobsTest extends AppTest {
 		ProfileFragment profile = waitTop(ProfileFragment.class);
 		waitFor(() -> text(profile, R.id.btnRoutes).startsWith("Routes: ") && text(profile, R.id.tvUserId).endsWith(" " + userId));
 		return profile;
+	}
+
+	/** On my own profile: the network's button and the prompt's OK, until the network is connected. */
+	private static void connect(ProfileFragment profile, SharingView button, String network) throws Exception {
+		button.performClick();
+		press(dialog(profile, MessageDialog.class), PBaseDialogFragment.BTN_OK);
+		waitFor(() -> (network + " connected").equals(ShadowToast.getTextOfLatestToast()) && !profile.isBusy());
 	}
 
 	/** Presses the tab that holds a fragment of that class; answers the fragment. */

@@ -264,13 +264,9 @@ public class RouteJobsTest extends AppTest {
 
 	@Test
 	public void shareARoute() throws Exception {
-		Account anna = newUser("Anna"), me = newUser("Clara");
-		route(anna, "Shared with friends", RED_SQUARE, VDNKH, 2, false, 3);
-		startAs(me);
-		openFromNewRoutes("Shared with friends");
-		pressMenu(R.id.ab_share);
+		Account anna = newUser("Anna");
+		View screen = openShareScreen(anna, "Shared with friends");
 		assertTrue(topFragment() instanceof SharingFragment);
-		View screen = topFragment().getView();
 		String message = "The route Shared with friends by Anna (ID " + anna.id + "), from Red Square to VDNKh.";
 		assertEquals(message, text(screen, R.id.etMessage));
 		assertFalse(screen.findViewById(R.id.btnShare).isEnabled());
@@ -285,6 +281,14 @@ public class RouteJobsTest extends AppTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		idle();
 		assertTrue(topFragment() instanceof RouteCardFragment);
+	}
+
+	@Test
+	public void shareARouteOnFacebook() throws Exception {
+		View screen = openShareScreen(newUser("Anna"), "Shared on Facebook");
+		screen.findViewById(R.id.tbShareFB).performClick();
+		screen.findViewById(R.id.btnShare).performClick();
+		waitFor(() -> "Shared".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -589,6 +593,15 @@ public class RouteJobsTest extends AppTest {
 			}
 		}
 		throw new AssertionError("no row " + name);
+	}
+
+	/** Clara opens the owner's new route from New routes, and its share screen. */
+	private View openShareScreen(Account owner, String name) throws Exception {
+		route(owner, name, RED_SQUARE, VDNKH, 2, false, 3);
+		startAs(newUser("Clara"));
+		openFromNewRoutes(name);
+		pressMenu(R.id.ab_share);
+		return topFragment().getView();
 	}
 
 	private MenuItem menuItem(int id) {
