@@ -1,5 +1,6 @@
 package com.obsaria.poputchik;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -7,6 +8,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import com.obsaria.poputchik.api.PSpiceService;
 import com.obsaria.poputchik.api.auth.LoginResponse;
 import com.obsaria.poputchik.ui.navigation.NavigationActivity;
 import com.obsaria.poputchik.ui.navigation.SideBarItemView;
+import com.obsaria.poputchik.ui.sharing.TwitterSharingHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,8 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -127,6 +133,24 @@ public abstract class AppTest {
 			}
 		}
 		throw new AssertionError("no side bar item " + text);
+	}
+
+	/**
+	 * The person signs in on Twitter's page in TWAuthActivity. Its WebView loads no pages here, so
+	 * the page is fetched from the backend as a browser would and the address it redirects to goes
+	 * to the WebView's client; the activity's result goes back to the program.
+	 */
+	protected void signInToTwitter() throws Exception {
+		// Activities started before (the preview) are passed over.
+		ShadowActivity phone = shadowOf(controller.get());
+		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+		waitFor(() -> (started[0] = phone.getNextStartedActivityForResult()) != null && started[0].requestCode == TwitterSharingHelper.REQUEST_CODE);
+		Activity auth = Robolectric.buildActivity(TwitterSharingHelper.TWAuthActivity.class, started[0].intent).setup().get();
+		WebView web = (WebView) auth.findViewById(R.id.webView);
+		HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+		page.setInstanceFollowRedirects(false);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getHeaderField("Location"));
+		phone.receiveResult(started[0].intent, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
 	}
 
 	/** The texts a person sees under the view. */

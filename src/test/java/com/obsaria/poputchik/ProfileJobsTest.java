@@ -282,6 +282,24 @@ public class ProfileJobsTest extends AppTest {
 	}
 
 	@Test
+	public void linkTwitter() throws Exception {
+		Account me = newUser("Tweeter");
+		NavigationActivity activity = startAs(me);
+		activity.findViewById(R.id.navigation_fragment_avatar).performClick();
+		ProfileFragment profile = waitProfile(me.id);
+		SharingView tw = (SharingView) profile.getView().findViewById(R.id.btnTW);
+		tw.performClick();
+		press(dialog(profile, MessageDialog.class), PBaseDialogFragment.BTN_OK);
+		signInToTwitter();
+		waitFor(() -> "Twitter connected".equals(ShadowToast.getTextOfLatestToast()) && !profile.isBusy());
+		// The screen name the backend gave the token the app keeps.
+		String token = activity.getSharedPreferences("TW_AUTH_PARAMS", 0).getString("access_token", null);
+		String screenName = JSON.readTree(backend().call("GET", "/1.1/account/verify_credentials.json?oauth_token=" + token, null, null)).get("screen_name").asText();
+		assertEquals(screenName, profileOf(me).get("social_network_3").asText());
+		assertTrue(tw.isProfileConnected());
+	}
+
+	@Test
 	public void inviteFriendsAndSeeInvitedUsers() throws Exception {
 		Account me = newUser("Host");
 		backend().call("POST", "/v17/user/import_friends", "{\"sn\":\"vk\",\"friends\":[{\"id\":\"1000002\"}]}", me.token);

@@ -288,6 +288,24 @@ public class RouteJobsTest extends AppTest {
 	}
 
 	@Test
+	public void shareARouteOnTwitter() throws Exception {
+		Account anna = newUser("Anna"), me = newUser("Clara");
+		route(anna, "Tweeted ride", RED_SQUARE, VDNKH, 2, false, 3);
+		startAs(me);
+		openFromNewRoutes("Tweeted ride");
+		pressMenu(R.id.ab_share);
+		View screen = topFragment().getView();
+		screen.findViewById(R.id.tbShareTW).performClick();
+		screen.findViewById(R.id.btnShare).performClick();
+		signInToTwitter();
+		waitFor(() -> "Shared".equals(ShadowToast.getTextOfLatestToast()));
+		JsonNode posts = json(backend().twitterPosts());
+		JsonNode post = posts.get(posts.size() - 1);
+		assertEquals("The route Tweeted ride by Anna (ID " + anna.id + "), from Red Square to VDNKh.", post.get("text").asText());
+		assertEquals(1, post.path("entities").path("media").size());
+	}
+
+	@Test
 	public void routeOnTheMap() throws Exception {
 		Account anna = newUser("Anna");
 		route(anna, "Mapped ride", RED_SQUARE, VDNKH, 2, false, 3);
