@@ -292,6 +292,20 @@ public class RouteJobsTest extends AppTest {
 	}
 
 	@Test
+	public void shareARouteOnTwitter() throws Exception {
+		Account anna = newUser("Anna");
+		View screen = openShareScreen(anna, "Tweeted ride");
+		screen.findViewById(R.id.tbShareTW).performClick();
+		screen.findViewById(R.id.btnShare).performClick();
+		signInToTwitter();
+		waitFor(() -> "Shared".equals(ShadowToast.getTextOfLatestToast()));
+		JsonNode posts = json(backend().twitterPosts());
+		JsonNode post = posts.get(posts.size() - 1);
+		assertEquals("The route Tweeted ride by Anna (ID " + anna.id + "), from Red Square to VDNKh.", post.get("text").asText());
+		assertEquals(1, post.path("entities").path("media").size());
+	}
+
+	@Test
 	public void routeOnTheMap() throws Exception {
 		Account anna = newUser("Anna");
 		route(anna, "Mapped ride", RED_SQUARE, VDNKH, 2, false, 3);
