@@ -345,7 +345,11 @@ public class EventJobsTest extends AppTest {
 		pressSideBarItem(R.string.events_title);
 		String suggest = activity.getString(R.string.suggest_event);
 		waitFor(() -> withText(topFragment().getView(), suggest) != null);
-		click(withText(topFragment().getView(), suggest));
+		// The button sits at the bottom of the list, not over its first row.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View button = (View) withText(topFragment().getView(), suggest).getParent();
+		assertTrue(button.getTop() > ((View) button.getParent()).getHeight() / 2);
+		click(button);
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());

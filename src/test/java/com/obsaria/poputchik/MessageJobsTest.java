@@ -107,6 +107,10 @@ public class MessageJobsTest extends AppTest {
 		textView(messages(), "Hi there").performLongClick();
 		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
 		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.ab_delete));
+		// The row goes at once: the list's next layout, before the poll answers, shows the rest.
+		messages().requestLayout();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		assertFalse(visibleTexts(messages()).contains("Hi there"));
 		waitFor(() -> !history(me, friend).contains("Hi there"));
 		pollUntil(() -> !visibleTexts(messages()).contains("Hi there"));
 		assertTrue(visibleTexts(messages()).contains("Is the seat free?"));

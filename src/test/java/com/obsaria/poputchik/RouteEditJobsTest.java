@@ -1,6 +1,7 @@
 package com.obsaria.poputchik;
 
 import android.content.Intent;
+import android.location.Location;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.obsaria.poputchik.api.auth.LoginResponse;
+import com.obsaria.poputchik.api.google.GoogleGetLocationAddressRequest;
 import com.obsaria.poputchik.ui.PBaseDialogFragment;
 import com.obsaria.poputchik.ui.map.NearestRoutesTextSearchFragment;
 import com.obsaria.poputchik.ui.map.SimpleMapSearchFragment;
@@ -36,6 +38,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -204,8 +213,7 @@ public class RouteEditJobsTest extends AppTest {
 	public void findAPassengerByAddress() throws Exception {
 		LoginResponse passenger = signUp("text.passenger8@test.com", "pw8");
 		postRoute(passenger.getToken(), "Needs a lift to VDNKh", true, true, GORKY_PARK, VDNKH);
-		// The person allowed the location in the first start's preview.
-		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.getMapPermissions());
+		// The person refused the location in the first start's preview.
 		signUp("text.searcher8@test.com", "pw8");
 		loginAs("text.searcher8@test.com", "pw8");
 		NavigationActivity nav = startProgram();
@@ -213,6 +221,9 @@ public class RouteEditJobsTest extends AppTest {
 		click(topFragment().getView().findViewById(R.id.text_search_button));
 		NearestRoutesTextSearchFragment search = (NearestRoutesTextSearchFragment) topFragment();
 		choosePlace(search.getView().findViewById(R.id.flSourceLocationContainer), "gorky", "Gorky Park");
+		// Allowed later in the phone's settings, back in the app.
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.getMapPermissions());
+		controller.pause().resume();
 		choosePlace(search.getView().findViewById(R.id.flDestinationLocationContainer), "vdnk", "VDNKh");
 		ListView rows = (ListView) search.getView().findViewById(R.id.lvRoutes);
 		waitFor(() -> textView(rows, "Needs a lift to VDNKh") != null);
@@ -233,6 +244,26 @@ public class RouteEditJobsTest extends AppTest {
 		CreateRouteFragment form = (CreateRouteFragment) topFragment();
 		waitFor(() -> text(form.getView(), R.id.route_form_point_b).equals("prospekt Mira 119, Moscow"));
 		assertEquals("ulitsa Krymsky Val 9, Moscow", text(form.getView(), R.id.route_form_point_a));
+		// RoboSpice looks up to four addresses at once, for a second here: each lookup asks for its own point.
+		List<Callable<Boolean>> lookups = new ArrayList<>();
+		long end = System.nanoTime() + 1000000000L;
+		for (int i = 0; i < 4; i++) {
+			Location point = new Location("map");
+			point.setLatitude(55.7 + i * 0.0123);
+			point.setLongitude(37.5 + i * 0.0456);
+			GoogleGetLocationAddressRequest lookup = new GoogleGetLocationAddressRequest("key", point, "en");
+			String url = lookup.getUrl();
+			lookups.add(() -> {
+				boolean same = true;
+				while (same && System.nanoTime() < end)
+					same = lookup.getUrl().equals(url);
+				return same;
+			});
+		}
+		ExecutorService spice = Executors.newFixedThreadPool(4);
+		for (Future<Boolean> same : spice.invokeAll(lookups))
+			assertTrue("a lookup asked for another point", same.get());
+		spice.shutdown();
 	}
 
 	// ------------------------------------------------------------------ helpers

@@ -90,6 +90,10 @@ public class RouteJobsTest extends AppTest {
 		waitFor(() -> routeNames(active).size() == 3);
 		assertEquals(Arrays.asList("Tomorrow", "In two days", "In three days"), routeNames(active));
 		assertFalse(active.getView().findViewById(R.id.empty_view).isShown());
+		// The list's button says what it does and sits at the bottom, not over the first row.
+		framesPass();
+		View create = (View) viewWithText(active.getView(), "Create a route").getParent();
+		assertTrue(create.getTop() > ((View) create.getParent()).getHeight() / 2);
 	}
 
 	@Test
@@ -111,6 +115,9 @@ public class RouteJobsTest extends AppTest {
 		assertEquals("This route was deleted", ShadowToast.getTextOfLatestToast());
 		assertTrue(topFragment() instanceof MyRoutesFragment);
 
+		framesPass();
+		View clear = (View) viewWithText(archive.getView(), "Clear archive").getParent();
+		assertTrue(clear.getTop() > ((View) clear.getParent()).getHeight() / 2);
 		press(archive.getView(), "Clear archive");
 		DialogFragment dialog = dialog(archive, MessageDialog.class);
 		dialog.getView().findViewById(PBaseDialogFragment.BTN_OK).performClick();

@@ -6,7 +6,7 @@ import java.text.DecimalFormatSymbols;
 public class GoogleUtils {
 
     /**
-     * One shared formatter for all coordinate strings in these requests.
+     * One shared formatter for all coordinate strings in these requests, used by one thread at a time.
      */
     private static final DecimalFormat sDecimalFormat;
     static {
@@ -22,7 +22,7 @@ public class GoogleUtils {
     /**
      * The default NumberFormat keeps at most three fraction digits, so 55.7558 becomes "55.756".
      */
-    public static String formatDouble(double value) {
+    public static synchronized String formatDouble(double value) {
         return sDecimalFormat.format(value);
     }
 

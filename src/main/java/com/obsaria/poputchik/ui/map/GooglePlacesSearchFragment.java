@@ -328,7 +328,7 @@ public class GooglePlacesSearchFragment extends PBaseFragment implements ShowPro
 					.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
 						@Override
 						public void onConnected(Bundle bundle) {
-							// The adapter is created only after connecting, so searches are biased
+							// The adapter is created after connecting, so searches are biased
 							// by the last location, which may be null.
 							setAutocompleteAdapter(LocationServices.FusedLocationApi.getLastLocation(mLocationClient));
 							if (isLocationCallbackPending) {
@@ -358,6 +358,8 @@ public class GooglePlacesSearchFragment extends PBaseFragment implements ShowPro
 					.build();
 
 			mLocationClient.connect();
+		} else {
+			setAutocompleteAdapter(null);
 		}
 	}
 

@@ -195,6 +195,7 @@ public class MessagesAdapter extends BaseExpandableListAdapter {
                                     // Removes the message locally first, then notifies the
                                     // listener.
                                     remove(msg);
+                                    notifyDataSetChanged();
                                     if (mListener != null)
                                         mListener.onRemoveMessage(msg);
                                     return true;
