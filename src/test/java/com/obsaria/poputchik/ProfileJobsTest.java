@@ -296,10 +296,7 @@ public class ProfileJobsTest extends AppTest {
 		activity.findViewById(R.id.navigation_fragment_avatar).performClick();
 		ProfileFragment profile = waitProfile(me.id);
 		SharingView tw = (SharingView) profile.getView().findViewById(R.id.btnTW);
-		tw.performClick();
-		press(dialog(profile, MessageDialog.class), PBaseDialogFragment.BTN_OK);
-		signInToTwitter();
-		waitFor(() -> "Twitter connected".equals(ShadowToast.getTextOfLatestToast()) && !profile.isBusy());
+		connect(profile, tw, "Twitter");
 		// The screen name the backend gave the token the app keeps.
 		String token = activity.getSharedPreferences("TW_AUTH_PARAMS", 0).getString("access_token", null);
 		String screenName = JSON.readTree(backend().call("GET", "/1.1/account/verify_credentials.json?oauth_token=" + token, null, null)).get("screen_name").asText();
@@ -418,9 +415,11 @@ public class ProfileJobsTest extends AppTest {
 	}
 
 	/** On my own profile: the network's button and the prompt's OK, until the network is connected. */
-	private static void connect(ProfileFragment profile, SharingView button, String network) throws Exception {
+	private void connect(ProfileFragment profile, SharingView button, String network) throws Exception {
 		button.performClick();
 		press(dialog(profile, MessageDialog.class), PBaseDialogFragment.BTN_OK);
+		if (button.getId() == R.id.btnTW)
+			signInToTwitter();
 		waitFor(() -> (network + " connected").equals(ShadowToast.getTextOfLatestToast()) && !profile.isBusy());
 	}
 
