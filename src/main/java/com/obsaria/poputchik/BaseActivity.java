@@ -144,6 +144,7 @@ public abstract class BaseActivity extends ActionBarActivity {
                 public void onResult(SuperCommand sc, boolean success) {
                     BaseResponse2 response = ((ServerSuperCommand) sc).getBaseResponse2();
                     if (!success || response.isError()) {
+                        BaseActivity.this.unsubscribe(BASE_ACTIVITY_TAG);
                         dispatchToLoginScreen();
                     } else {
                         // success
@@ -378,13 +379,15 @@ public abstract class BaseActivity extends ActionBarActivity {
      * @param r
      */
     public final void loadServiceTask(final Runnable r) {
-        // Polls every 20 ms with no upper limit. The Handler needs a Looper on the calling thread,
+        // Polls every 20 ms until bound or the activity is destroyed. The Handler needs a Looper on the calling thread,
         // and the runnable runs on that thread.
         if (!isServiceConnected()) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadServiceTask(r);
+                    if (mServiceConnection != null) {
+                        loadServiceTask(r);
+                    }
                 }
             }, 20L);
         } else {
