@@ -104,7 +104,7 @@ public class ServerService extends Service {
 	public boolean onUnbind(Intent intent) {
 		debug.log("[SS]onUnbind()");
 		suicideAfterTimeout();
-		return super.onUnbind(intent);
+		return true;
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class ServerService extends Service {
 		debug.log("[SS]preventSuicide()");
 
 		if (isStartService) {
-			startService(new Intent(INTENT_STRING));
+			startService(intent(this));
 		}
 		isGoingToDie = false;
 	}
