@@ -88,8 +88,13 @@ public class AboutActivity extends SharingEnabledActivity implements SuperComman
             // build date is taken from the timestamp of classes.dex inside the APK
             ApplicationInfo ai = getPackageManager().getApplicationInfo(getPackageName(), 0);
             ZipFile zf = new ZipFile(ai.sourceDir);
-            ZipEntry ze = zf.getEntry("classes.dex");
-            long time = ze.getTime();
+            long time;
+            try {
+                ZipEntry ze = zf.getEntry("classes.dex");
+                time = ze.getTime();
+            } finally {
+                zf.close();
+            }
             // format(time) accepts a long because DateFormat treats a Number as epoch
             // milliseconds, and the date uses the device's default zone. For example, the result
             // is "Версия 1.2" in bold, then a new line with " от 05.03.2014".
