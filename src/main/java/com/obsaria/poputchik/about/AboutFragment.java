@@ -130,12 +130,13 @@ public class AboutFragment extends BaseFragment<ISliding> implements IAbout, Sup
         });
 
         TextView tv = (TextView) view.findViewById(R.id.about_version_name);
+        ZipFile zf = null;
         // If any step here throws, for example when the APK has no classes.dex entry, the text
         // view keeps the text from the layout.
         try {
             // build date is taken from the timestamp of classes.dex inside the APK
             ApplicationInfo ai = getBaseActivity().getPackageManager().getApplicationInfo(getBaseActivity().getPackageName(), 0);
-            ZipFile zf = new ZipFile(ai.sourceDir);
+            zf = new ZipFile(ai.sourceDir);
             ZipEntry ze = zf.getEntry("classes.dex");
             long time = ze.getTime();
             // format(time) takes the long as epoch milliseconds and uses the device's default
@@ -144,6 +145,13 @@ public class AboutFragment extends BaseFragment<ISliding> implements IAbout, Sup
             CharSequence version = TextUtils.concat(getBoldVersionString(), formater.format(time));
             tv.setText(version);
         } catch (Exception e) {
+        } finally {
+            if (zf != null) {
+                try {
+                    zf.close();
+                } catch (Exception e) {
+                }
+            }
         }
 
         return view;
