@@ -145,6 +145,8 @@ public class BaseRestRequestCommand2 extends Command {
                 putOperationInfo(command, code, null);
                 return false;
             }
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return true;
     }
