@@ -96,7 +96,8 @@ public class PObjectResponse implements PResponse {
     }
 
     public boolean isClientError() {
-        return mHttpStatusCode >= HttpURLConnection.HTTP_INTERNAL_ERROR;
+        return mHttpStatusCode >= HttpURLConnection.HTTP_BAD_REQUEST
+                && mHttpStatusCode < HttpURLConnection.HTTP_INTERNAL_ERROR;
     }
 
     private PRequestBase mRequest;
