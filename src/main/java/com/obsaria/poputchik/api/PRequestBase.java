@@ -329,10 +329,9 @@ public abstract class PRequestBase<T extends PResponse> extends SpiceRequest<T> 
 
                 // query string and body may carry the token or credentials, so they are not logged
                 PLogger.log(mHttpUriRequest.getMethod() + " : " + uri.getHost() + uri.getPath());
-
-                response = mHttpClient.execute(mHttpUriRequest);
-                code = response.getStatusLine().getStatusCode();
             }
+            response = mHttpClient.execute(mHttpUriRequest);
+            code = response.getStatusLine().getStatusCode();
             // A 204 has no body to parse, so an empty result of the expected type is built
             // instead.
             if (code == 204) { // no content
@@ -379,6 +378,8 @@ public abstract class PRequestBase<T extends PResponse> extends SpiceRequest<T> 
 				rslt.setCode(PResponse.ERROR_CODE_GENERAL);
 			}
             rslt.setHttpStatusCode(-1);
+        } finally {
+            mHttpClient.getConnectionManager().shutdown();
         }
         // Raw body, request and timestamp are set on every path. The raw body stays null for a 204
         // and when the failure came before the body was read.
