@@ -106,7 +106,7 @@ public class AvatarFragment extends InnerFragment {
         mGender = gender;
         // Redraws on a gender change only when no image is set.
         if(mAvatarView != null && !hasAvatar()) {
-            mAvatarView.loadAvatarImageForUser(avatarUri.toString(), mGender);
+            mAvatarView.loadAvatarImageForUser(avatarUri != null ? avatarUri.toString() : null, mGender);
         }
     }
 
@@ -114,7 +114,7 @@ public class AvatarFragment extends InnerFragment {
         avatarUri = uri;
         mGender = gender;
         if(mAvatarView != null)
-            mAvatarView.loadAvatarImageForUser(uri.toString(), mGender);
+            mAvatarView.loadAvatarImageForUser(uri != null ? uri.toString() : null, mGender);
 
         if(mAvatarChangeListener != null)
             mAvatarChangeListener.onAvatarChanged();
@@ -125,9 +125,18 @@ public class AvatarFragment extends InnerFragment {
      * already exist.
      */
     private void setAvatar(Uri uri, int gender){
+        Uri previousUri = avatarUri;
         avatarUri = uri;
+        Bitmap bitmap = getSquareBitmap();
+        if(bitmap == null){
+            avatarUri = previousUri;
+            Toast.makeText(getActivity(), R.string.profile_edit_screen_avatar_error, Toast.LENGTH_LONG).show();
+            return;
+        }
+        mIsNewAvatar = true;
+        mIsDeleteAvatar = false;
         mGender = gender;
-        mAvatarView.setRoundedImage(getSquareBitmap(), mGender);
+        mAvatarView.setRoundedImage(bitmap, mGender);
 
         if(mAvatarChangeListener != null)
             mAvatarChangeListener.onAvatarChanged();
@@ -149,7 +158,7 @@ public class AvatarFragment extends InnerFragment {
      * An empty uri is the marker for "no avatar" and is set by deleteAvatar.
      */
     public boolean hasAvatar(){
-        return !avatarUri.equals(Uri.parse(""));
+        return avatarUri != null && !avatarUri.equals(Uri.parse(""));
     }
 
     private void showDialog(){
@@ -176,10 +185,12 @@ public class AvatarFragment extends InnerFragment {
                                 Intent takePicture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 // Resolve Intent
                                 if (canResolveIntent(ctx, takePicture)) {
-                                    // If the file cannot be created, no new uri is assigned.
+                                    // If the file cannot be created, the uri is cleared and an error is shown.
                                     try {
                                         mTakenPhotoUri = createImageFile();
                                     } catch (IOException e) {
+                                        mTakenPhotoUri = null;
+                                        Toast.makeText(getActivity(), R.string.profile_edit_screen_avatar_error, Toast.LENGTH_LONG).show();
                                     }
                                     if (mTakenPhotoUri != null) {
                                         // The camera writes the full image to this file.
@@ -257,9 +268,7 @@ public class AvatarFragment extends InnerFragment {
             if (requestCode == SELECT_PHOTO) {
                 if(data.getData() != null) {
                     if(getGalleryPath(data.getData()) != null){
-                        mIsNewAvatar = true;
-                        mIsDeleteAvatar = false;
-                        // The flags are set before setAvatar so the listener sees the new state.
+                        // setAvatar sets the flags after decoding, before the listener sees the new state.
                         setAvatar(getGalleryPath(data.getData()), mGender);
                     }
                     else
@@ -270,8 +279,6 @@ public class AvatarFragment extends InnerFragment {
             }
             else if(requestCode == TAKE_PHOTO) {
                 if(mTakenPhotoUri != null) {
-                    mIsNewAvatar = true;
-                    mIsDeleteAvatar = false;
                     setAvatar(mTakenPhotoUri, mGender);
                 }
                 else
