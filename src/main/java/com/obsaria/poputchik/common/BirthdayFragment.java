@@ -17,6 +17,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import net.simonvt.datepicker.DatePicker;
 import net.simonvt.datepicker.DatePickerDialog;
@@ -89,7 +90,7 @@ public class BirthdayFragment extends InnerFragment implements  View.OnTouchList
 
     private void show(){
         if(tvBirthday != null)
-            tvBirthday.setText(mBirthday != -1 ? Utils.tsToString(mBirthday) : "");
+            tvBirthday.setText(mBirthday != -1 ? Utils.tsToUtcDateTimeString(mBirthday) : "");
     }
 
     DatePickerDialog.OnDateSetListener onDateSetListener = new DatePickerDialog.OnDateSetListener() {
@@ -126,7 +127,7 @@ public class BirthdayFragment extends InnerFragment implements  View.OnTouchList
             Calendar maximumBirthday = Calendar.getInstance();
             maximumBirthday.set(maximumBirthday.get(Calendar.YEAR) - 14, maximumBirthday.get(Calendar.MONTH), maximumBirthday.get(Calendar.DAY_OF_MONTH));
 
-            Calendar userBirthday = Calendar.getInstance();
+            Calendar userBirthday = mBirthday != -1 ? Calendar.getInstance(TimeZone.getTimeZone("UTC")) : Calendar.getInstance();
             if(mBirthday != -1)
                 userBirthday.setTimeInMillis(mBirthday);
             else
@@ -182,7 +183,7 @@ public class BirthdayFragment extends InnerFragment implements  View.OnTouchList
                     maximumBirthday.get(Calendar.DAY_OF_MONTH));
             Calendar userBirthday = Calendar.getInstance();
             userBirthday.setTimeInMillis(mBirthday);
-            isValid = userBirthday.before(maximumBirthday);
+            isValid = mBirthday != -1 && userBirthday.before(maximumBirthday);
         }
 
         return isValid;
