@@ -272,7 +272,7 @@ public class PhoneFragment extends InnerFragment implements View.OnClickListener
 
 					@Override
 					public void run() {
-						btnSend.setEnabled(true);
+						btnSend.setEnabled(isPhoneValid() && !(isPhoneConfirmed && !isPhoneChanged()));
 					}
 				}, 60000);
 
@@ -331,7 +331,7 @@ public class PhoneFragment extends InnerFragment implements View.OnClickListener
 			public void run() {
 				llConfirmationBlock.setVisibility(!show ? View.VISIBLE : View.GONE);
 				tvPhoneConfirmed.setVisibility(show ? View.VISIBLE : View.GONE);
-				btnSend.setEnabled(!show);
+				btnSend.setEnabled(!show && isPhoneValid());
 				
 			}
 		});
