@@ -79,7 +79,7 @@ public abstract class BaseEntity implements Parcelable {
 
         List<Integer> result = new ArrayList<Integer>();
 
-        if (s != null) {
+        if (s != null && s.length() > 0) {
             // split drops trailing empty strings, so "1;2;" gives [1, 2]. Null gives an empty
             // list.
             String[] numbers = s.split(";");
