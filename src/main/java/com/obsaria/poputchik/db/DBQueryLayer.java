@@ -247,7 +247,7 @@ public class DBQueryLayer {
                             // With no ids the user fetch is skipped, and the list is delivered at
                             // once.
                             if (usersIds.length > 0) {
-                                getUsersAsync(usersIds, fragmentTag, onUsersCuccess);
+                                getUsersAsync(usersIds, fragmentTag, onUsersCuccess, errorCallback);
                             } else {
                                 onUsersCuccess.run();
                             }
@@ -268,13 +268,18 @@ public class DBQueryLayer {
         получает юзеров с сервера и сохраняет их в локальной БД
     * */
     public void getUsersAsync(final String[] userIds, String fragmentTag, final Runnable callback) {
+        getUsersAsync(userIds, fragmentTag, callback, null);
+    }
+
+    private void getUsersAsync(final String[] userIds, String fragmentTag, final Runnable callback,
+                               final DBQueryErrorCallback errorCallback) {
         SuperCommand.Client mClient = new SuperCommand.Client() {
             @Override
             public void onResult(SuperCommand sc, boolean requestParsingSuccess) {
                 final ServerSuperCommand ssc = (ServerSuperCommand) sc;
                 final BaseResponse response = ssc.getBaseResponse();
-                // If handleError reports an error, callback never runs, so getRequestsAsync
-                // delivers nothing to its callers in that case.
+                // If handleError reports an error, callback never runs; errorCallback runs instead
+                // when one is given.
                 if (! mActivity.handleError(sc, requestParsingSuccess, mActivity.dialogModel())) {
                     new AsyncTask<Void, Void, Void>() {
 
@@ -299,6 +304,8 @@ public class DBQueryLayer {
                             callback.run();
                         }
                     }.execute();
+                } else if (errorCallback != null) {
+                    errorCallback.run();
                 }
             }
         };
