@@ -107,8 +107,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
     }
 
     /**
-     * Builds the DAO lazily and caches it. If construction throws, the return in finally hands
-     * back null and the next call tries again.
+     * Builds the DAO lazily and caches it. If construction throws, the exception is rethrown
+     * wrapped in a RuntimeException and the next call tries again.
      */
     public LoginInfoDAO getLoginInfoDAO() {
         try {
@@ -116,10 +116,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
                 mLoginInfoDao = new LoginInfoDAO(getConnectionSource(), LoginInfo.class);
             }
         } catch (Exception ex) {
-            ex.getCause();
-        } finally {
-            return mLoginInfoDao;
+            throw new RuntimeException(ex);
         }
+        return mLoginInfoDao;
     }
 
     /**
