@@ -491,6 +491,8 @@ public class PoputchikProvider extends ContentProvider {
                         .build(), values, false);
                 database.setTransactionSuccessful();
                 database.endTransaction();
+                getContext().getContentResolver().notifyChange(REQUEST_URI, null);
+                getContext().getContentResolver().notifyChange(GET_REQUESTS_URI, null);
                 break;
             // Replaces the set of companions with the incoming users. For example, if stored
             // companions are 3 and 7 and the incoming ids are 7 and 9, user 3 is rewritten with
