@@ -96,7 +96,10 @@ public class RouteCommentDAO_16 extends BaseDaoImpl<RouteComment_16, Integer> {
 				.getRouteCommentDAO_16();
 
 		try {
-			dao.deleteCommentsForRoute(route.getId());
+			UpdateBuilder<RouteComment_16, Integer> ub = dao.updateBuilder();
+			ub.where().eq("route_id", route.getId());
+			ub.updateColumnValue("is_deleted", true);
+			dao.update(ub.prepare());
 			for (RouteComment_16 comment : route.getComments()) {
 					dao.createOrUpdate(comment);
 					// Each comment's author is saved after the comment itself.
