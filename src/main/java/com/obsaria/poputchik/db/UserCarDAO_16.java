@@ -3,12 +3,14 @@ package com.obsaria.poputchik.db;
 import com.obsaria.poputchik.db.v16.UserCar_16;
 import com.obsaria.poputchik.db.v16.User_16;
 import com.j256.ormlite.dao.BaseDaoImpl;
+import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.support.ConnectionSource;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 public class UserCarDAO_16 extends BaseDaoImpl<UserCar_16, Integer> {
 
@@ -31,22 +33,27 @@ public class UserCarDAO_16 extends BaseDaoImpl<UserCar_16, Integer> {
         return cars;
     }
 
-    public static void createOrUpdateCarsForUser(User_16 user) {
-        UserCarDAO_16 userCarDAO = HelperFactory.getHelper().getUserCarDAO_16();
+    public static void createOrUpdateCarsForUser(final User_16 user) {
+        final UserCarDAO_16 userCarDAO = HelperFactory.getHelper().getUserCarDAO_16();
         try {
-            // Every stored car of this user is deleted first, so cars missing from getUserCars()
-            // are removed rather than left behind.
-            DeleteBuilder<UserCar_16, Integer> deleteBuilder = userCarDAO.deleteBuilder();
-            deleteBuilder.where().eq("user_id", user.getId());
-            userCarDAO.delete(deleteBuilder.prepare());
-            for (UserCar_16 car : user.getUserCars()) {
-                // Links each car to this user before saving.
-                car.setUserId(user.getId());
-                userCarDAO.createOrUpdate(car);
-            }
+            TransactionManager.callInTransaction(userCarDAO.getConnectionSource(), new Callable<Void>() {
+                @Override
+                public Void call() throws Exception {
+                    // Every stored car of this user is deleted first, so cars missing from getUserCars()
+                    // are removed rather than left behind.
+                    DeleteBuilder<UserCar_16, Integer> deleteBuilder = userCarDAO.deleteBuilder();
+                    deleteBuilder.where().eq("user_id", user.getId());
+                    userCarDAO.delete(deleteBuilder.prepare());
+                    for (UserCar_16 car : user.getUserCars()) {
+                        // Links each car to this user before saving.
+                        car.setUserId(user.getId());
+                        userCarDAO.createOrUpdate(car);
+                    }
+                    return null;
+                }
+            });
         } catch (SQLException e) {
-            // Nothing is undone on failure. Cars already deleted stay deleted, and the remaining
-            // cars are not written.
+            // The whole transaction is rolled back on failure, so the previously stored cars remain.
             e.printStackTrace();
         }
     }
