@@ -65,7 +65,7 @@ public class Like_16 extends BaseEntity implements IFeedback {
 	public Like_16(int id, int userId, long createdAt, User_16 author) {
 		mId = id;
 		mUserId = userId;
-		mCreatedAtTimestamp = createdAt;
+		setCreatedAt(createdAt);
 		mAuthor = author;
 		mAuthorId = author.getId();
     }
