@@ -128,6 +128,7 @@ public class Request_16 extends BaseEntity {
         mToUser = toUser;
         mToUserId = toUser.getId();
         mRoute = route;
+        mRouteId = (route != null ? route.getId() : -1);
         mFromUserComment = fromUserComment;
         mCreatedAt = createdAt;
     }
