@@ -223,6 +223,9 @@ public class Route_16 extends BaseEntity {
 		mIsRequestSent = source.readInt() == 1;
 
 		isMyRoute = source.readInt() == 1;
+
+		mIsSubscriber = source.readInt() == 1;
+		mStatus = (RouteStatus) source.readSerializable();
 	}
 
 	/**
@@ -270,6 +273,8 @@ public class Route_16 extends BaseEntity {
 		mRequestCount = that.mRequestCount;
 		mIsRequestSent = that.mIsRequestSent;
 		isMyRoute = that.isMyRoute;
+		mIsSubscriber = that.mIsSubscriber;
+		mStatus = that.mStatus;
 	}
 
 	@JsonGetter(OWNER_ID)
@@ -387,6 +392,9 @@ public class Route_16 extends BaseEntity {
 		dest.writeInt(mIsRequestSent ? 1 : 0);
 
 		dest.writeInt(isMyRoute ? 1 : 0);
+
+		dest.writeInt(mIsSubscriber ? 1 : 0);
+		dest.writeSerializable(mStatus);
 	}
 
 	@Override
