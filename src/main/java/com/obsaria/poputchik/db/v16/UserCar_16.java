@@ -62,7 +62,7 @@ public class UserCar_16 extends BaseEntity {
      * up the values.
      */
     public UserCar_16(Parcel in) {
-        mId = in.readInt();
+        mId = (Integer) in.readValue(Integer.class.getClassLoader());
         mYear = in.readInt();
         mUserId = in.readInt();
         mBrandId = in.readInt();
@@ -95,7 +95,7 @@ public class UserCar_16 extends BaseEntity {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(mId);
+        dest.writeValue(mId);
         dest.writeInt(mYear);
         dest.writeInt(mUserId);
         dest.writeInt(mBrandId);
