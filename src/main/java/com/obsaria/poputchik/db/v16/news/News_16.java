@@ -131,15 +131,9 @@ public class News_16 extends BaseEntity implements RouteAddedModel, RouteDeleted
         dest.writeSerializable(mType);
         dest.writeString(mText);
 
-        if (mRoute != null) {
-            dest.writeParcelable(mRoute, flags);
-        }
-        if (mUser != null) {
-            dest.writeParcelable(mUser, flags);
-        }
-        if (mComment != null) {
-            dest.writeParcelable(mComment, flags);
-        }
+        dest.writeParcelable(mRoute, flags);
+        dest.writeParcelable(mUser, flags);
+        dest.writeParcelable(mComment, flags);
     }
 
     public enum NewsType {
