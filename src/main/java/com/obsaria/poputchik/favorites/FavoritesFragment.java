@@ -219,7 +219,7 @@ public class FavoritesFragment extends BaseFragment<ISliding> implements SuperCo
                 view = getView().findViewById(R.id.routes_content_view);
                 break;
             default:
-                view = super.getProgressView();
+                view = super.getProgressContentView();
                 break;
         }
         return view;
