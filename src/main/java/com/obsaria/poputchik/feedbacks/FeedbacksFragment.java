@@ -196,6 +196,8 @@ public class FeedbacksFragment extends BaseFragment<ISliding> implements
 			final int fakeFeedbackId = -1;
 			Calendar clndr = Calendar.getInstance();
 			String feedbackText = mFeedbackText.getText().toString();
+			if (TextUtils.isEmpty(feedbackText.trim()))
+				return;
 			// The field is cleared before the request, so if the request fails the typed text is
 			// gone.
 			mFeedbackText.setText("");
