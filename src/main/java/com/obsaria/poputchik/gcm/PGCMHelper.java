@@ -51,7 +51,7 @@ public class PGCMHelper
 	
 	private static PGCMHelper INSTANCE;
 	
-	final PBaseActivity 						mActivity;
+	PBaseActivity 								mActivity;
 	final Context 								mContext;
 	private static final Class<?> 				ACTIVITY_TO_LAUNCH = NavigationActivity.class;	
 	String 										mRegId;
@@ -60,13 +60,15 @@ public class PGCMHelper
 	private SpiceManager						mSpiceManager;
 
 	/**
-	 * Only the activity passed on the first call is kept. Later calls return the same instance
-	 * whatever their argument.
+	 * The activity passed on the most recent call is kept for dialogs. Later calls return the
+	 * same instance.
 	 */
 	public static synchronized PGCMHelper getInstance(PBaseActivity activity) 
 	{
 		if(INSTANCE == null) {
 			INSTANCE = new PGCMHelper(activity);
+		} else {
+			INSTANCE.mActivity = activity;
 		}
 		
 		return INSTANCE;
@@ -74,7 +76,7 @@ public class PGCMHelper
 	
 	private PGCMHelper(PBaseActivity activity) 
 	{
-		this.mContext = activity;
+		this.mContext = activity.getApplicationContext();
 		this.mActivity = activity;	
 		
 		if(mSpiceManager == null) {
