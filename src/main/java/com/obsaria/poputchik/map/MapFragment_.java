@@ -833,6 +833,7 @@ public class MapFragment_ extends BaseProgressFragment implements LocationHelper
 				@Override
 				protected void onPostExecute(List<MarkerOptions> markerOptionList) {
 					if (markerOptionList != null) {
+						clearMapFromOldMarkers();
 						List<Marker> listOfMarker = drawAllMarkersByMarkerOptions(markerOptionList);
 						addReferenceToListOfMarker(listOfMarker);
 						onDrawPinsByClustersComplete();
@@ -1332,7 +1333,8 @@ public class MapFragment_ extends BaseProgressFragment implements LocationHelper
 	}
 
 	private boolean isZoomTooSmallForExtraRegion() {
-		return getZoom() <= 3.0f;
+		final Float zoom = getZoom();
+		return zoom != null && zoom <= 3.0f;
 	}
 
 	private SuperCommand.Client mClient = new SuperCommand.Client() {
