@@ -22,21 +22,23 @@ public class MapHelper {
 
 		FragmentManager fm = fa.getSupportFragmentManager();
 		fm.beginTransaction().replace(R.id.content, mapFragment).commit();
-		getGoogleMap(imap);
+		getGoogleMap(fa, imap);
 	}
 
 	/**
-	 * starts polling for google map to be available 
+	 * starts polling for google map to be available, until the activity finishes
 	 */
-	private static void getGoogleMap(final IMap imap) {
+	private static void getGoogleMap(final FragmentActivity fa, final IMap imap) {
 		Utils.asssert(imap != null);
 		// The map is not ready right after commit(), so this re-posts itself every 20 ms until
-		// getGoogleMap() returns non-null, with no limit on attempts.
+		// getGoogleMap() returns non-null or the activity is finishing.
+		if (fa.isFinishing())
+			return;
 		if (imap.getGoogleMap() == null)
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					getGoogleMap(imap);
+					getGoogleMap(fa, imap);
 				}}, POLLING_INTERVAL_MS);
 		else {
 			// Listeners are attached before onGoogleMapAvailable(), so the callback already sees a
