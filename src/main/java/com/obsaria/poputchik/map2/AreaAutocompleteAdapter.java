@@ -40,7 +40,6 @@ public class AreaAutocompleteAdapter extends AbstractAdapter<IMap2, AreaAutocomp
 	}
 
 	private BaseFragment<?> mFragment;
-	private boolean flag;
 
 	public AreaAutocompleteAdapter(BaseFragment<?> fragment) {
 		super(fragment.getBaseActivity());
@@ -151,9 +150,8 @@ public class AreaAutocompleteAdapter extends AbstractAdapter<IMap2, AreaAutocomp
 	private AreaListResponse autocomplete(final String input) {
 		if (!mFragment.isAdded())
 			return null;
-		// Reset before the request is posted, so the wait below cannot succeed on the previous
-		// call's flag.
-		flag = false;
+		// Each call has its own flag, so the wait below cannot succeed on another call's flag.
+		final boolean[] done = new boolean[] { false };
 
 		final BaseActivity activity = mFragment.getBaseActivity();
 		// show progress
@@ -180,10 +178,10 @@ public class AreaAutocompleteAdapter extends AbstractAdapter<IMap2, AreaAutocomp
 						} else {
 							lastResponse[0] = null;
 						}
-						// lastResponse is written before flag is set under the lock, so the
-						// waiting thread reads the new response once it sees flag true.
+						// lastResponse is written before done is set under the lock, so the
+						// waiting thread reads the new response once it sees done true.
 						synchronized (syncLock) {
-							flag = true;
+							done[0] = true;
 							syncLock.notifyAll();
 						}
 					}
@@ -196,7 +194,7 @@ public class AreaAutocompleteAdapter extends AbstractAdapter<IMap2, AreaAutocomp
 		synchronized (syncLock) {
 			// The loop guards against spurious wakeups. An interrupt is swallowed and waiting
 			// continues, so this returns only after onResult has fired.
-			while (! flag) {
+			while (! done[0]) {
 				try {
 					syncLock.wait();
 				} catch (InterruptedException e) {
