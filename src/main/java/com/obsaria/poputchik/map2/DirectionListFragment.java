@@ -62,8 +62,8 @@ public class DirectionListFragment extends BaseFragment<ISliding> {
     private DirectionListAdapter mDirectionsAdapter;
 
     /**
-     * Handles both the direction search and the area-by-location lookup; on any error it only
-     * hides the location spinner.
+     * Handles both the direction search and the area-by-location lookup; on any error it hides
+     * the location spinner and, for a direction search, leaves the progress state.
      */
     private SuperCommand.Client mClient = new SuperCommand.Client() {
 
@@ -95,7 +95,10 @@ public class DirectionListFragment extends BaseFragment<ISliding> {
                         findDirectionsForAreas();
                     }
                 }
-            } else mSearchBox.showLocationProgress(false);
+            } else {
+                mSearchBox.showLocationProgress(false);
+                if (sc instanceof FindDirectionsByAreasCommand) showEmptyView(MODE_FAILED);
+            }
         }
     };
 
@@ -147,6 +150,9 @@ public class DirectionListFragment extends BaseFragment<ISliding> {
         }
 
         // Guards against adding the same header twice to one list.
+        if (mSearchBox.getParent() != null && mSearchBox.getParent() != lvDirections) {
+            ((ViewGroup) mSearchBox.getParent()).removeViewInLayout(mSearchBox);
+        }
         if (lvDirections.getHeaderViewsCount() == 0) lvDirections.addHeaderView(mSearchBox);
 
         mDirectionsAdapter = new DirectionListAdapter(view.getContext());
@@ -248,6 +254,8 @@ public class DirectionListFragment extends BaseFragment<ISliding> {
      * Each tap builds a new client; only the last known location is used, and it may be null.
      */
     private void locateCurrentArea() {
+
+        if (mLocationClient != null) mLocationClient.disconnect();
 
         mLocationClient = new LocationClient(getBaseActivity(), new GooglePlayServicesClient.ConnectionCallbacks() {
 
