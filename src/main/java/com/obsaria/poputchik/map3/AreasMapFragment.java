@@ -187,7 +187,10 @@ public class AreasMapFragment extends BaseMapFragment implements SuperCommand.Cl
                 Area_16 area = ((AreaResponse)response).getArea();
                 mLoadedAreas.add(area);
 
-                drawArea(area, vMap.getMap());
+                GoogleMap map = vMap.getMap();
+                if (map != null) {
+                    drawArea(area, map);
+                }
 
                 for (int areaId : mAreasIds) {
                     // Negative ids are never requested. The break keeps at most one request
@@ -208,10 +211,18 @@ public class AreasMapFragment extends BaseMapFragment implements SuperCommand.Cl
         subscribe(getFragmentTag());
         // Cached areas are redrawn onto a cleared map, so overlays from earlier draws are not
         // stacked.
-        vMap.getMap().clear();
+        GoogleMap map = vMap.getMap();
+        if (map != null) {
+            map.clear();
 
-        for (Area_16 area : mLoadedAreas) {
-            drawArea(area, vMap.getMap());
+            // Polygons of earlier areas only; drawArea on the last adds markers, line and camera once.
+            for (int i = 0; i < mLoadedAreas.size(); i++) {
+                if (i < mLoadedAreas.size() - 1) {
+                    drawMultiGeoPolygon(map, mLoadedAreas.get(i).getLocation());
+                } else {
+                    drawArea(mLoadedAreas.get(i), map);
+                }
+            }
         }
 
 
