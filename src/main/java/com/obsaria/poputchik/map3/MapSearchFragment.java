@@ -267,11 +267,12 @@ public class MapSearchFragment extends BaseMapFragment
 				break;
 			default:
 				String[] items;
-				// Index 3 of the dialog exists only for states other than SHOW_DIRECTION and
-				// SHOW_NEAREST_DIRECTION, and the switch on which relies on that order of items.
+				// Index 3 of the dialog exists only for states other than SHOW_DIRECTION,
+				// SHOW_NEAREST_DIRECTION and RETRY, and the switch on which relies on that order of items.
 				switch (viewItem.state) {
 					case SHOW_DIRECTION:
 					case SHOW_NEAREST_DIRECTION:
+					case RETRY:
 						items = new String[]{getString(R.string.start_point), getString(R.string.end_point), getString(R.string.reverse)};
 						break;
 					default:
