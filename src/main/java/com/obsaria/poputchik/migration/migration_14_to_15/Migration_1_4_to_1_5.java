@@ -11,6 +11,8 @@ import com.obsaria.poputchik.db.LoginInfoDAO;
 import com.obsaria.poputchik.migration.IMigration;
 import com.obsaria.poputchik.utils.Utils;
 
+import java.util.Locale;
+
 /**
  * Migrating user login info from SharedPreferences
  * to the new database table by calling special LoginInfoDAO method.
@@ -193,15 +195,17 @@ public class Migration_1_4_to_1_5 implements IMigration {
             SQLiteDatabase db = new DBHelper(context).getReadableDatabase();
             // The id is formatted as a decimal integer: 42 gives "select * from user where
             // user_id=42".
-            String query = String.format("select * from %s where %s=%d", USER_TABLE, KEY_USER_USER_ID, userId);
+            String query = String.format(Locale.US, "select * from %s where %s=%d", USER_TABLE, KEY_USER_USER_ID, userId);
             Cursor cursor = db.rawQuery(query, null);
 
             User user = null;
             if (db != null && cursor != null && cursor.moveToFirst()) {
                 user = bindUserByCursor(cursor);
-                cursor.close();
-                db.close();
             }
+            if (cursor != null) {
+                cursor.close();
+            }
+            db.close();
 
             return user;
         }
