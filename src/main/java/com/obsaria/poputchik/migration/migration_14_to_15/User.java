@@ -582,7 +582,7 @@ public class User extends BaseEntity implements Comparable<User> {
         user1.setRequestSent(true);
         user1.setCarYear(2011);
         user1.setBirthday(Utils.ymdToTs(1985, 4, 3));
-        user1.setCarModel("Audi");
+        user1.setCarName("Audi");
         user1.setCompanionship(false);
         user1.setSmsActivated(true);
         user1.setStatus(2);
@@ -606,7 +606,7 @@ public class User extends BaseEntity implements Comparable<User> {
         user2.setRequestSent(true);
         user2.setCarYear(2004);
         user2.setBirthday(Utils.ymdToTs(1985, 4, 4));
-        user2.setCarModel("ВАЗ");
+        user2.setCarName("ВАЗ");
         user2.setCompanionship(false);
         user2.setSmsActivated(true);
         user2.setStatus(1);
