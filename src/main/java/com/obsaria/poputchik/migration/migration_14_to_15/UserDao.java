@@ -29,8 +29,7 @@ public class UserDao extends BaseDaoImpl<User, Integer> {
     }
 
     /**
-     * Returns null when no row has this id or when the query throws. The SQLException is only
-     * printed.
+     * Returns null when no row has this id. A SQLException is rethrown unchecked.
      */
     public static User queryUserForId(Context context, int userId) {
         Utils.notNullObject(context);
@@ -39,7 +38,7 @@ public class UserDao extends BaseDaoImpl<User, Integer> {
         try {
             user = userDao.queryForId(userId);
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return user;
     }
