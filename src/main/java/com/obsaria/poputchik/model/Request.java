@@ -77,6 +77,7 @@ public class Request extends PObjectResponse
 		mToUser = toUser;
 		mToUserId = toUser.getId();
 		mRoute = route;
+		mRouteId = ( route != null ) ? route.getId() : -1;
 		mFromUserComment = comment;
 		mCreatedAt = createdAt;
 	}
