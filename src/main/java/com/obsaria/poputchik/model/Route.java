@@ -52,6 +52,10 @@ public class Route extends PObjectResponse implements UniqueInterface, Comparabl
 		mOwnerId = other.mOwnerId;
 		mSeatCount = other.mSeatCount;
 		mFreeSeatCount = other.mFreeSeatCount;
+		mCost = other.mCost;
+		mRequests = new ArrayList<>( other.mRequests );
+		mIsSubscriber = other.mIsSubscriber;
+		mStatus = other.mStatus;
 		mCreatedAt = other.mCreatedAt;
 		mRoutePoints = new ArrayList<>();
 		for ( RoutePoint pt : other.mRoutePoints )
