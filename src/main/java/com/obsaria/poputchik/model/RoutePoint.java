@@ -68,7 +68,7 @@ public class RoutePoint extends PObjectResponse
 
 	public int getId()
 	{
-		return mId;
+		return mId != null ? mId : 0;
 	}
 
 	public void setId(int pId)
