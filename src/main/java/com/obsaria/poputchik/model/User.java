@@ -659,7 +659,7 @@ public class User extends PObjectResponse implements Comparable<User>, UniqueInt
 	public String getGenderAsString(Context context)
 	{
 		// Values other than the two gender constants, including GENDER_DEFAULT, show profile_NA.
-		return (getGender() == GENDER_MISSES) ? context.getString(R.string.profile_male) : ((getGender() == GENDER_MISTER) ? context.getString(R.string.profile_female) : context.getString(R.string.profile_NA));
+		return (getGender() == GENDER_MISSES) ? context.getString(R.string.profile_female) : ((getGender() == GENDER_MISTER) ? context.getString(R.string.profile_male) : context.getString(R.string.profile_NA));
 	}
 
 	public static String wrapEmptyName(Context ctx, String name)
