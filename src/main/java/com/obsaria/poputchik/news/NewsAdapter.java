@@ -235,7 +235,7 @@ public class NewsAdapter extends AbstractAdapter<News, News> implements View.OnC
                 // non-null for this type and for the two request types.
                 String amended = res.getString(userGender.getAmendedStringId());
                 description = TextUtils.concat(
-                        amended + " ", // gender-specific form
+                        amended, // gender-specific form
                         DESCRIPTION_PATTERN_ROUTE_UPDATED,
                         getRouteNameString(news),
                         ". ",
