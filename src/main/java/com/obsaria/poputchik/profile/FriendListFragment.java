@@ -146,7 +146,7 @@ public class FriendListFragment extends BaseFragment<ISliding>{
             @Override
             public void onSuccess(Object result) {
                 // Only VK sends show a success toast.
-                if(mHelper instanceof VkontakteSharingHelper) {
+                if(isAdded() && mHelper instanceof VkontakteSharingHelper) {
                     Toast.makeText(getActivity(), R.string.social_message_sent, Toast.LENGTH_LONG).show();
                 }
             }
