@@ -431,7 +431,7 @@ public class RouteCardView extends FrameLayout implements View.OnClickListener{
 											 maxIndex);
 				Pattern p = Pattern.compile(regExp);
 				Matcher m = p.matcher(input);
-				if (m.find()) {
+				if (m.lookingAt()) {
 					String parts[] = new String[2];
 					parts[0] = m.group(1) + m.group(2);
 					parts[1] = m.group(3);
@@ -460,7 +460,7 @@ public class RouteCardView extends FrameLayout implements View.OnClickListener{
 						String.format("(.{%d,%d})\\s+(.*)", minIndex, maxIndex);
 				Pattern p = Pattern.compile(regExp);
 				Matcher m = p.matcher(input);
-				if (m.find()) {
+				if (m.lookingAt()) {
 					String parts[] = new String[2];
 					parts[0] = m.group(1);
 					parts[1] = m.group(2);
@@ -490,7 +490,7 @@ public class RouteCardView extends FrameLayout implements View.OnClickListener{
 													 maxIndex);
 						Pattern p = Pattern.compile(regExp);
 						Matcher m = p.matcher(input);
-						if (m.find()) {
+						if (m.lookingAt()) {
 							String parts[] = new String[2];
 							parts[0] = m.group(1);
 							parts[1] = m.group(2);
