@@ -196,7 +196,14 @@ public class ProfileEditFragment extends BaseFragment<ISliding> implements Avata
 
                     if (!TextUtils.isEmpty(expAsString))
                     {
-                        Integer expAsInt = Integer.valueOf(expAsString);
+                        Integer expAsInt;
+                        try
+                        {
+                            expAsInt = Integer.valueOf(expAsString);
+                        } catch (NumberFormatException e)
+                        {
+                            return false;
+                        }
                         // 31536000000 ms = 365 days
                         Long userAge = (System.currentTimeMillis() - birthdayFragment.getBirthday()) / 31536000000L;
 
@@ -720,7 +727,7 @@ public class ProfileEditFragment extends BaseFragment<ISliding> implements Avata
                          birthdayFragment.getBirthday() == mUser.getBirthday() &&
                          getGender().intValue() == mUser.getGender() &&
                          !phoneFragment.isPhoneChanged() &&
-                         getFieldAbout().equals(mUser.getAbout()) && !avatarFragment.isAvatarChanged() &&
+                         getFieldAbout().equals(Utils.getString(mUser.getAbout(), "")) && !avatarFragment.isAvatarChanged() &&
                          TextUtils.equals((String) cbVK.getTag(), mUser.getSocial1()) && TextUtils.equals((String) cbFB.getTag(), mUser.getSocial2()) &&
                          TextUtils.equals((String) cbTW.getTag(), mUser.getSocial3()) && TextUtils.equals((String) cbGPlus.getTag(), mUser.getSocial4())) &&
                          (isDriver() == mUser.userHasCar()) &&
