@@ -311,17 +311,21 @@ public class ProfileEdit_1_4 extends BaseFragment<ISliding> implements IProfileE
 		tvBirthday.setOnTouchListener(onBtnBirthdayTouch);
 
 		// Driving experience must also fit into the user's age minus MIN_AGE
-		etCarExp.setValidator(new RegexValidator(REGEX_CAR_TYPE) {
+		etCarExp.setValidator(new RegexValidator(REGEX_CAR_EXP) {
 
 			@Override
 			public boolean isValid(String value) {
 				boolean superValid = super.isValid(value);
 				boolean isExpValid = true;
 				String expAsString = String.valueOf(etCarExp.getText());
-				if (!TextUtils.isEmpty(expAsString)) {
-					Integer expAsInt = Integer.valueOf(expAsString);
-					Long userAge = (System.currentTimeMillis() - getFieldBithday()) / 31536000000L;
-					isExpValid = userAge - MIN_AGE >= expAsInt;
+				if (superValid && !TextUtils.isEmpty(expAsString)) {
+					try {
+						Integer expAsInt = Integer.valueOf(expAsString);
+						Long userAge = (System.currentTimeMillis() - getFieldBithday()) / 31536000000L;
+						isExpValid = userAge - MIN_AGE >= expAsInt;
+					} catch (NumberFormatException e) {
+						isExpValid = false;
+					}
 				}
 				if (!superValid || !isExpValid) {
 					return false;
@@ -350,9 +354,11 @@ public class ProfileEdit_1_4 extends BaseFragment<ISliding> implements IProfileE
 					etPhone.setText("+");
 					etPhone.addTextChangedListener(phoneFormatterWatcher);
 				} else if ((!hasFocus && isEmpty || "+".equals(txt))) {
+					etPhone.removeTextChangedListener(phoneFormatterWatcher);
 					etPhone.addTextChangedListener(phoneFormatterWatcher);
 					etPhone.setText("");
 				} else {
+					etPhone.removeTextChangedListener(phoneFormatterWatcher);
 					etPhone.addTextChangedListener(phoneFormatterWatcher);
 					etPhone.setText(txt);
 				}
@@ -1291,6 +1297,7 @@ public class ProfileEdit_1_4 extends BaseFragment<ISliding> implements IProfileE
 	private void assignCarsToView(List<CarMake> carMakes) {
 		if (isAdded()) {
 			carMakeList.clear();
+			carMakeStringlList.clear();
 			carMakeList.add(new CarMake(-1, getString(
 					R.string.profile_edit_car_make_list_make_not_setted)));
 			carMakeList.addAll(carMakes);
