@@ -26,10 +26,9 @@ public class CardUiCustom
     public static final int MARGIN_CARDS_DP = 42;
 
     /**
-     * Static, so it is shared by every instance; each init replaces both entries with the frames
-     * of the view just inflated.
+     * Held per instance; init fills both entries with the frames of the view just inflated.
      */
-    private static final FrameLayout[] mChildArr = new FrameLayout[2];
+    private final FrameLayout[] mChildArr = new FrameLayout[2];
     private OnChildAtClickListener listener = null;
     private View shadowImageView = null;
     // index of the currently active card
@@ -70,9 +69,10 @@ public class CardUiCustom
 
     /**
      * position must be 0 or 1. The frame's content is replaced and redrawn as active without
-     * animation, but the stored position is left unchanged.
+     * animation, and the stored position is set to it.
      */
     public void addCardAtPosition(View view, int position) {
+        this.position = position;
         FrameLayout targetFrameLayout = mChildArr[position];
         targetFrameLayout.removeAllViews();
         targetFrameLayout.addView(view);
