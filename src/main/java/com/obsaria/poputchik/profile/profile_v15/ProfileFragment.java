@@ -143,7 +143,7 @@ public class ProfileFragment extends BaseFragment<ISliding> implements SuperComm
 		} else if (ProfileStartedBy.USER_OBJECT == startedBy) {
 			// A passed-in User is shown at once with an empty route list, then replaced by the
 			// database and server copies.
-			setUser(user);
+			setUser(user != null ? user : (User) getArguments().getParcelable(EXTRA_USER));
 			setRoutes(new LinkedList<Route>());
 			attachUserToView();
 			attachRoutesToView();
@@ -221,7 +221,7 @@ public class ProfileFragment extends BaseFragment<ISliding> implements SuperComm
 			mBigButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.telephone_button, 0, 0, 0);
 		} else if (stateId == ButtonState.OTHER_PROFILE_ADD_HIM_TO_HITCHERS) {
 			mBigButton.setBackgroundResource(R.drawable.selector_button_white_solid_onclick_transparent_white_boarder);
-			mBigButton.setTextColor(getResources().getColor(R.color.selector_text_color_white_onclick_blue));
+			mBigButton.setTextColor(getResources().getColorStateList(R.color.selector_text_color_white_onclick_blue));
 			mBigButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		} else {
 			mBigButton.setBackgroundResource(R.drawable.selector_button_transparent_white_boarder);
@@ -386,11 +386,13 @@ public class ProfileFragment extends BaseFragment<ISliding> implements SuperComm
 		if (cursor.getCount() > 0) {
 			user = new User();
 			user.getDataFromCursor(cursor, true, true);
+			cursor.close();
 			cursor = context.getContentResolver().query(PoputchikProvider.ROUTE_URI, null, String.format("%s=?", "user_id"), new String[] { String.valueOf(userId) }, null);
 			if (cursor.getCount() > 0) {
 				routes = Route.getObjectListByCursor(Route.class, cursor);
 			}
 		}
+		cursor.close();
 		
 		return new Utils.Touple2<User, List<Route>>(user, routes);
 	}
