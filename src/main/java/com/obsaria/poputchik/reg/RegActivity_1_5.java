@@ -183,9 +183,11 @@ public class RegActivity_1_5 extends BaseActivity implements IReg_1_4, View.OnCl
                     etPhone.setText("+");
                     etPhone.addTextChangedListener(phoneFormatterWatcher);
                 } else if ((!hasFocus && isEmpty) || "+".equals(txt)) {
+                    etPhone.removeTextChangedListener(phoneFormatterWatcher);
                     etPhone.addTextChangedListener(phoneFormatterWatcher);
                     etPhone.setText("");
                 } else {
+                    etPhone.removeTextChangedListener(phoneFormatterWatcher);
                     etPhone.addTextChangedListener(phoneFormatterWatcher);
                     etPhone.setText(txt);
                 }
@@ -615,12 +617,12 @@ public class RegActivity_1_5 extends BaseActivity implements IReg_1_4, View.OnCl
     }
 
     private String getFieldName() {
-        String ftext = etName.getText().toString();
+        String ftext = etName.getText().toString().trim();
         return !TextUtils.isEmpty(ftext) && ftext.split("\\s+").length > 0 ? ftext.split("\\s+")[0].trim() : "";
     }
 
     private String getFieldLastName() {
-        String ftext = etName.getText().toString();
+        String ftext = etName.getText().toString().trim();
         String[] arr = ftext.split("\\s+");
         return !TextUtils.isEmpty(ftext) && arr.length > 1 ? ftext.substring(arr[0].length()).trim() : "";
     }
@@ -671,8 +673,11 @@ public class RegActivity_1_5 extends BaseActivity implements IReg_1_4, View.OnCl
                 SuperCommandReg.PASSWORD, getFieldPassword()
         );
 
+        String confirmedCode = phoneToCodeConfirmed.get(getFieldPhone());
         if (etCode.stateIsValid()) {
             hmap.put(SuperCommandReg.SMS_CODE, getFieldCodeConfirmed());
+        } else if (confirmedCode != null) {
+            hmap.put(SuperCommandReg.SMS_CODE, confirmedCode);
         }
 
         if (mAvatarTemp != null) {
