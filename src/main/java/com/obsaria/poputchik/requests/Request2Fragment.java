@@ -95,17 +95,20 @@ public class Request2Fragment extends BaseFragment<ISliding> implements RequestA
 						adapter.refresh(requests);
 						RequestDAO_16.createOrUpdate(requests);
 
-						// -1 means there is no request to scroll to. The target is cleared after
-						// the first list arrives, so later refreshes do not jump back to it.
-						if (mRequestIdToScrollTo != -1) {
+						// -1 means there is no request to scroll to. The target is cleared once the
+						// list on screen arrives, so later refreshes do not jump back to it.
+						if (mRequestIdToScrollTo != -1 && adapter == lvRequests.getAdapter()) {
 							scrollToRequest(mRequestIdToScrollTo);
 							mRequestIdToScrollTo = -1;
 						}
 					} else if (sc instanceof AcceptRequestCommand || sc instanceof RejectRequestCommand || sc instanceof DeleteRequestCommand) {
-						// The list direction and row were recorded when the command was sent, so
-						// the right list is updated even if the user has switched tabs since.
+						// The list direction was recorded when the command was sent, and the row is
+						// found by the request id, so the right row goes even if tabs or rows changed.
 						RequestAdapter adapter = getAdapterFromCommand(brsc);
-						adapter.removeItemAt(getPositionFromCommand(brsc));
+						int index = indexOfRequest(adapter, brsc.getIdTag());
+						if (index != -1) {
+							adapter.removeItemAt(index);
+						}
 						RequestDAO_16.deleteRequestById(brsc.getIdTag());
 					} else if (sc instanceof LikeCommand || sc instanceof UnlikeCommand) {
 						User_16 user = getUserFromCommand(brsc);
@@ -142,6 +145,15 @@ public class Request2Fragment extends BaseFragment<ISliding> implements RequestA
 			return (User_16) sc.getUserTag(KEY_USER);
 		}
 	};
+
+	private static int indexOfRequest(RequestAdapter adapter, int requestId) {
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (((Request_16) adapter.getItem(i)).getId() == requestId) {
+				return i;
+			}
+		}
+		return -1;
+	}
 
 	/**
 	 * Searches the adapter currently attached to the list. If no row has that id, the scroll
