@@ -106,6 +106,9 @@ public class RequestAdapter extends ZebraAdapter<Request2Fragment, Request_16> {
 					mListener.onShowRoute(route, position);
 				}
 			});
+		} else {
+			holder.tvRouteName.setText(null);
+			holder.tvRouteName.setOnClickListener(null);
 		}
 
 		holder.vUserInfoCard.setUser(user);
