@@ -313,7 +313,7 @@ public class RouteEditingFragment extends BaseProgressFragment implements IMap, 
             } else if (!tempRoute.isRegular() &&
                     tempRoute.getDate() == -1) {
                 errorMessageId = R.string.route_error_once_without_date;
-            } else if (!isRegular && !isDateDefined &&
+            } else if (!isRegular && isDateDefined &&
                     isDateInPast) {
                 errorMessageId = R.string.route_error_once_without_date;
             } else {
@@ -814,7 +814,7 @@ public class RouteEditingFragment extends BaseProgressFragment implements IMap, 
                             @Override
                             protected Void doInBackground(Void... params) {
                                 final FragmentActivity activity = getActivity();
-                                if (activity != null) {
+                                if (activity != null && initialRoute != null) {
                                     // Deletes the local row by initialRoute's id. The screen
                                     // closes after the server's message is shown.
                                     activity.getContentResolver().delete(PoputchikProvider.ROUTE_URI.buildUpon().appendPath(String.valueOf(initialRoute.getId())).build(), null, null);
