@@ -111,8 +111,8 @@ public class RouteCardFragment extends BaseFragment<ISliding> {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         unsubscribe(getFragmentTag());
     }
 
