@@ -393,6 +393,7 @@ public abstract class RouteDetailsFragmentBase
 			// while mListAdapter is null.
 			getRelatedInfoFromDBAndThenFromInternet();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 	}
@@ -615,6 +616,7 @@ public abstract class RouteDetailsFragmentBase
 		Cursor c = getActivity().getContentResolver().query(PoputchikProvider.ROUTE_URI.buildUpon().appendPath(String.valueOf(mRouteId)).build(), null, null, null, null);
 		// Returns true only if the provider has a row for mRouteId. In that case mRoute is filled
 		// from that row.
+		try {
 		if(c.getCount() > 0)
 		{
 			mRoute = new Route();
@@ -625,10 +627,14 @@ public abstract class RouteDetailsFragmentBase
 		{
 			return false;
 		}
+		} finally {
+			c.close();
+		}
 	}
 	
 	private boolean getRouteOwnerProfileFromDB() {
 		Cursor c = getActivity().getContentResolver().query(PoputchikProvider.USER_URI.buildUpon().appendPath(String.valueOf(mRoute.getUserId())).build(), null, null, null, null);
+		try {
 		if(c.getCount() > 0)
 		{
 			mRouteOwner = new User();
@@ -638,6 +644,9 @@ public abstract class RouteDetailsFragmentBase
 		else
 		{
 			return false;
+		}
+		} finally {
+			c.close();
 		}
 	}
 	
