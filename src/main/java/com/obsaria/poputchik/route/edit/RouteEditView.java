@@ -323,7 +323,11 @@ public class RouteEditView
                 // marker.
                 final String val = s.toString().replaceAll("\\D", "");
                 if (!isEmptyString) {
-                    controller.getTempRoute().setCost(Integer.parseInt(val));
+                    try {
+                        controller.getTempRoute().setCost(Integer.parseInt(val));
+                    } catch (NumberFormatException e) {
+                        controller.getTempRoute().setCost(-1);
+                    }
                 } else {
                     controller.getTempRoute().setCost(-1);
                 }
