@@ -134,7 +134,9 @@ public class RouteEditingFragment extends BaseFragment<ISliding> implements IMap
                                         p1.setName("");
                                         p1.setNameEn("");
                                     }
-                                    markers[0].setTitle(RouteUtils.getMarkerTitle(p1));
+                                    if (markers[0] != null) {
+                                        markers[0].setTitle(RouteUtils.getMarkerTitle(p1));
+                                    }
                                     pointAAddressIsUpdating = false;
                                 }
                             } else if (pointType == 2) {
@@ -149,7 +151,9 @@ public class RouteEditingFragment extends BaseFragment<ISliding> implements IMap
                                         p2.setName("");
                                         p2.setNameEn("");
                                     }
-                                    markers[1].setTitle(RouteUtils.getMarkerTitle(p2));
+                                    if (markers[1] != null) {
+                                        markers[1].setTitle(RouteUtils.getMarkerTitle(p2));
+                                    }
                                     pointBAddressIsUpdating = false;
                                 }
                             } else {
@@ -371,7 +375,7 @@ public class RouteEditingFragment extends BaseFragment<ISliding> implements IMap
                         errorMessageId = R.string.route_error_regular_without_dates;
                     } else if (!tempRoute.isRegular() && tempRoute.getDate() == -1) {
                         errorMessageId = R.string.route_error_once_without_date;
-                    } else if (!isRegular && !isDateDefined && isDateInPast){
+                    } else if (!isRegular && isDateDefined && isDateInPast){
                         errorMessageId = R.string.route_error_once_without_date;
                     } else {
                         float[] distance = new float[1];
