@@ -19,14 +19,17 @@ public class TimeEditRouteView extends FrameLayout implements View.OnClickListen
 
     public TimeEditRouteView(Context context) {
         super(context);
+        customInit(context);
     }
 
     public TimeEditRouteView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        customInit(context);
     }
 
     public TimeEditRouteView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        customInit(context);
     }
 
     /**
