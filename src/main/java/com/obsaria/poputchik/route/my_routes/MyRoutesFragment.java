@@ -121,6 +121,11 @@ public class MyRoutesFragment extends BaseFragment<ISliding> implements SuperCom
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+	
+	@Override
+	public void onStop() {
+		super.onStop();
 
 		unsubscribe(getFragmentTag());
 	}
@@ -168,7 +173,9 @@ public class MyRoutesFragment extends BaseFragment<ISliding> implements SuperCom
 		activeRouteList.setFooterDividersEnabled(false);
 		activeRouteList.setEmptyView(view.findViewById(R.id.my_routes_active_empty_view));
 		
-		archiveRouteList.addFooterView(footer);
+		View archiveFooter = new View(context);
+		archiveFooter.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, context.getResources().getDimensionPixelSize(R.dimen.footer_transparent_height)));
+		archiveRouteList.addFooterView(archiveFooter);
 		archiveRouteList.setAdapter(mArchiveRoutesAdapter);
 		archiveRouteList.setFooterDividersEnabled(false);
 		archiveRouteList.setEmptyView(view.findViewById(R.id.my_routes_archive_empty_view));
@@ -336,9 +343,11 @@ public class MyRoutesFragment extends BaseFragment<ISliding> implements SuperCom
 	
 	@Override
 	public void onNotifyDataSetChanged(FunList items) {
-		// An empty archive hides the clear-archive button.
+		// An empty archive hides the clear-archive button; a non-empty one shows it.
 		if (items.size() == 0) {
 			getView().findViewById(R.id.my_routes_clear_archive).setVisibility(View.GONE);
+		} else {
+			getView().findViewById(R.id.my_routes_clear_archive).setVisibility(View.VISIBLE);
 		}
 	}
 }
