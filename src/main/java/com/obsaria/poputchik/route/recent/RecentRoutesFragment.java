@@ -131,8 +131,8 @@ public class RecentRoutesFragment extends BaseFragment<ISliding> {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         unsubscribe(getFragmentTag());
     }
 
