@@ -137,6 +137,8 @@ public class BaseRestRequestCommand extends Command {
 			// false return.
 			e.printStackTrace();
 			putOperationInfo(command, 503, null);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return false;
