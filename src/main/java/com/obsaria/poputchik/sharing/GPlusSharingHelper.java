@@ -53,6 +53,7 @@ public class GPlusSharingHelper extends SharingHelper {
             }
             else if(type == RequestType.GET_PROFILE) {
                 // A new client is built for each profile request.
+                if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
                 mGoogleApiClient = new GoogleApiClient.Builder(activity)
                         .addApi(Plus.API)
                         .addScope(Plus.SCOPE_PLUS_LOGIN)
