@@ -186,7 +186,8 @@ public class SharingFragment extends BaseFragment<ISliding> implements View.OnCl
 	 * later captured as the shared image.
 	 */
 	private void showRoutePointsOnMap() {
-		Bitmap pinPoint = ((BitmapDrawable)getResources().getDrawable(R.drawable.route_point_a)).getBitmap();
+		Bitmap pinPoint = ((BitmapDrawable)getResources().getDrawable(R.drawable.route_point_a)).getBitmap()
+				.copy(Bitmap.Config.ARGB_8888, false);
 		final int edgePadding = pinPoint.getWidth() * 2;
 		final int centerShift = pinPoint.getHeight() / 2;
 
