@@ -186,9 +186,12 @@ public abstract class SharingHelper {
             try {
                 file = File.createTempFile("poputchik", ".png", new File(path));
                 FileOutputStream fos = new FileOutputStream(file);
-                mImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    mImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
                 if (file != null) {
