@@ -16,6 +16,7 @@ import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import twitter4j.Status;
 import twitter4j.StatusUpdate;
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
@@ -167,17 +168,21 @@ public class TwitterSharingHelper extends SharingHelper {
 				        			}
 				        		}
 
-				        		mTwitter.updateStatus(update);
+				        		res = mTwitter.updateStatus(update);
+
+				        		if (image != null) {
+				        			image.delete();
+				        		}
 			            	}
 			            	else if (type == RequestType.GET_PROFILE) {
-								// Only a String result leads to onSuccess. A successful publish
-								// leaves res null, so no listener method is called.
+								// A String or Status result leads to onSuccess. A successful
+								// publish returns the posted Status.
 								res = mTwitter.getScreenName();
 							}
 		            	} catch (TwitterException e) {
 		            		res = e;
-		            		// The temporary image file is deleted only when a TwitterException is
-		            		// thrown.
+		            		// The temporary image file is deleted after a successful publish and
+		            		// also when a TwitterException is thrown.
 		            		if (image != null) {
 		            			image.delete();
 		            		}
@@ -189,7 +194,7 @@ public class TwitterSharingHelper extends SharingHelper {
 					@Override
 					protected void onPostExecute(Object result) {
 						if (mListener != null) {
-							if (result instanceof String) {
+							if (result instanceof String || result instanceof Status) {
 								mListener.onSuccess(result);
 							}
 							else if (result instanceof Exception) {
