@@ -110,6 +110,7 @@ public class SlidingActivity extends SharingEnabledActivity implements
     private boolean isResumed = false;
     private Handler mHandler;
     private GcmHelper mGcmHelper;
+    private Timer mRouteTimer;
 
 
     private ActionBarHandler mAbHandlerLogo = new ActionBarHandler() {
@@ -420,6 +421,10 @@ public class SlidingActivity extends SharingEnabledActivity implements
         // rebuild leaves exactly one header.
         ViewGroup headerHolder = (ViewGroup) list.getTag();
         headerHolder.removeAllViews();
+        if (mRouteTimer != null) {
+            mRouteTimer.cancel();
+            mRouteTimer = null;
+        }
 
         View newHeader;
 
@@ -475,6 +480,7 @@ public class SlidingActivity extends SharingEnabledActivity implements
             }
 
             Timer timer = new Timer("FirsRouteTimeTimer");
+            mRouteTimer = timer;
             final TimerTask task = new RoutesScheduleTimerTask(timeView);
             // Runs the task at once and then every 1000 ms, so the countdown in the header keeps
             // ticking while the activity lives.
@@ -737,6 +743,10 @@ public class SlidingActivity extends SharingEnabledActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mRouteTimer != null) {
+            mRouteTimer.cancel();
+            mRouteTimer = null;
+        }
     }
 
     // **** GCM methods ****
