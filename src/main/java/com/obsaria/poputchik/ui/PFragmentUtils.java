@@ -44,6 +44,8 @@ public class PFragmentUtils {
 			} else if (new IsImplements(Serializable.class).call(clazz)) {
 				if (args.containsKey(key))
 					rId = (T) args.getSerializable(key);
+			} else if (clazz.isInstance(args.get(key)) && !(args.get(key) instanceof String)) {
+				rId = (T) args.get(key);
 			} else {
 				// There is no containsKey check here, so a missing key passes null to the JSON
 				// parser; if that throws, def is returned.
