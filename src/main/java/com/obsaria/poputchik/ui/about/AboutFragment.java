@@ -92,6 +92,7 @@ public class AboutFragment extends NavigationFragment {
                 });
 
         TextView tv = (TextView) view.findViewById(R.id.about_version_name);
+        ZipFile zf = null;
 
         // The build date is the modification time of classes.dex inside the installed APK. Any
         // failure, including a missing entry, is swallowed and leaves the version text as the
@@ -99,7 +100,7 @@ public class AboutFragment extends NavigationFragment {
         try {
             PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             ApplicationInfo ai = getActivity().getPackageManager().getApplicationInfo(getActivity().getPackageName(), 0);
-            ZipFile zf = new ZipFile(ai.sourceDir);
+            zf = new ZipFile(ai.sourceDir);
             ZipEntry ze = zf.getEntry("classes.dex");
             long time = ze.getTime();
             // The pattern starts with a newline so the date sits on its own line under the
@@ -114,6 +115,13 @@ public class AboutFragment extends NavigationFragment {
 
             tv.setText(fullVersion);
         } catch (Exception e) {
+        } finally {
+            if (zf != null) {
+                try {
+                    zf.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return view;
     }
