@@ -58,8 +58,8 @@ public abstract class PaginationController<T extends Comparable<T> & UniqueInter
     }
 
     public void attach(PListView listView, AbstractAdapter<T> adapter) {
-        mListView = listView;
-        mListView.addOnScrollListener(new AbsListView.OnScrollListener() {
+        if (mListView != listView)
+            listView.addOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
@@ -77,6 +77,7 @@ public abstract class PaginationController<T extends Comparable<T> & UniqueInter
                     loadNext(Direction.REVERSE);
             }
         });
+        mListView = listView;
         mAdapter = adapter;
     }
 
