@@ -232,7 +232,7 @@ public class EventChatFragment extends PaginationListFragment<EventMessage, Even
         // resending.
         adapter.notifyDataSetChanged();
 
-        executeOrContinueRequestNoCache(new SendEventMessageRequest(msg), getOrCreateCacheKey(KEY_SEND),
+        executeOrContinueRequestNoCache(new SendEventMessageRequest(msg), getOrCreateCacheKey(KEY_SEND + msg.getId()),
                 new PToastedRequestListener<EventMessage>(this) {
                     @Override
                     public void onSuccess(EventMessage response) {
@@ -264,7 +264,7 @@ public class EventChatFragment extends PaginationListFragment<EventMessage, Even
         msg.setStatus(EventMessage.Status.IN_PROGRESS);
         adapter.notifyDataSetChanged();
 
-        executeOrContinueRequestNoCache(new SendEventMessageRequest(msg), getOrCreateCacheKey(KEY_SEND),
+        executeOrContinueRequestNoCache(new SendEventMessageRequest(msg), getOrCreateCacheKey(KEY_SEND + msg.getId()),
                 new PToastedRequestListener<EventMessage>(this) {
                     @Override
                     public void onSuccess(EventMessage response) {
