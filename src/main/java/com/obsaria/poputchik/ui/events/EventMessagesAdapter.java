@@ -120,6 +120,8 @@ public class EventMessagesAdapter extends AbstractAdapter<EventMessage> {
 				mController.onMessageClick(EventMessagesAdapter.this, message);
 			}
 		});
+		view.setOnClickListener(null);
+		view.setClickable(false);
 		switch (message.getStatus()) {
 			case ERROR:
 				holder.showError();
