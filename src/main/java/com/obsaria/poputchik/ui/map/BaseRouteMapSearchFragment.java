@@ -170,9 +170,7 @@ public abstract class BaseRouteMapSearchFragment extends BaseMapFragment {
         group.showById(watcher.isEmpty() ? R.id.info_box : R.id.pager);
 
         // Without map permissions, the my-location button is hidden.
-        if (!PermissionHelper.checkForPermission(getActivity(), PermissionHelper.getMapPermissions(), false)) {
-            enableLocationButton(mapView, false);
-        }
+        enableLocationButton(mapView, PermissionHelper.checkForPermission(getActivity(), PermissionHelper.getMapPermissions(), false));
 
         // Swaps the direction of the chosen points
         View box = mapView.findViewById(R.id.mode_switch);
