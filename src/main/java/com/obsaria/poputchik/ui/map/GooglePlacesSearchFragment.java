@@ -450,6 +450,7 @@ public class GooglePlacesSearchFragment extends PBaseFragment implements ShowPro
 		public void onSuccess(GoogleLocationAddressResponse response) {
 			if (!response.isOK()) {
 				onFailure(response);
+				return;
 			}
 			String address = response.getAddress();
 			if (TextUtils.isEmpty(address)) {
