@@ -177,6 +177,9 @@ public class NearestRoutesTextSearchFragment extends NavigationFragment implemen
 			public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
 				// The endpoints pane is a list header, so the header count is removed from the
 				// position before indexing the adapter.
+				if (pos < lvRoutes.getHeaderViewsCount()) {
+					return;
+				}
 				Route route = (Route) mRoutesAdapter.getItem(pos - lvRoutes.getHeaderViewsCount());
 				pushFragment(RouteCardFragment.newInstance(route.getId()), false);
 			}
@@ -286,6 +289,10 @@ public class NearestRoutesTextSearchFragment extends NavigationFragment implemen
 
 						@Override
 						public void onFailure(PResponse error) {
+							// Clears the in-flight flag, so the next search sends its request.
+							detach();
+							showProgress(false);
+							showEmptyView(page == 0 ? MODE_FAILED : MODE_HIDE);
 						}
 					});
 		}
