@@ -88,7 +88,7 @@ public class NearestRoutesViewPager extends ViewPager {
 
         @Override
         public int getItemPosition(Object object) {
-            return mRoutes.indexOf(object);
+            return POSITION_NONE;
         }
     }
 }
