@@ -127,6 +127,7 @@ public abstract class SupportSearchMapFragment extends SupportMapFragment
             @SuppressWarnings("ResourceType")
             @Override
             public void onMapReady(GoogleMap map) {
+                SupportSearchMapFragment.map = map;
                 // The my-location layer is turned on only when the map permissions are granted,
                 // because enabling it without them throws SecurityException.
                 if (PermissionHelper.checkForPermission(getActivity(), PermissionHelper.getMapPermissions(), false)) {
