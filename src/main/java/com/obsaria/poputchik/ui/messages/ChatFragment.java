@@ -107,6 +107,12 @@ public class ChatFragment extends ProgressFragment implements ConnectionChecker.
                     mListener.onChatUpdated(mToUserId);
                 }
             }
+
+            @Override
+            public void onFailure(PResponse responseBase) {
+                super.onFailure(responseBase);
+                areMessagesUpdated = true;
+            }
         };
         // Arguments must hold either a User model or a user id, and the model wins if both are
         // present. With only an id, mCompanion stays null until onStart loads the profile.
@@ -295,7 +301,7 @@ public class ChatFragment extends ProgressFragment implements ConnectionChecker.
      * pops itself.
      */
     private void clearChat() {
-        MessageDialog.newInstance(getString(R.string.warning), getString(R.string.messages_clear_confirmation, mCompanion.getName())).setButtons(
+        MessageDialog.newInstance(getString(R.string.warning), getString(R.string.messages_clear_confirmation, mCompanion == null ? "" : mCompanion.getName())).setButtons(
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
