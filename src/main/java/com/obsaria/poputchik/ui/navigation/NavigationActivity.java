@@ -321,8 +321,10 @@ public class NavigationActivity extends SharingEnabledActivity implements PSessi
                 closeDrawer();
                 // When a chat is already open, it is popped so the new chat replaces it instead of
                 // stacking on it.
-                if (chatUserId != -1)
+                if (chatUserId != -1) {
                     popFragment();
+                    getSupportFragmentManager().executePendingTransactions();
+                }
                 pushFragment(ChatFragment.newInstance(soid), false);
                 return true;
             case 11:
