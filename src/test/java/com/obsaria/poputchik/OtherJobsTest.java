@@ -107,13 +107,16 @@ public class OtherJobsTest extends AppTest {
 		assertEquals(1, pager.getCurrentItem());
 		clickText(pager, activity.getString(R.string.start));
 		idle();
-		assertTrue(preview.get().isFinishing());
 		// The permissions are asked on this page; one request is shown, as Android shows one at a time.
 		Intent asked = shadowOf(preview.get()).getNextStartedActivity();
 		assertNull(shadowOf(preview.get()).getNextStartedActivity());
 		List<String> permissions = Arrays.asList(asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
 		assertTrue(permissions.toString(), permissions.containsAll(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS)));
+		// The preview stays until the answer arrives, so the answer is not lost.
+		assertFalse(preview.get().isFinishing());
+		preview.get().onRequestPermissionsResult(1, permissions.toArray(new String[0]), new int[permissions.size()]);
+		assertTrue(preview.get().isFinishing());
 		preview.pause().stop().destroy();
 
 		// The next start of the program.

@@ -97,12 +97,11 @@ public class PreviewActivity extends Activity {
                 View page = new PreviewPage(container.getContext(), mItems.get(position), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The last page requests permissions and closes the activity; every other
-                        // page advances one page.
+                        // The last page requests permissions, and the activity closes once the
+                        // result arrives; every other page advances one page.
                         if (position == mItems.size() - 1) {
 
                             PermissionHelper.askAllPermissions(mActivity);
-                            PreviewActivity.this.finish();
                         } else {
                             pager.setCurrentItem(position + 1);
                         }
@@ -145,5 +144,6 @@ public class PreviewActivity extends Activity {
         // Stores the denied permissions joined by ";", or an empty string when all were granted.
         // Relies on onStart having set pPreferences.
         pPreferences.saveToPreferencesString(PREF_PERMISSIONS, TextUtils.join(";", notGranted));
+        finish();
     }
 }
