@@ -175,7 +175,10 @@ public class SideBarFragment extends NavigationFragment implements
                     new PToastedRequestListener<RouteListResponse>(this) {
                         @Override
                         public void onSuccess(RouteListResponse response) {
-                            PSessionInfo.getInstance().getCurrentUser().setRoutes(response);
+                            User currentUser = PSessionInfo.getInstance().getCurrentUser();
+                            if (currentUser != null) {
+                                currentUser.setRoutes(response);
+                            }
                             mUpdateHandler.run();
                         }
                     });
