@@ -16,11 +16,10 @@ import com.obsaria.poputchik.ui.navigation.NavigationFragmentInterface;
 public class ActionDawerTogglev23 extends ActionBarDrawerToggle {
 
     /**
-     * These fields are static, so they are shared by all instances and each new toggle overwrites
-     * them.
+     * These fields belong to each toggle instance.
      */
-    private static NavigationActivity mActivity;
-    private static DrawerLayout drawerLayout;
+    private NavigationActivity mActivity;
+    private DrawerLayout drawerLayout;
 
     public ActionDawerTogglev23(Activity activity, DrawerLayout drawerLayout, @StringRes int openDrawerContentDescRes, @StringRes int closeDrawerContentDescRes) {
         super(activity, drawerLayout, openDrawerContentDescRes, closeDrawerContentDescRes);
