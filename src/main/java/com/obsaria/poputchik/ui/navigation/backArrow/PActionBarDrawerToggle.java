@@ -48,6 +48,7 @@ public class PActionBarDrawerToggle implements DrawerLayout.DrawerListener {
             }
         });
         mArrow = mActivityImpl.getThemeUpIndicator();
+        toolbar.setNavigationIcon(mArrow);
         mDrawerLayout = drawerLayout;
     }
 
