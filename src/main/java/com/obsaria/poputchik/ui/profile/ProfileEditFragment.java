@@ -161,6 +161,7 @@ public class ProfileEditFragment extends NavigationFragment implements Navigatio
 
         if(hasArg(ARG_TAKEN_PHOTO)) {
             mAvatarView.loadExternalUserAvatar(getArg(ARG_TAKEN_PHOTO, Uri.class), defGender, true);
+            mAvatarEditAction = LastAvatarEditAction.EDIT;
         }else {
             mAvatarView.loadInternalUserAvatar(defAvatar, defGender);
         }
@@ -406,6 +407,10 @@ public class ProfileEditFragment extends NavigationFragment implements Navigatio
             base64 = "";
         else {
                 Bitmap avatar = getSquareBitmap(mAvatarView.getAvatarUrl());
+                if (avatar == null) {
+                    Toast.makeText(getActivity(), R.string.profile_edit_screen_avatar_error, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 base64 = Utils.bitmapToBase64String(getActivity(), avatar);
         }
         final String userAvatar = base64;
@@ -635,8 +640,12 @@ public class ProfileEditFragment extends NavigationFragment implements Navigatio
                 }
             } else
                 Toast.makeText(getActivity(), R.string.profile_edit_screen_avatar_error, Toast.LENGTH_LONG).show();
-        } else
+        } else {
+            // A cancelled shot leaves no photo, so onCreateView must not show it as an edit.
+            if (requestCode == TAKE_PHOTO)
+                getArguments().remove(ARG_TAKEN_PHOTO);
             Toast.makeText(getActivity(), R.string.common_cancel, Toast.LENGTH_LONG).show();
+        }
     }
 
     private Uri getGalleryPath(Uri uri) {
@@ -645,7 +654,8 @@ public class ProfileEditFragment extends NavigationFragment implements Navigatio
         Cursor cursor = getActivity().managedQuery(uri, projection, null, null, null);
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        return Uri.parse("file://" + cursor.getString(column_index));
+        String path = cursor.getString(column_index);
+        return path == null ? null : Uri.parse("file://" + path);
     }
 
     private enum LastAvatarEditAction{
