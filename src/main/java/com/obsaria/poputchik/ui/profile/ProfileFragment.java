@@ -460,6 +460,7 @@ public class ProfileFragment extends ProgressFragment implements Refreshable {
     }
 
     private void connectSocial(final String network, final SharingHelper helper, final SharingView sv) {
+        areSocialButtonsLocked = true;
         showProgress(true);
 
         // Fetches this user's token and id from the network before they are sent to the server.
@@ -519,6 +520,7 @@ public class ProfileFragment extends ProgressFragment implements Refreshable {
     }
 
     private void unlinkSocialNetwork(final String network, final SharingHelper helper, final SharingView sv) {
+        areSocialButtonsLocked = true;
         executeOrContinueRequestNoCache(new SocialNetworkUnlinkRequest(network),
                 getOrCreateCacheKey(CACHE_KEY_LINK_NETWORK),
                 new PToastedRequestListener<User>(this) {
