@@ -522,7 +522,7 @@ public class RouteCardFragment extends PBaseListFragment<HitchersAdapter, Hitche
 					}
 			);
 			if(position != -1)
-				getListView().setSelection(position);
+				getListView().setSelection(position + getListView().getHeaderViewsCount());
 		}
 
 		getActivity().invalidateOptionsMenu();
