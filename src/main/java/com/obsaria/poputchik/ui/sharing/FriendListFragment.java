@@ -134,13 +134,14 @@ public class FriendListFragment extends ProgressFragment {
 			public void onSuccess(Object result) {
 				// Only VkontakteSharingHelper shows a sent toast. Other helpers give no
 				// confirmation here.
-				if (mHelper instanceof VkontakteSharingHelper)
+				if (mHelper instanceof VkontakteSharingHelper && isAdded())
 					Toast.makeText(getActivity(), R.string.social_message_sent, Toast.LENGTH_LONG).show();
 			}
 
 			@Override
 			public void onError(String message, boolean authorizationError) {
-				Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+				if (isAdded())
+					Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
 			}
 		});
 	}
