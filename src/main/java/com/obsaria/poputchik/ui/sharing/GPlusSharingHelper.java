@@ -56,6 +56,9 @@ public class GPlusSharingHelper extends SharingHelper {
 				// GET_MY_PROFILE also fetches an access token and builds a full UserInfo.
 				// GET_USER_ID reports only the person id.
 				final boolean full = (type == RequestType.GET_MY_PROFILE);
+				if(mGoogleApiClient != null) {
+					mGoogleApiClient.disconnect();
+				}
 				mGoogleApiClient = new GoogleApiClient.Builder(activity)
 					.addApi(Plus.API)
 					.addScope(Plus.SCOPE_PLUS_LOGIN)
@@ -166,6 +169,9 @@ public class GPlusSharingHelper extends SharingHelper {
 				}
 			} else {
 				isInProgress = false;
+				if(mListener != null) {
+					mListener.onError(getClass().getName() + ": G+ sign in cancelled", false);
+				}
 			}
 		} else if(requestCode == GET_TOKEN_CODE) {
 			if(resultCode == Activity.RESULT_OK) {
