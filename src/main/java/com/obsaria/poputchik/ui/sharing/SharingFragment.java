@@ -175,11 +175,13 @@ public class SharingFragment extends NavigationFragment implements View.OnClickL
 
     private void showRoutePointsOnMap() {
         final Bitmap marker = ((BitmapDrawable)(getResources()
-                .getDrawable(R.drawable.pin_a))).getBitmap();
+                .getDrawable(R.drawable.pin_a))).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
         final int padding = marker.getWidth() * 2;
         final int shift = marker.getHeight() / 2;
+        // The callbacks keep this view, since onDestroyView clears vgMap.
+        final MapView mapView = vgMap;
 
-        vgMap.getMapAsync(new OnMapReadyCallback() {
+        mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(final GoogleMap map) {
                 map.addMarker(new MarkerOptions()
@@ -209,10 +211,10 @@ public class SharingFragment extends NavigationFragment implements View.OnClickL
                 });
                 // Bounds-based camera moves and getWidth need the view to be laid out. The
                 // listener removes itself first so the framing runs only once.
-                vgMap.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                mapView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        vgMap.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                        mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         LatLngBounds.Builder builder = new LatLngBounds.Builder();
                         builder.include(mLoc1);
                         builder.include(mLoc2);
@@ -238,7 +240,7 @@ public class SharingFragment extends NavigationFragment implements View.OnClickL
                         // Each zoom level doubles the scale, so the zoom change is log2 of the
                         // ratio. Example: width 1080, padding 80, dist 250 gives a ratio of 4, so
                         // zoom rises by 2.
-                        float scaleChange = (float)(vgMap.getWidth() - padding) / dist;
+                        float scaleChange = (float)(mapView.getWidth() - padding) / dist;
                         CameraPosition prev = map.getCameraPosition();
                         CameraPosition current = new CameraPosition(prev.target,
                                 (float)(prev.zoom + Math.log(scaleChange) / Math.log(2)), prev.tilt, angle);
@@ -270,6 +272,16 @@ public class SharingFragment extends NavigationFragment implements View.OnClickL
 
         if (vgMap != null) {
             vgMap.onPause();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        if (vgMap != null) {
+            vgMap.onDestroy();
+            vgMap = null;
         }
     }
 
