@@ -8,6 +8,7 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 
 /**
@@ -192,13 +193,16 @@ public abstract class SharingHelper{
      */
     protected File getTemporaryFileForImage() {
         File file = null;
+        FileOutputStream fos = null;
         String extStorageDirectory = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES).toString();
         try {
             file = File.createTempFile("poputchik", ".png", new File(extStorageDirectory));
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             // PNG is lossless, so the quality value of 100 has no effect.
-            mImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            if (!mImage.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                throw new IOException("Image compression failed");
+            }
             fos.flush();
             fos.close();
         } catch (Exception e) {
@@ -208,6 +212,18 @@ public abstract class SharingHelper{
             }
             file = null;
         } catch (Throwable t) {
+            t.printStackTrace();
+            if (file != null) {
+                file.delete();
+            }
+            file = null;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return file;
