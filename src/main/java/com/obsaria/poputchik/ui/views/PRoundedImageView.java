@@ -105,6 +105,7 @@ public class PRoundedImageView extends RoundedImageView {
      */
     public void deleteAvatar(int placeholder) {
         mAvatarUrl = null;
+        Picasso.with(getContext()).cancelRequest((ImageView)this);
         setImageResource(placeholder);
     }
 
