@@ -168,12 +168,13 @@ public class RouteTimeModeView extends LinearLayout implements IValidatedField, 
 	}
 
 	/**
-	 * The reported state is taken as this view's state whichever child sent it. Listeners are
-	 * notified only when it differs from the last state.
+	 * The validity of the child for the checked mode is taken as this view's state, whichever
+	 * child reported. Listeners are notified only when it differs from the last state.
 	 */
 	@Override
 	public void onValidStateChanged(boolean newValidState)
 	{
+		newValidState = stateIsValid();
 		if(mValidStateChangedListeners != null)
 		{
 			if(mValidState != newValidState)
