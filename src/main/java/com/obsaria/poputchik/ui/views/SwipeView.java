@@ -130,7 +130,7 @@ public class SwipeView extends RelativeLayout {
             return;
         }
 
-        int time = (int) Math.abs((mFrontView.getWidth() - mFrontView.getTranslationX()) / (velocity /1000));
+        int time = (int) Math.abs((mFrontView.getWidth() + mFrontView.getTranslationX()) / (velocity /1000));
         mFrontView.animate().translationX(-getWidth()).setDuration(time)
                 .setInterpolator(new LinearInterpolator())
                 .setListener(new SimpleAnimatorListener() {
