@@ -73,8 +73,10 @@ public abstract class AbstractFilteredAdapter extends BaseAdapter implements Fil
 	{
 		Utils.notNull(list);
 		
-		mOriginList.clear();
-		mOriginList.addAll(list);
+		synchronized (mOriginList) {
+			mOriginList.clear();
+			mOriginList.addAll(list);
+		}
 		
 		mCurrentList.clear();
 		mCurrentList.addAll(list);
@@ -102,7 +104,11 @@ public abstract class AbstractFilteredAdapter extends BaseAdapter implements Fil
 
 			List<Object> out = new ArrayList<Object>();
 			
-			for (Object o : mOriginList) {
+			List<Object> origin;
+			synchronized (mOriginList) {
+				origin = new ArrayList<Object>(mOriginList);
+			}
+			for (Object o : origin) {
 				String filterString = getFilterString(o);
 				// Case-insensitive substring match; an empty constraint keeps every item.
 				// getFilterString must not return null.
