@@ -194,11 +194,11 @@ public class AbstractView<A> extends FrameLayout {
 
 	public void setTextColor(int id, int color) {
 		TextView v = (TextView) findViewById(id);
-		if(v!=null && color>0) {
+		if(v!=null) {
 			v.setTextColor(color);
 		}
 		else {
-			debug.log("setTextColor(), v==null || color<0, size: " + color);
+			debug.log("setTextColor(), v==null, color: " + color);
 		}
 	}
 
