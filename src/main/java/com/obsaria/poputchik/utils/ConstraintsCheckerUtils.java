@@ -68,7 +68,8 @@ public class ConstraintsCheckerUtils {
 
         if (o == null ||
             o instanceof String || o instanceof Integer || o instanceof Long || o instanceof Float ||
-            o instanceof Double || o instanceof Boolean) {
+            o instanceof Double || o instanceof Boolean || o instanceof Character || o instanceof Short ||
+            o instanceof Byte) {
             result = new FunList<FieldInfo> ();
         } else if (!(o instanceof List)) {
             result = getNonStaticMembers(o.getClass()).map(new Func1<Field, FieldInfo>() {
