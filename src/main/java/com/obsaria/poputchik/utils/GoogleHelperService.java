@@ -298,7 +298,10 @@ public class GoogleHelperService extends IntentService {
                     addressToReturn[j] = addressBuilder.toString();
                 }
             } catch(ClientProtocolException e)  {
-            } catch (IOException | JSONException e) {}
+            } catch (IOException | JSONException e) {
+            } finally {
+                client.getConnectionManager().shutdown();
+            }
         }
         return addressToReturn;
     }
