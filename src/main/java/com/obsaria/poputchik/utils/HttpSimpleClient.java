@@ -69,7 +69,7 @@ public class HttpSimpleClient {
 
 		debug.log(String
 				.format("apiAdress:[%s], path:[%s], port:[%d], nameValuePairs:[%s], get:[%b]",
-						apiAdress, path, port, nameValuePairs.toString(), get));
+						apiAdress, path, port, String.valueOf(nameValuePairs), get));
 
 		if (TextUtils.isEmpty(apiAdress) || nameValuePairs == null) {
 			throw new IllegalArgumentException();
