@@ -74,9 +74,13 @@ public class LocationHelper {
         debug.log("startPolling()");
         try {
         if (!isPolling) {
-            mLocationManager.requestLocationUpdates(
-                    PROVIDER_GPS, DELAY_MSEC,
-                    DISTANCE_METERS, mGpsListener);
+            try {
+                mLocationManager.requestLocationUpdates(
+                        PROVIDER_GPS, DELAY_MSEC,
+                        DISTANCE_METERS, mGpsListener);
+            } catch (Exception e) {
+                debug.log("startPolling(): GPS provider unavailable: " + e);
+            }
             mLocationManager.requestLocationUpdates(
                     PROVIDER_NET, DELAY_MSEC,
                     DISTANCE_METERS, mNetListener);
