@@ -38,7 +38,7 @@ public class PermissionHelper implements ActivityCompat.OnRequestPermissionsResu
 	
 	/**
 	 * Returns true only if every listed permission is granted, and true for an empty array. When
-	 * asking is on, the whole set is requested again for each missing permission.
+	 * asking is on, the whole set is requested once if any permission is missing.
 	 */
 	public static boolean checkForPermission(Activity a, String[] permissions, boolean askForApermissionIfMisssing) {
 		List<Boolean> permissionChecklist = new ArrayList<Boolean>();
@@ -46,8 +46,10 @@ public class PermissionHelper implements ActivityCompat.OnRequestPermissionsResu
 			// Verify that all required permissions have been granted.
 			if (ContextCompat.checkSelfPermission(a, permission) != PackageManager.PERMISSION_GRANTED) {
 				// This app does not have all the permissions it needs.
-				if (askForApermissionIfMisssing)
+				if (askForApermissionIfMisssing) {
 					askPermission(a, permissions);
+					askForApermissionIfMisssing = false;
+				}
 				
 				permissionChecklist.add(false);				
 			} else {
