@@ -245,8 +245,8 @@ public abstract class RouteUtils {
 			.sortWith(new Comparator<Route>() {
 				@Override
 				public int compare(Route lhs, Route rhs) {
-					final List<Long> leftTs = getTimestampListByRoute(calendar, lhs);
-					final List<Long> rightTs = getTimestampListByRoute(calendar, rhs);
+					final List<Long> leftTs = getTimestampListByRoute(calendar, lhs, currentTimestamp);
+					final List<Long> rightTs = getTimestampListByRoute(calendar, rhs, currentTimestamp);
 					Func2<Long, Long, Long> findBestTime = new Func2<Long, Long, Long>() {
 						@Override public Long call(Long first, Long second) {
 							long diffFirst = (first - currentTimestamp);
@@ -306,12 +306,15 @@ public abstract class RouteUtils {
 		* даты по расписанию за 7 дней назад и 7 дней вперёд
 		*  */
 	public static List<Long> getTimestampListByRoute(Calendar calendar1, Route route) {
+		return getTimestampListByRoute(calendar1, route, System.currentTimeMillis());
+	}
+
+	private static List<Long> getTimestampListByRoute(Calendar calendar1, Route route, long currentTimestamp) {
 		List<Long> nextStartTimestampList;
 
 		if(!route.isRegular()) {
 			nextStartTimestampList = Arrays.asList(route.getDate());
 		} else {
-			final long currentTimestamp = System.currentTimeMillis();
 			// Departure is in minutes since midnight, so 510 gives {8, 30}.
 			final int[] hoursMunutes = getHoursAndMinutes(route);
 			final List<Integer> dayList = route.getDatesList();
