@@ -231,8 +231,8 @@ public class Utils {
 	}
 	
 	/**
-	 * An earlier year gives the full date with year. More than one day back gives the date without
-	 * year. Otherwise the result is a today/yesterday label plus ", HH:mm". Days are compared only
+	 * An earlier year gives the full date with year. More than one day back, or a later day, gives the
+	 * date without year. Otherwise the result is a today/yesterday label plus ", HH:mm". Days are compared only
 	 * by day-of-year.
 	 */
 	public static String getNiceDateText(Context context, long millis) {
@@ -244,7 +244,7 @@ public class Utils {
 		if(yearDiff > 0) {
 			return getPrettyLongDate(date.getTimeInMillis());
 		} else {
-			if(daysDiff > 1) {
+			if(daysDiff > 1 || daysDiff < 0) {
 				return getPrettyDate(date.getTimeInMillis());
 			} else {
 				// A difference of 0 picks today; any other value reaching here picks yesterday.
