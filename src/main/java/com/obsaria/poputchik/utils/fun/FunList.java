@@ -218,9 +218,8 @@ public class FunList<E> extends ArrayList<E> {
 	}
 	
 	public int indexOf(Func1<E, Boolean> where) {
-		E item = first(where);
 		// Gives -1 when nothing matches.
-		return super.indexOf(item);
+		return countUntil(where);
 	}
 	
 	public FunList<E> where(Func1<E, Boolean> where) {
