@@ -58,7 +58,9 @@ public class MainActionButton extends RelativeLayout {
 			float textFontSize = a.getDimensionPixelSize(5, 0);
 			ColorStateList textColors = a.getColorStateList(6);
 			mText.setText(textContent);
-			mText.setTextColor(textColors);
+			if (textColors != null) {
+				mText.setTextColor(textColors);
+			}
 			mText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textFontSize);
 			FontLazyLoader.setFont(mText, attrs);
 			LayoutParams textParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
