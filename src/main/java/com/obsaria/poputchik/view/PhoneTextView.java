@@ -47,9 +47,11 @@ public class PhoneTextView extends ValidatedEditText {
 					setText("+");
 					addTextChangedListener(phoneFormatterWatcher);
 				} else if ((!hasFocus && isEmpty) || "+".equals(txt)) {
+					removeTextChangedListener(phoneFormatterWatcher);
 					addTextChangedListener(phoneFormatterWatcher);
 					setText("");
 				} else {
+					removeTextChangedListener(phoneFormatterWatcher);
 					addTextChangedListener(phoneFormatterWatcher);
 					setText(txt);
 				}
