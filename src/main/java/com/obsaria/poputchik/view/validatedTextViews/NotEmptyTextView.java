@@ -11,8 +11,8 @@ import android.util.AttributeSet;
 public class NotEmptyTextView extends ValidatedTextView {
 
     /**
-     * The validator is set after super returns, so text set during super construction is judged
-     * without it.
+     * The validator is set after super returns; setValidator then judges the text set during super
+     * construction.
      */
     public NotEmptyTextView(Context context) {
         super(context);

@@ -78,6 +78,8 @@ public class ValidatedTextView extends TextViewCustomFont implements IValidatedF
 	@Override
 	public void setValidator(IValidator validator) {
 		mValidator = validator;
+		mValidState = stateIsValid();
+		refreshDrawableState();
 	}
 
 	@Override
