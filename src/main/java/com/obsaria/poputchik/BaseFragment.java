@@ -75,7 +75,7 @@ public abstract class BaseFragment<A> extends Fragment {
     }
 
     /**
-     * Polls every 20 ms with no upper limit until the activity is bound. Each call then runs
+     * Polls every 20 ms until the activity is bound or the fragment is detached. Each call then runs
      * onLoadService exactly once.
      */
     public final void loadService() {
@@ -83,7 +83,9 @@ public abstract class BaseFragment<A> extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadService();
+                    if (getActivity() != null) {
+                        loadService();
+                    }
                 }
             }, 20L);
         } else {
@@ -100,7 +102,9 @@ public abstract class BaseFragment<A> extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadServiceTask(r);
+                    if (getActivity() != null) {
+                        loadServiceTask(r);
+                    }
                 }
             }, 20L);
         } else {
