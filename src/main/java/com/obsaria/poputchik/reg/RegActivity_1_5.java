@@ -290,7 +290,7 @@ public class RegActivity_1_5 extends BaseActivity implements IReg_1_4, View.OnCl
         btnSend.postDelayed(new Runnable() {
             @Override
             public void run() {
-                btnSend.setEnabled(true);
+                btnSend.setEnabled(etPhone.stateIsValid());
             }
         }, 1000 * 60);//	1 minute
 

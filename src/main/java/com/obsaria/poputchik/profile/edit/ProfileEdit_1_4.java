@@ -654,7 +654,7 @@ public class ProfileEdit_1_4 extends BaseFragment<ISliding> implements IProfileE
 			
 			@Override
 			public void run() {
-				btnSend.setEnabled(true);
+				btnSend.setEnabled(etPhone.stateIsValid());
 			}
 		}, 60 * 1000);
 		runCmdSendCode(phone);
