@@ -56,8 +56,8 @@ public class DatabaseHelper_1_4_to_1_5 extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * The DAO is created once and cached. If creating it throws, the exception is dropped and null
-     * is returned.
+     * The DAO is created once and cached. If creating it throws, the exception is rethrown wrapped
+     * in a RuntimeException.
      */
     public UserDao getUserDAO() {
         try {
@@ -65,10 +65,9 @@ public class DatabaseHelper_1_4_to_1_5 extends OrmLiteSqliteOpenHelper {
                 mUserDAO_15 = new UserDao(getConnectionSource(), User.class);
             }
         } catch (Exception ex) {
-            ex.getCause();
-        } finally {
-            return mUserDAO_15;
+            throw new RuntimeException(ex);
         }
+        return mUserDAO_15;
     }
 
     @Override
