@@ -334,7 +334,7 @@ public class MyRoutesFragment extends BaseFragment<ISliding> implements SuperCom
 			view = getView().findViewById(R.id.my_routes_archive_list);
 			break;
 		default:
-			view = super.getProgressView();
+			view = super.getProgressContentView();
 			break;
 		}
 		
