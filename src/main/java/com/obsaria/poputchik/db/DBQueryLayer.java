@@ -38,6 +38,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Builds provider queries and server tasks for one activity. Async results are written to the
@@ -211,8 +212,8 @@ public class DBQueryLayer {
                                 ArrayList<String> uids = new ArrayList<>();
                                 UserUtils.getUser(mActivity);
                                 for (Request bid : lb) {
-                                    String fromUserId = String.format("%d", bid.getFromUserId());
-                                    String toUserId = String.format("%d", bid.getToUserId());
+                                    String fromUserId = String.format(Locale.US, "%d", bid.getFromUserId());
+                                    String toUserId = String.format(Locale.US, "%d", bid.getToUserId());
                                     if (!uids.contains(fromUserId)) {
                                         uids.add(fromUserId);
                                     }

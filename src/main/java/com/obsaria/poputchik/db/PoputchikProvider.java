@@ -19,6 +19,7 @@ import com.obsaria.poputchik.utils.Utils;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Content provider over the local SQLite database. It serves the user, route, request and car_make
@@ -263,7 +264,7 @@ public class PoputchikProvider extends ContentProvider {
                 String joinConditionUser = String.format("%s.%s", "user", "user_id");
                 // The current user id is an int formatted with %d, so the statement needs no bind
                 // arguments.
-                String sql = String.format("select *, %s=%d as sort_column from %s inner join %s on (%s!=%d and %s=%s) or (%s!=%d and %s=%s)  order by sort_column, %s DESC ",
+                String sql = String.format(Locale.US, "select *, %s=%d as sort_column from %s inner join %s on (%s!=%d and %s=%s) or (%s!=%d and %s=%s)  order by sort_column, %s DESC ",
                         "from_user_id",
                         currentUserId,
                         "request",

@@ -4,6 +4,8 @@ import com.obsaria.poputchik.api.PRequestBase;
 import com.obsaria.poputchik.model.EventMessage;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.util.Locale;
+
 public class SendEventMessageRequest extends PRequestBase<EventMessage> {
 
     @JsonProperty("text")
@@ -28,7 +30,7 @@ public class SendEventMessageRequest extends PRequestBase<EventMessage> {
 
     @Override
     public String getUrl() {
-        return String.format("/v17/events/%d/event_messages", mEventId);
+        return String.format(Locale.US, "/v17/events/%d/event_messages", mEventId);
     }
 
     @Override

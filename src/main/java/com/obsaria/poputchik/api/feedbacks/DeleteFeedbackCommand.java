@@ -5,6 +5,8 @@ import android.content.Context;
 import com.obsaria.poputchik.api.RestOptions2;
 import com.obsaria.poputchik.api.TokenCommand2;
 
+import java.util.Locale;
+
 public class DeleteFeedbackCommand extends TokenCommand2 {
 
     public DeleteFeedbackCommand() {
@@ -14,7 +16,7 @@ public class DeleteFeedbackCommand extends TokenCommand2 {
         super(token);
         setIdTag(feedbackId);
         // feedbackId 42 gives "/v16/feedbacks/42". The same id is also set as the tag.
-        configure(context, "/v16/" + String.format("feedbacks/%d", feedbackId),
+        configure(context, "/v16/" + String.format(Locale.US, "feedbacks/%d", feedbackId),
                 RestOptions2.Method.DELETE, null);
     }
 }

@@ -6,6 +6,8 @@ import com.obsaria.poputchik.api.RestOptions2;
 import com.obsaria.poputchik.api.TokenCommand2;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.util.Locale;
+
 public class UpdateFeedbackCommand extends TokenCommand2 {
 
     @JsonProperty("text")
@@ -20,7 +22,7 @@ public class UpdateFeedbackCommand extends TokenCommand2 {
         mFeedbackText = feedbackText;
         // Text is the only JSON property. The id sits in the tag and the path: 42 gives
         // "/v16/feedbacks/42".
-        configure(context, "/v16/" + String.format("feedbacks/%d", feedbackId),
+        configure(context, "/v16/" + String.format(Locale.US, "feedbacks/%d", feedbackId),
                 RestOptions2.Method.PUT, FeedbackResponse.class);
     }
 }

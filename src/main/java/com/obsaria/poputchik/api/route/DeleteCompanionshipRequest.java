@@ -3,6 +3,8 @@ package com.obsaria.poputchik.api.route;
 import com.obsaria.poputchik.api.PObjectResponse;
 import com.obsaria.poputchik.api.PRequestBase;
 
+import java.util.Locale;
+
 public class DeleteCompanionshipRequest extends PRequestBase<PObjectResponse> {
 
 	private int mCompanionId;
@@ -18,7 +20,7 @@ public class DeleteCompanionshipRequest extends PRequestBase<PObjectResponse> {
 	public String getUrl() {
 		// Builds the query by hand, so user 5 and route 12 give
 		// "/v17/companionship/?user_id=5&route_id=12".
-		return String.format("/v17/companionship/?user_id=%d&route_id=%d",
+		return String.format(Locale.US, "/v17/companionship/?user_id=%d&route_id=%d",
 				mCompanionId, mRouteId);
 	}
 

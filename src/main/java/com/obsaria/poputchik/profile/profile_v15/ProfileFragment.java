@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Profile screen for the current user or another user, opened either with a User object or with a
@@ -433,7 +434,7 @@ public class ProfileFragment extends BaseFragment<ISliding> implements SuperComm
 		if (isAdded()) {
 			// Replaces this user's row: delete by the fragment's userId, then insert the given
 			// user.
-			context.getContentResolver().delete(PoputchikProvider.USER_URI, String.format("%s = %d", "user_id", userId), null);
+			context.getContentResolver().delete(PoputchikProvider.USER_URI, String.format(Locale.US, "%s = %d", "user_id", userId), null);
 			context.getContentResolver().insert(PoputchikProvider.USER_URI, user.objectToContentValues());
 		}
 	}
@@ -444,7 +445,7 @@ public class ProfileFragment extends BaseFragment<ISliding> implements SuperComm
 			Utils.asssert(userId != -1);
 			// All cached routes of this user are deleted first, so an empty list leaves none
 			// cached.
-			context.getContentResolver().delete(PoputchikProvider.ROUTE_URI, String.format("%s = %d", "user_id", userId), null);
+			context.getContentResolver().delete(PoputchikProvider.ROUTE_URI, String.format(Locale.US, "%s = %d", "user_id", userId), null);
 			if (routes.size() > 0) {
 				ContentValues[] cvs = new ContentValues[routes.size()];
 				for (int i = 0; i < routes.size(); i++) {

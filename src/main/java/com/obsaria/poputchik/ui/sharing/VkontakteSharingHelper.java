@@ -25,6 +25,7 @@ import com.vk.sdk.dialogs.VKCaptchaDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 
@@ -229,7 +230,7 @@ public class VkontakteSharingHelper extends SharingHelper {
             // "photo123_456".
             params.put("attachments", TextUtils.join(",",
                     new String[]{
-                            String.format("photo%s_%d", ownerID.replace("-", ""), photoID),
+                            String.format(Locale.US, "photo%s_%d", ownerID.replace("-", ""), photoID),
                             mReference
                     })
             );
