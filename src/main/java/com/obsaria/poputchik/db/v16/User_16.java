@@ -950,15 +950,15 @@ public class User_16 extends BaseEntity implements Comparable<User_16> {
     }
 
     /**
-     * Mapping as the code has it: GENDER_MISSES shows profile_male, GENDER_MISTER shows
-     * profile_female, and anything else, including GENDER_DEFAULT, shows profile_NA.
+     * GENDER_MISSES shows profile_female, GENDER_MISTER shows profile_male, and anything else,
+     * including GENDER_DEFAULT, shows profile_NA.
      */
     public String getGenderAsString(Context ctx) {
         return getGender() == GENDER_MISSES ?
-                 ctx.getString(R.string.profile_male)
+                 ctx.getString(R.string.profile_female)
                 :
                   getGender() == GENDER_MISTER
-                        ? ctx.getString(R.string.profile_female)
+                        ? ctx.getString(R.string.profile_male)
                         : ctx.getString(R.string.profile_NA);
     }
 
