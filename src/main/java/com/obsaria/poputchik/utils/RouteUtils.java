@@ -75,7 +75,7 @@ public abstract class RouteUtils {
 				String pattern = String.format("(.{%d,%d})(\\S*\\d+\\S*)(.*)", leg, mid + leg);
 				Pattern p = Pattern.compile(pattern);
 				Matcher m = p.matcher(arg);
-				if (m.find()){
+				if (m.lookingAt()){
 					return new String[]{m.group(1) +m.group(2), m.group(3)};
 				}
 			}
@@ -101,7 +101,7 @@ public abstract class RouteUtils {
 				String pattern = String.format("(.{%d,%d})\\s+(.*)", leg, mid + leg);
 				Pattern p = Pattern.compile(pattern);
 				Matcher m = p.matcher(arg);
-				if (m.find()){
+				if (m.lookingAt()){
 					return new String[]{m.group(1), m.group(2)};
 				}
 			}
@@ -126,7 +126,7 @@ public abstract class RouteUtils {
 				String pattern = String.format("(.{%d,%d})\\,(.*)", leg, mid + leg);
 				Pattern p = Pattern.compile(pattern);
 				Matcher m = p.matcher(arg);
-				if (m.find()){
+				if (m.lookingAt()){
 					return new String[]{m.group(1), m.group(2)};
 				}
 			}

@@ -450,7 +450,7 @@ public class RouteCardView extends FrameLayout implements View.OnClickListener {
                     p = Pattern.compile(regex);
                     m = p.matcher(in);
                     ;
-                    if (m.find()) {
+                    if (m.lookingAt()) {
                         // The token holding the digit stays at the end of the first line rather
                         // than starting the second.
                         return new String[]{m.group(1) + m.group(2), m.group(3)};
@@ -484,7 +484,7 @@ public class RouteCardView extends FrameLayout implements View.OnClickListener {
                     p = Pattern.compile(regex);
                     m = p.matcher(in);
                     ;
-                    if (m.find()) {
+                    if (m.lookingAt()) {
                         return new String[]{m.group(1), m.group(2)};
                     }
                 }
@@ -518,7 +518,7 @@ public class RouteCardView extends FrameLayout implements View.OnClickListener {
                     p = Pattern.compile(regex);
                     m = p.matcher(in);
                     ;
-                    if (m.find()) {
+                    if (m.lookingAt()) {
                         return new String[]{m.group(1), m.group(2)};
                     }
                 }
