@@ -69,6 +69,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 import net.simonvt.datepicker.DatePicker;
 import net.simonvt.datepicker.DatePickerDialog;
@@ -856,7 +857,7 @@ public class ProfileEdit_1_4 extends BaseFragment<ISliding> implements IProfileE
 		maxDate.set(maxDate.get(Calendar.YEAR) - MIN_AGE,
 				maxDate.get(Calendar.MONTH),
 				maxDate.get(Calendar.DAY_OF_MONTH));
-		Calendar currentDate = Calendar.getInstance();
+		Calendar currentDate = brthday != null ? Calendar.getInstance(TimeZone.getTimeZone("UTC")) : Calendar.getInstance();
 		if (brthday != null) {
 			currentDate.setTimeInMillis(brthday);
 		} else {
@@ -1076,7 +1077,7 @@ public class ProfileEdit_1_4 extends BaseFragment<ISliding> implements IProfileE
 	private void setFieldBithday(Long bday) {
 		Long ts = bday != null ? bday : -1;
 		tvBirthday.setTag(ts);
-		tvBirthday.setText(ts != -1 ? Utils.tsToString(ts) : "");
+		tvBirthday.setText(ts != -1 ? Utils.tsToUtcDateTimeString(ts) : "");
 	}
 
 	private Integer getFieldCarMade() {
