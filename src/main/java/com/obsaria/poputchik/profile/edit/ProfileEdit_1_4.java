@@ -559,7 +559,7 @@ public class ProfileEdit_1_4 extends BaseFragment<ISliding> implements IProfileE
 		isDataNotModif &= getFieldCarExp() == user.getDrivingAge();
 
 		// about
-		isDataNotModif &= getFieldAbout().equals(user.getAbout());
+		isDataNotModif &= getFieldAbout().equals(Utils.getString(user.getAbout(), ""));
 
 		// Gender
 		isDataNotModif &= getFieldGender() == Gender.fromInt(user.getGender());
