@@ -999,7 +999,7 @@ public class ProfileEdit_1_4 extends BaseFragment<ISliding> implements IProfileE
 	 * "Ann".
 	 */
 	private String getFieldName() {
-		String ftext = etName.getText().toString();
+		String ftext = etName.getText().toString().trim();
 		return !TextUtils.isEmpty(ftext) && ftext.split("\\s+").length > 0 ? ftext
 				.split("\\s+")[0].trim() : "";
 	}
@@ -1009,7 +1009,7 @@ public class ProfileEdit_1_4 extends BaseFragment<ISliding> implements IProfileE
 	 * Smith", and a single word gives "".
 	 */
 	private String getFieldLastName() {
-		String ftext = etName.getText().toString();
+		String ftext = etName.getText().toString().trim();
 		String[] arr = ftext.split("\\s+");
 		return !TextUtils.isEmpty(ftext) && arr.length > 1 ? ftext.substring(
 				arr[0].length()).trim() : "";
