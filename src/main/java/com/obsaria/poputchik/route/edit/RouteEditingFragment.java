@@ -570,7 +570,9 @@ public class RouteEditingFragment extends BaseFragment<ISliding> implements IMap
                 // Error code 6 is handled like a successful delete: the local copy is removed and
                 // both screens are popped.
                 if (response.getErrorCode() == 6) {
-                    RouteDAO_16.deleteRouteById(initialRoute.getId());
+                    if (initialRoute != null) {
+                        RouteDAO_16.deleteRouteById(initialRoute.getId());
+                    }
                     dismissDialog();
 
                     ISliding controller = getController();
