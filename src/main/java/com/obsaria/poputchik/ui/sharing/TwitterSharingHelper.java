@@ -170,6 +170,10 @@ public class TwitterSharingHelper extends SharingHelper {
 				        		// The posted Status is the success result, so the share chain
 				        		// goes on.
 				        		res = mTwitter.updateStatus(update);
+
+				        		if (image != null) {
+				        			image.delete();
+				        		}
 			            	}
 			            	else if (type == RequestType.GET_USER_ID) {
 								res = mTwitter.getScreenName();
@@ -181,8 +185,8 @@ public class TwitterSharingHelper extends SharingHelper {
 							}
 		            	} catch (TwitterException e) {
 		            		res = e;
-		            		// The temporary image file is deleted only when a TwitterException is
-		            		// thrown.
+		            		// The temporary image file is deleted after a successful publish and
+		            		// also when a TwitterException is thrown.
 		            		if (image != null) {
 		            			image.delete();
 		            		}
