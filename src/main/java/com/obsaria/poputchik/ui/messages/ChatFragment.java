@@ -510,7 +510,7 @@ public class ChatFragment extends ProgressFragment implements ConnectionChecker.
             msg.setIsSent(false, false);
             mAdapter.add(msg);
             mAdapter.notifyDataSetChanged();
-            executeOrContinueRequestNoCache(new SendMessageRequest(msg), getOrCreateCacheKey(KEY_SEND_MESSAGE), new ResentClient(msg));
+            executeOrContinueRequestNoCache(new SendMessageRequest(msg), getOrCreateCacheKey(KEY_SEND_MESSAGE + msg.getId()), new ResentClient(msg));
         }
 
         /**
@@ -523,7 +523,7 @@ public class ChatFragment extends ProgressFragment implements ConnectionChecker.
             msg.setIsSent(false, false);
             mAdapter.add(msg);
             mAdapter.notifyDataSetChanged();
-            executeOrContinueRequestNoCache(new SendMessageRequest(msg), getOrCreateCacheKey(KEY_SEND_MESSAGE), new ResentClient(msg));
+            executeOrContinueRequestNoCache(new SendMessageRequest(msg), getOrCreateCacheKey(KEY_SEND_MESSAGE + msg.getId()), new ResentClient(msg));
         }
 
         private class ResentClient extends PToastedRequestListener<Message> {
