@@ -297,7 +297,8 @@ public class AvatarFragment extends InnerFragment {
         Cursor cursor = getActivity().managedQuery(uri, projection, null, null, null);
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        return Uri.parse("file://" + cursor.getString(column_index));
+        String path = cursor.getString(column_index);
+        return path == null ? null : Uri.parse("file://" + path);
     }
 
     public Bitmap getSquareBitmap() {
