@@ -89,7 +89,7 @@ public class PListView extends ListView
         int size = adapter.getCount() - getHeaderViewsCount() - getFooterViewsCount();
         for(int i = 0; i < size && !adapter.isEmpty(); i++) {
             if (selector.call(i)) {
-                setSelection(i);
+                setSelection(i + getHeaderViewsCount());
                 break;
             }
         }
