@@ -104,11 +104,14 @@ public class GPlusSharingHelper extends SharingHelper {
         }
         else if(requestCode == SIGN_IN_CODE) {
             // After sign-in succeeds the same client reconnects; on cancel the flag clears and the
-            // listener hears nothing.
+            // listener gets onError.
             if (resultCode == Activity.RESULT_OK) {
                 isInProgress = true;
                 if (!mGoogleApiClient.isConnecting()) mGoogleApiClient.connect();
-            } else isInProgress = false;
+            } else {
+                isInProgress = false;
+                if (mListener != null) mListener.onError(getClass().getName() + ": G+ sign in cancelled", false);
+            }
         }
     }
 
