@@ -191,7 +191,9 @@ public class SharingFragment extends BaseFragment<ISliding> implements View.OnCl
 		final int edgePadding = pinPoint.getWidth() * 2;
 		final int centerShift = pinPoint.getHeight() / 2;
 
-		final GoogleMap map = vMap.getMap();
+		// The layout listener keeps this view, since onDestroyView clears vMap.
+		final MapView mapView = vMap;
+		final GoogleMap map = mapView.getMap();
 		map.addMarker(new MarkerOptions()
 				.position(mLoc1)
 				.icon(BitmapDescriptorFactory.fromBitmap(pinPoint)));
@@ -214,10 +216,10 @@ public class SharingFragment extends BaseFragment<ISliding> implements View.OnCl
 
 		// The bounds camera needs the view's measured size, so this waits for the first layout. It
 		// then removes itself so it runs only once.
-		vMap.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		mapView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
-				vMap.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+				mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
 				LatLngBounds.Builder builder = new LatLngBounds.Builder();
 				builder.include(mLoc1);
@@ -246,7 +248,7 @@ public class SharingFragment extends BaseFragment<ISliding> implements View.OnCl
 				// on-screen distance between the points. Each zoom level doubles the scale, so
 				// log2 of the ratio is added: width 1000, padding 100 and distance 450 give a
 				// ratio of 2, which is one extra zoom level.
-				float zoom = (vMap.getWidth() - edgePadding) / distance;
+				float zoom = (mapView.getWidth() - edgePadding) / distance;
 
 				CameraPosition pos = map.getCameraPosition();
 				CameraPosition.Builder posBuilder = CameraPosition.fromCameraPosition(pos);
@@ -276,6 +278,15 @@ public class SharingFragment extends BaseFragment<ISliding> implements View.OnCl
 		super.onPause();
 		if (vMap != null) {
 			vMap.onPause();
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (vMap != null) {
+			vMap.onDestroy();
+			vMap = null;
 		}
 	}
 
