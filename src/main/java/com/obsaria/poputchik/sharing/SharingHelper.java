@@ -8,6 +8,7 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 
 /**
@@ -187,12 +188,14 @@ public abstract class SharingHelper {
                 file = File.createTempFile("poputchik", ".png", new File(path));
                 FileOutputStream fos = new FileOutputStream(file);
                 try {
-                    mImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    if (!mImage.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                        throw new IOException("Image compression failed");
+                    }
                     fos.flush();
                 } finally {
                     fos.close();
                 }
-            } catch (Exception ex) {
+            } catch (Throwable ex) {
                 ex.printStackTrace();
                 if (file != null) {
                     file.delete();
