@@ -11,8 +11,8 @@ import android.util.AttributeSet;
 public class NotEmptyEditText extends ValidatedEditText {
 
     /**
-     * The validator is set after super returns, so text set during super construction is judged
-     * without it.
+     * The validator is set after super returns; setValidator then judges the text set during super
+     * construction.
      */
     public NotEmptyEditText(Context context) {
         super(context);

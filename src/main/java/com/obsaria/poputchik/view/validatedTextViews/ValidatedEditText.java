@@ -74,6 +74,8 @@ public class ValidatedEditText extends EditTextCustomFont implements IValidatedF
     @Override
 	public void setValidator(IValidator validator) {
 		mValidator = validator;
+		mValidState = stateIsValid();
+		refreshDrawableState();
 	}
 
 	@Override

@@ -74,6 +74,14 @@ public class ValidatedTextView extends TextViewCustomFont implements IValidatedF
     @Override
 	public void setValidator(IValidator validator) {
 		mValidator = validator;
+
+		final boolean newValidState = stateIsValid();
+		if (mValidState != newValidState) {
+			mValidState = newValidState;
+			for (IStateChangedListener listener : mValidStateChangedListeners)
+				listener.onValidStateChanged(mValidState);
+			refreshDrawableState();
+		}
 	}
 
 	@Override
