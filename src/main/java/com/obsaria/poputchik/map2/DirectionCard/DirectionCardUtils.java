@@ -92,11 +92,13 @@ public abstract class DirectionCardUtils {
      * Today's slot appears in both. A one-off route yields its single fixed date.
      */
     public static List<Long> getTimestampListByRoute(Calendar calendar, Route_16 route) {
+        return getTimestampListByRoute(calendar, route, System.currentTimeMillis());
+    }
+
+    private static List<Long> getTimestampListByRoute(Calendar calendar, Route_16 route, long currentTimestamp) {
         Utils.notNullObject(route);
         List<Long> result;
         if (route.isRegular()) {
-            long currentTimestamp = System.currentTimeMillis();
-
             int[] hoursMunutes = RouteUtils.getHoursAndMinutes(route);
             List<Integer> dayList = route.getDatesList();
 
@@ -124,8 +126,8 @@ public abstract class DirectionCardUtils {
         return FunList.newList(routes).sortWith(new Comparator<Route_16>() {
             @Override
             public int compare(Route_16 lhs, Route_16 rhs) {
-                List<Long> leftTs = getTimestampListByRoute(calendar, lhs);
-                List<Long> rightTs = getTimestampListByRoute(calendar, rhs);
+                List<Long> leftTs = getTimestampListByRoute(calendar, lhs, currentTimestamp);
+                List<Long> rightTs = getTimestampListByRoute(calendar, rhs, currentTimestamp);
                 // Prefers a future time over a past one, and picks the earlier of two times on the
                 // same side. A time equal to currentTimestamp counts as past.
                 Func2<Long, Long, Long> findBestTime = new Func2<Long, Long, Long>() {
