@@ -163,6 +163,9 @@ public class DirectionListFragment extends BaseFragment<ISliding> {
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
                 // List positions count header rows, so with one header a tap at position 1 maps to
                 // adapter item 0.
+                if (pos < lvDirections.getHeaderViewsCount()) {
+                    return;
+                }
                 Direction_16 dir = (Direction_16) mDirectionsAdapter.getItem(pos -
                         lvDirections.getHeaderViewsCount());
                 getController().pushFragment(DirectionCardFragment.newInstance(dir,
