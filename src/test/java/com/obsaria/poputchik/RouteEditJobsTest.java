@@ -1,7 +1,9 @@
 package com.obsaria.poputchik;
 
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -190,6 +192,24 @@ public class RouteEditJobsTest extends AppTest {
 		waitFor(() -> topFragment() instanceof RouteCardFragment && textView(topFragment().getView(), "Park to VDNKh") != null);
 	}
 
+	/** With the location allowed, the my-location button brings the map to where the phone is. */
+	@Test
+	public void theMapGoesToMyLocation() throws Exception {
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.getMapPermissions());
+		signUp("map.located8@test.com", "pw8");
+		loginAs("map.located8@test.com", "pw8");
+		SimpleMapSearchFragment search = openMapSearch(startProgram(), R.string.main_menu_find_driver);
+		// The phone has since come to VDNKh.
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(VDNKH.latitude);
+		here.setLongitude(VDNKH.longitude);
+		shadowOf((LocationManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		search.getView().findViewById(R.id.my_location_btn).performClick();
+		idle();
+		assertEquals(VDNKH, search.getMap().getCameraPosition().target);
+	}
+
 	@Test
 	public void findAPassengerByAddress() throws Exception {
 		LoginResponse passenger = signUp("text.passenger8@test.com", "pw8");
@@ -208,6 +228,9 @@ public class RouteEditJobsTest extends AppTest {
 		choosePlace(search.getView().findViewById(R.id.flDestinationLocationContainer), "vdnk", "VDNKh");
 		ListView rows = (ListView) search.getView().findViewById(R.id.lvRoutes);
 		waitFor(() -> textView(rows, "Needs a lift to VDNKh") != null);
+		// The places pane is the list's first row: a tap on it opens nothing.
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		assertTrue(topFragment() instanceof NearestRoutesTextSearchFragment);
 		click(textView(rows, "Needs a lift to VDNKh"));
 		waitFor(() -> topFragment() instanceof RouteCardFragment && textView(topFragment().getView(), "Needs a lift to VDNKh") != null);
 	}

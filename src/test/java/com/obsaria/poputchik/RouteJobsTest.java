@@ -68,7 +68,8 @@ import static org.junit.Assert.assertTrue;
 public class RouteJobsTest extends AppTest {
 	private static final Place RED_SQUARE = new Place("Red Square", 55.7539, 37.6208), VDNKH = new Place("VDNKh", 55.8262, 37.6377),
 			KHIMKI = new Place("Khimki", 55.8890, 37.4450), MYTISHCHI = new Place("Mytishchi", 55.9116, 37.7308),
-			KHIMKI_MALL = new Place("Khimki Mall", 55.8925, 37.4420), MYTISHCHI_STN = new Place("Mytishchi Stn", 55.9090, 37.7330);
+			KHIMKI_MALL = new Place("Khimki Mall", 55.8925, 37.4420), MYTISHCHI_STN = new Place("Mytishchi Stn", 55.9090, 37.7330),
+			TVER_STATION = new Place("Privokzalnaya ploshchad 1, Tver", 56.8344, 35.8710);
 	private static final long DAY = 24 * 3600 * 1000L;
 	private static int sUsers;
 
@@ -200,6 +201,19 @@ public class RouteJobsTest extends AppTest {
 		assertFalse(header.findViewById(R.id.go).isShown());
 		assertFalse(header.findViewById(R.id.write).isShown());
 		assertEquals(Arrays.asList("Companions", "Boris", "Requests", "Clara"), hitcherTitles(card));
+	}
+
+	/** A long address is split over the card's two lines from its first letter on. */
+	@Test
+	public void aLongAddressOnTheCardKeepsItsStart() throws Exception {
+		Account anna = newUser("Anna");
+		route(anna, "To Tver", RED_SQUARE, TVER_STATION, 2, false, 3);
+		startAs(anna);
+		ActiveRoutesFragment active = tab(R.string.my_routes_active_routes, ActiveRoutesFragment.class);
+		waitFor(() -> routeNames(active).size() == 1);
+		pressRoute(active, "To Tver");
+		View header = loadedCard().getView();
+		assertEquals(TVER_STATION.name, text(header, R.id.route_card_tv_address_21) + " " + text(header, R.id.route_card_tv_address_22));
 	}
 
 	@Test
