@@ -53,6 +53,7 @@ public class GPlusSharingHelper extends SharingHelper {
             }
             else if(type == RequestType.GET_PROFILE) {
                 // A new client is built for each profile request.
+                if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
                 mGoogleApiClient = new GoogleApiClient.Builder(activity)
                         .addApi(Plus.API)
                         .addScope(Plus.SCOPE_PLUS_LOGIN)
@@ -103,11 +104,14 @@ public class GPlusSharingHelper extends SharingHelper {
         }
         else if(requestCode == SIGN_IN_CODE) {
             // After sign-in succeeds the same client reconnects; on cancel the flag clears and the
-            // listener hears nothing.
+            // listener gets onError.
             if (resultCode == Activity.RESULT_OK) {
                 isInProgress = true;
                 if (!mGoogleApiClient.isConnecting()) mGoogleApiClient.connect();
-            } else isInProgress = false;
+            } else {
+                isInProgress = false;
+                if (mListener != null) mListener.onError(getClass().getName() + ": G+ sign in cancelled", false);
+            }
         }
     }
 

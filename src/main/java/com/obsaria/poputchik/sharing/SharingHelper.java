@@ -8,6 +8,7 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 
 /**
@@ -186,10 +187,15 @@ public abstract class SharingHelper {
             try {
                 file = File.createTempFile("poputchik", ".png", new File(path));
                 FileOutputStream fos = new FileOutputStream(file);
-                mImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
-            } catch (Exception ex) {
+                try {
+                    if (!mImage.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                        throw new IOException("Image compression failed");
+                    }
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
+            } catch (Throwable ex) {
                 ex.printStackTrace();
                 if (file != null) {
                     file.delete();

@@ -69,6 +69,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 import net.simonvt.datepicker.DatePicker;
 import net.simonvt.datepicker.DatePickerDialog;
@@ -311,17 +312,21 @@ public class ProfileEdit_1_4 extends BaseFragment<ISliding> implements IProfileE
 		tvBirthday.setOnTouchListener(onBtnBirthdayTouch);
 
 		// Driving experience must also fit into the user's age minus MIN_AGE
-		etCarExp.setValidator(new RegexValidator(REGEX_CAR_TYPE) {
+		etCarExp.setValidator(new RegexValidator(REGEX_CAR_EXP) {
 
 			@Override
 			public boolean isValid(String value) {
 				boolean superValid = super.isValid(value);
 				boolean isExpValid = true;
 				String expAsString = String.valueOf(etCarExp.getText());
-				if (!TextUtils.isEmpty(expAsString)) {
-					Integer expAsInt = Integer.valueOf(expAsString);
-					Long userAge = (System.currentTimeMillis() - getFieldBithday()) / 31536000000L;
-					isExpValid = userAge - MIN_AGE >= expAsInt;
+				if (superValid && !TextUtils.isEmpty(expAsString)) {
+					try {
+						Integer expAsInt = Integer.valueOf(expAsString);
+						Long userAge = (System.currentTimeMillis() - getFieldBithday()) / 31536000000L;
+						isExpValid = userAge - MIN_AGE >= expAsInt;
+					} catch (NumberFormatException e) {
+						isExpValid = false;
+					}
 				}
 				if (!superValid || !isExpValid) {
 					return false;
@@ -350,9 +355,11 @@ public class ProfileEdit_1_4 extends BaseFragment<ISliding> implements IProfileE
 					etPhone.setText("+");
 					etPhone.addTextChangedListener(phoneFormatterWatcher);
 				} else if ((!hasFocus && isEmpty || "+".equals(txt))) {
+					etPhone.removeTextChangedListener(phoneFormatterWatcher);
 					etPhone.addTextChangedListener(phoneFormatterWatcher);
 					etPhone.setText("");
 				} else {
+					etPhone.removeTextChangedListener(phoneFormatterWatcher);
 					etPhone.addTextChangedListener(phoneFormatterWatcher);
 					etPhone.setText(txt);
 				}
@@ -552,7 +559,7 @@ public class ProfileEdit_1_4 extends BaseFragment<ISliding> implements IProfileE
 		isDataNotModif &= getFieldCarExp() == user.getDrivingAge();
 
 		// about
-		isDataNotModif &= getFieldAbout().equals(user.getAbout());
+		isDataNotModif &= getFieldAbout().equals(Utils.getString(user.getAbout(), ""));
 
 		// Gender
 		isDataNotModif &= getFieldGender() == Gender.fromInt(user.getGender());
@@ -648,7 +655,7 @@ public class ProfileEdit_1_4 extends BaseFragment<ISliding> implements IProfileE
 			
 			@Override
 			public void run() {
-				btnSend.setEnabled(true);
+				btnSend.setEnabled(etPhone.stateIsValid());
 			}
 		}, 60 * 1000);
 		runCmdSendCode(phone);
@@ -850,7 +857,7 @@ public class ProfileEdit_1_4 extends BaseFragment<ISliding> implements IProfileE
 		maxDate.set(maxDate.get(Calendar.YEAR) - MIN_AGE,
 				maxDate.get(Calendar.MONTH),
 				maxDate.get(Calendar.DAY_OF_MONTH));
-		Calendar currentDate = Calendar.getInstance();
+		Calendar currentDate = brthday != null ? Calendar.getInstance(TimeZone.getTimeZone("UTC")) : Calendar.getInstance();
 		if (brthday != null) {
 			currentDate.setTimeInMillis(brthday);
 		} else {
@@ -992,7 +999,7 @@ public class ProfileEdit_1_4 extends BaseFragment<ISliding> implements IProfileE
 	 * "Ann".
 	 */
 	private String getFieldName() {
-		String ftext = etName.getText().toString();
+		String ftext = etName.getText().toString().trim();
 		return !TextUtils.isEmpty(ftext) && ftext.split("\\s+").length > 0 ? ftext
 				.split("\\s+")[0].trim() : "";
 	}
@@ -1002,7 +1009,7 @@ public class ProfileEdit_1_4 extends BaseFragment<ISliding> implements IProfileE
 	 * Smith", and a single word gives "".
 	 */
 	private String getFieldLastName() {
-		String ftext = etName.getText().toString();
+		String ftext = etName.getText().toString().trim();
 		String[] arr = ftext.split("\\s+");
 		return !TextUtils.isEmpty(ftext) && arr.length > 1 ? ftext.substring(
 				arr[0].length()).trim() : "";
@@ -1070,7 +1077,7 @@ public class ProfileEdit_1_4 extends BaseFragment<ISliding> implements IProfileE
 	private void setFieldBithday(Long bday) {
 		Long ts = bday != null ? bday : -1;
 		tvBirthday.setTag(ts);
-		tvBirthday.setText(ts != -1 ? Utils.tsToString(ts) : "");
+		tvBirthday.setText(ts != -1 ? Utils.tsToUtcDateTimeString(ts) : "");
 	}
 
 	private Integer getFieldCarMade() {
@@ -1291,6 +1298,7 @@ public class ProfileEdit_1_4 extends BaseFragment<ISliding> implements IProfileE
 	private void assignCarsToView(List<CarMake> carMakes) {
 		if (isAdded()) {
 			carMakeList.clear();
+			carMakeStringlList.clear();
 			carMakeList.add(new CarMake(-1, getString(
 					R.string.profile_edit_car_make_list_make_not_setted)));
 			carMakeList.addAll(carMakes);

@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Profile screen for the current user or another user, opened either with a User object or with a
@@ -143,7 +144,7 @@ public class ProfileFragment extends BaseFragment<ISliding> implements SuperComm
 		} else if (ProfileStartedBy.USER_OBJECT == startedBy) {
 			// A passed-in User is shown at once with an empty route list, then replaced by the
 			// database and server copies.
-			setUser(user);
+			setUser(user != null ? user : (User) getArguments().getParcelable(EXTRA_USER));
 			setRoutes(new LinkedList<Route>());
 			attachUserToView();
 			attachRoutesToView();
@@ -221,7 +222,7 @@ public class ProfileFragment extends BaseFragment<ISliding> implements SuperComm
 			mBigButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.telephone_button, 0, 0, 0);
 		} else if (stateId == ButtonState.OTHER_PROFILE_ADD_HIM_TO_HITCHERS) {
 			mBigButton.setBackgroundResource(R.drawable.selector_button_white_solid_onclick_transparent_white_boarder);
-			mBigButton.setTextColor(getResources().getColor(R.color.selector_text_color_white_onclick_blue));
+			mBigButton.setTextColor(getResources().getColorStateList(R.color.selector_text_color_white_onclick_blue));
 			mBigButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		} else {
 			mBigButton.setBackgroundResource(R.drawable.selector_button_transparent_white_boarder);
@@ -386,11 +387,13 @@ public class ProfileFragment extends BaseFragment<ISliding> implements SuperComm
 		if (cursor.getCount() > 0) {
 			user = new User();
 			user.getDataFromCursor(cursor, true, true);
+			cursor.close();
 			cursor = context.getContentResolver().query(PoputchikProvider.ROUTE_URI, null, String.format("%s=?", "user_id"), new String[] { String.valueOf(userId) }, null);
 			if (cursor.getCount() > 0) {
 				routes = Route.getObjectListByCursor(Route.class, cursor);
 			}
 		}
+		cursor.close();
 		
 		return new Utils.Touple2<User, List<Route>>(user, routes);
 	}
@@ -431,7 +434,7 @@ public class ProfileFragment extends BaseFragment<ISliding> implements SuperComm
 		if (isAdded()) {
 			// Replaces this user's row: delete by the fragment's userId, then insert the given
 			// user.
-			context.getContentResolver().delete(PoputchikProvider.USER_URI, String.format("%s = %d", "user_id", userId), null);
+			context.getContentResolver().delete(PoputchikProvider.USER_URI, String.format(Locale.US, "%s = %d", "user_id", userId), null);
 			context.getContentResolver().insert(PoputchikProvider.USER_URI, user.objectToContentValues());
 		}
 	}
@@ -442,7 +445,7 @@ public class ProfileFragment extends BaseFragment<ISliding> implements SuperComm
 			Utils.asssert(userId != -1);
 			// All cached routes of this user are deleted first, so an empty list leaves none
 			// cached.
-			context.getContentResolver().delete(PoputchikProvider.ROUTE_URI, String.format("%s = %d", "user_id", userId), null);
+			context.getContentResolver().delete(PoputchikProvider.ROUTE_URI, String.format(Locale.US, "%s = %d", "user_id", userId), null);
 			if (routes.size() > 0) {
 				ContentValues[] cvs = new ContentValues[routes.size()];
 				for (int i = 0; i < routes.size(); i++) {
