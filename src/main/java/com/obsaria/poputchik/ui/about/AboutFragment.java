@@ -207,7 +207,7 @@ public class AboutFragment extends NavigationFragment {
                 sessionInfo.setLogin(login);
                 sessionInfo.setPassword(password);
                 sessionInfo.setToken(data.getToken());
-                sessionInfo.setLoginType(1);
+                sessionInfo.setLoginType(PSessionInfo.LOGIN_TYPE_NORMAL);
                 // Saved only after every field is set, so the stored session holds the new user,
                 // credentials, token and login type together.
                 sessionInfo.save(PPreferences.getInstance());

@@ -103,7 +103,7 @@ public class SideBarFragment extends NavigationFragment implements
                     PSessionInfo sessionInfo = PSessionInfo.getInstance();
                     sessionInfo.setCurrentUser(response.getUser());
                     sessionInfo.setToken(response.getToken());
-                    sessionInfo.setLoginType(1);
+                    sessionInfo.setLoginType(PSessionInfo.LOGIN_TYPE_NORMAL);
                     PSessionInfo.getInstance().save(PPreferences.getInstance());
                 }
 
