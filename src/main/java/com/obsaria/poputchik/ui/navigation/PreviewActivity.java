@@ -1,6 +1,7 @@
 package com.obsaria.poputchik.ui.navigation;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -136,8 +137,7 @@ public class PreviewActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         List<String> notGranted = new ArrayList<>();
         for (int i = 0; i < permissions.length; i++) {
-            // PERMISSION_GRANTED is 0, so any other result counts as not granted.
-            if (grantResults[i] != 0) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 notGranted.add(permissions[i]);
             }
         }
