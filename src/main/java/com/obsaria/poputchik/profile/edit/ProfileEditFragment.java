@@ -568,8 +568,8 @@ public class ProfileEditFragment extends BaseFragment<ISliding> implements Avata
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        // Only request codes 100 and 200 are forwarded to the avatar fragment; others are ignored.
-        if ((requestCode == 100) || (requestCode == 200))
+        // Only the avatar fragment's request codes are forwarded to it; others are ignored.
+        if ((requestCode == AvatarFragment.SELECT_PHOTO) || (requestCode == AvatarFragment.TAKE_PHOTO))
         {
             avatarFragment.onActivityResult(requestCode, resultCode, intent);
         }
