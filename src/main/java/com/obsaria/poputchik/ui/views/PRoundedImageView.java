@@ -89,7 +89,7 @@ public class PRoundedImageView extends RoundedImageView {
                 .centerCrop()
                 .resize(mWidth, mHeight)
                 .error(placeholder)
-                .into((ImageView)this);
+                .into(this);
     }
 
     public boolean hasAvatar() {
@@ -105,7 +105,7 @@ public class PRoundedImageView extends RoundedImageView {
      */
     public void deleteAvatar(int placeholder) {
         mAvatarUrl = null;
-        Picasso.with(getContext()).cancelRequest((ImageView)this);
+        Picasso.with(getContext()).cancelRequest(this);
         setImageResource(placeholder);
     }
 
