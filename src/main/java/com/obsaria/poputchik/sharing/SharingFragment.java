@@ -291,14 +291,6 @@ public class SharingFragment extends BaseFragment<ISliding> implements View.OnCl
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		if (vMap != null) {
-			vMap.onDestroy();
-		}
-	}
-
-	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		if (vMap != null) {

@@ -286,15 +286,6 @@ public class SharingFragment extends NavigationFragment implements View.OnClickL
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-
-        if (vgMap != null) {
-            vgMap.onDestroy();
-        }
-    }
-
-    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (vgMap != null) {
