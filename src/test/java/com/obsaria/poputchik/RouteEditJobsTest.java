@@ -99,6 +99,8 @@ public class RouteEditJobsTest extends AppTest {
 	public void editOrDeleteMyRoute() throws Exception {
 		LoginResponse me = signUp("edit.route8@test.com", "pw8");
 		int id = postRoute(me.getToken(), "Morning drive", false, true, RED_SQUARE, KAZANSKY);
+		// The cost, which the form does not show, was set on another phone.
+		backend().call("PUT", "/v17/routes/" + id, "{\"cost\":150}", me.getToken());
 		loginAs("edit.route8@test.com", "pw8");
 		NavigationActivity nav = startProgram();
 		openMyRoute("Morning drive");
@@ -115,6 +117,7 @@ public class RouteEditJobsTest extends AppTest {
 		JsonNode route = JSON.readTree(backend().call("GET", "/v17/routes/" + id + "/card", null, me.getToken()));
 		assertEquals("Evening drive", route.get("name").asText());
 		assertEquals(2, route.get("seat_count").asInt());
+		assertEquals(150, route.get("cost").asInt());
 
 		// Delete, after the question: the form and the card close.
 		shadowOf(nav).clickMenuItem(R.id.ab_edit);

@@ -40,7 +40,7 @@ public class UpdateRouteRequest extends PRequestBase<Route> {
     private String mComment;
 
     @JsonProperty("cost")
-    private int mCost;
+    private Integer mCost;
 
     @JsonProperty("seat_count")
     private int mSeatCount;
@@ -62,8 +62,7 @@ public class UpdateRouteRequest extends PRequestBase<Route> {
         mDuration = duration;
         mRoutePoints = routePoints;
         mComment = comment;
-        // Cost is always sent as 0; no constructor argument sets it.
-        mCost = 0;
+        // No constructor argument sets the cost, so it is left out and the route keeps its own.
         mSeatCount = seatCount;
         mIsFooter = isFooter;
     }
@@ -74,6 +73,7 @@ public class UpdateRouteRequest extends PRequestBase<Route> {
      */
     public  UpdateRouteRequest(Route route){
         this(route.getId(), route.getName(), route.isVisible(), route.isRegular(), route.getDate(), route.getDates(), route.getDuration(), route.getRoutePoints(), route.getComment(), route.getSeatCount(), route.isFooter());
+        mCost = route.getCost();
     }
 
     @Override
