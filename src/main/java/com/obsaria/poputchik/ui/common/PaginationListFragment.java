@@ -57,6 +57,8 @@ public abstract class PaginationListFragment<
                 @Override
                 public void onFailure(PResponse responseBase) {
                     super.onFailure(responseBase);
+                    // Clears the in-flight flag, so the next scroll or refresh sends the page again.
+                    detach();
                     showProgressView(false);
                 }
             });
