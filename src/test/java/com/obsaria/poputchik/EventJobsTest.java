@@ -24,6 +24,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.obsaria.poputchik.api.PRequestBase;
 import com.obsaria.poputchik.api.auth.LoginResponse;
 import com.obsaria.poputchik.api.google.GoogleUtils;
+import com.obsaria.poputchik.ui.common.CycleRunnable;
 import com.obsaria.poputchik.ui.dialogs.EventSharingDialog;
 import com.obsaria.poputchik.ui.dialogs.SimpleListDialog;
 import com.obsaria.poputchik.ui.events.AllEventsFragment;
@@ -293,12 +294,18 @@ public class EventJobsTest extends AppTest {
 		click(tomsRow.findViewById(R.id.avatar));
 		assertTrue(topFragment() instanceof ProfileFragment);
 		assertEquals(other.getUser().getId(), topFragment().getArguments().getInt("user_id"));
+
+		// The chat, stopped under the profile, leaves no poll behind to run beside the next one.
+		java.lang.reflect.Field updater = EventChatFragment.class.getDeclaredField("msgsUpdater");
+		updater.setAccessible(true);
+		CycleRunnable polls = (CycleRunnable) updater.get(chat);
+		assertFalse(polls.hasCallbacks(polls));
 	}
 
 	@Test
 	public void theEventChatLoadsOlderPagesAndPollsForNewerOnes() throws Exception {
 		LoginResponse other = signUp("poster@chat.test", "secret");
-		for (int i = 1; i <= 35; i++)
+		for (int i = 1; i <= 65; i++)
 			post(other, WHITE_NIGHTS, String.format(Locale.ROOT, "Note %02d", i));
 		signUp("reader@chat.test", "secret");
 		loginAs("reader@chat.test", "secret");
@@ -308,27 +315,36 @@ public class EventJobsTest extends AppTest {
 		click(menu().findItem(R.id.ab_chat_holder).getActionView());
 		EventChatFragment chat = (EventChatFragment) topFragment();
 
-		// The newest page first; the older one when scrolled to the top.
-		waitFor(() -> notes(chat).contains("Note 35"));
+		// The newest page first; the older ones when scrolled to the top.
+		waitFor(() -> notes(chat).contains("Note 65"));
 		assertEquals(30, notes(chat).size());
-		assertEquals("Note 06", notes(chat).get(0));
+		assertEquals("Note 36", notes(chat).get(0));
+		waitFor(() -> notes(chat).contains("Note 06"));
+		// An older page that fails comes on the next scroll to the top.
+		String server = PRequestBase.sServerUrl;
+		PRequestBase.setServerUrl("http://127.0.0.1:" + freePort());
+		int toasts = ShadowToast.shownToastCount();
+		list(chat.getView()).setSelection(0);
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		PRequestBase.setServerUrl(server);
+		list(chat.getView()).setSelection(1);
+		idle();
 		list(chat.getView()).setSelection(0);
 		waitFor(() -> notes(chat).contains("Note 01"));
 
 		// A message that could not be sent stays, marked; newer messages still come, each once.
-		String server = PRequestBase.sServerUrl;
 		PRequestBase.setServerUrl("http://127.0.0.1:" + freePort());
 		((TextView) chat.getView().findViewById(R.id.edit_field)).setText("Are you there?");
 		click(chat.getView().findViewById(R.id.send_button));
 		waitFor(() -> rowView(chat, "Are you there?").findViewById(R.id.error_button).getVisibility() == View.VISIBLE);
 		PRequestBase.setServerUrl(server);
-		post(other, WHITE_NIGHTS, "Note 36");
+		post(other, WHITE_NIGHTS, "Note 66");
 		for (int i = 0; i < 3; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 			waitFor(() -> !chat.isBusy());
 		}
 		List<String> expected = new ArrayList<>();
-		for (int i = 1; i <= 36; i++)
+		for (int i = 1; i <= 66; i++)
 			expected.add(String.format(Locale.ROOT, "Note %02d", i));
 		assertEquals(expected, notes(chat));
 	}

@@ -16,11 +16,11 @@ public abstract class CycleRunnable extends Handler implements Runnable {
 	}
 
 	/**
-	 * Takes effect at the next run; a callback that is already posted still fires but does
-	 * nothing.
+	 * Also removes the callback that is already posted, so a later start runs one cycle only.
 	 */
 	public void stop() {
 		stopped = true;
+		removeCallbacks(this);
 	}
 
 	public void start() {
