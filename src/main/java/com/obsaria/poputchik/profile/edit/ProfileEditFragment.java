@@ -790,8 +790,9 @@ public class ProfileEditFragment extends BaseFragment<ISliding> implements Avata
 
         if (isDriver() && (getFieldCarType() != -1))
         {
-            // The last car of mUser is changed in place before the server has answered.
-            UserCar_16 car = mUser.getLastUserCarOrDefault();
+            // A copy of the last car of mUser, so mUser keeps the saved values until the server
+            // answers.
+            UserCar_16 car = new UserCar_16(mUser.getLastUserCarOrDefault());
             car.setBrandId(getFieldCarType());
             car.setYear(getFieldCarMade());
             car.setModelName(getFieldCarModel());
