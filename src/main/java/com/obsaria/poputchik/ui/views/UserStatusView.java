@@ -238,9 +238,7 @@ public class UserStatusView extends FrameLayout implements IValidatedField {
 
     @Override
     public void addStateChangedListener(IStateChangedListener listener) {
-        // The listener hears overall validity changes from the status radio, and also hears the
-        // brand field's changes directly.
+        // The listener hears the overall validity changes, from the status radio and the brand.
         mListeners.add(listener);
-        mCarBrand.addStateChangedListener(listener);
     }
 }
