@@ -174,6 +174,10 @@ public class FeedbacksFragment extends BaseFragment<ISliding> implements
 					mAdapter.removeById(feedbackId);
 					mAdapter.notifyDataSetChanged();
 				}
+			} else if (!(sc instanceof GetUserProfileCommand)) {
+				// A failed create, edit or delete leaves its item unconfirmed, so the list is
+				// loaded again from the server.
+				makeAsyncLikesAndFeedbackRequest();
 			}
 			// Every result, even a failed one, returns the button to create mode and hides both
 			// progress indicators.
