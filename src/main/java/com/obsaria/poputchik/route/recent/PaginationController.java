@@ -15,7 +15,7 @@ public abstract class PaginationController<T> {
     private int mLastPage = Integer.MAX_VALUE;
     private int mLastLoadedPage = -1;
 
-    private boolean isLoading = false;
+    protected boolean isLoading = false;
 
     private ListView mListView;
 

@@ -217,6 +217,9 @@ public class RecentRoutesFragment extends BaseFragment<ISliding> {
                         if (mFirstRouteId == null && !routes.isEmpty()) {
                             mFirstRouteId = routes.get(0).getId();
                         }
+                    } else {
+                        // A failed page lets the next scroll ask for it again.
+                        isLoading = false;
                     }
                     showProgress(false);
                     if (firstLoad) {
