@@ -237,10 +237,10 @@ public class Request extends BaseEntity implements Comparable<Request> {
 		Integer mOtherUserId = -1;
 		switch (getRequestType(mSelectedUser)) {
 			case INCAMMING:
-				mOtherUserId = getToUserId();
+				mOtherUserId = getFromUserId();
 				break;
 			case OUTCAMMING:
-				mOtherUserId = getFromUserId();
+				mOtherUserId = getToUserId();
 				break;
 			default:
 				mOtherUserId = -1;
