@@ -987,7 +987,7 @@ public class User_16 extends BaseEntity implements Comparable<User_16> {
     /**
      * Empties the user, route, request, user car and like tables, in that order. The first
      * SQLException stops the sequence, so later tables keep their rows, and the error is only
-     * printed. The connection source is closed in every case.
+     * printed. The connection source stays open, because the app-wide helper owns it.
      */
     public static void deleteAllUserDependent() {
         ConnectionSource cs = HelperFactory.getHelper().getConnectionSource();
@@ -1000,14 +1000,6 @@ public class User_16 extends BaseEntity implements Comparable<User_16> {
             TableUtils.clearTable(cs, LikeDAO_16.class);
         } catch (SQLException e) {
             e.printStackTrace();
-        } finally {
-            if (cs != null) {
-                try {
-                    cs.close();
-                } catch (SQLException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 }
