@@ -58,18 +58,23 @@ public class HashMap2<K, V> implements Map<K, V> {
 
 	/**
 	 * Putting a value that another key already holds points the reverse entry at the newer key.
+	 * The key's old value loses its reverse entry while that entry still points at the key.
 	 */
 	@Override
 	public V put(K key, V value) {
+		V old = mapKV.put(key, value);
+		K oldKey = mapVK.get(old);
+		if (oldKey == key || (oldKey != null && oldKey.equals(key))) {
+			mapVK.remove(old);
+		}
 		mapVK.put(value, key);
-		return mapKV.put(key, value);
+		return old;
 	}
 
 	@Override
 	public void putAll(Map<? extends K, ? extends V> map) {
-		mapKV.putAll(map);
 		for(Map.Entry<? extends K, ? extends V> e : map.entrySet()) {
-			mapVK.put(e.getValue(), e.getKey());	
+			put(e.getKey(), e.getValue());
 		}
 	}
 
