@@ -11,6 +11,6 @@ public class GetCitiesListCommand extends BaseRestSuperCommand2 {
 
     public GetCitiesListCommand(Context context) {
         // No token is set here; the city list is fetched with a GET and no query fields.
-        configure(context, "/v16//areas/city_list", RestOptions2.Method.GET, CitiesListResponse.class);
+        configure(context, "/v16/areas/city_list", RestOptions2.Method.GET, CitiesListResponse.class);
     }
 }
